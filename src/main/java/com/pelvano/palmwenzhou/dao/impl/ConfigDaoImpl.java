@@ -1,0 +1,36 @@
+package com.pelvano.palmwenzhou.dao.impl;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.pelvano.palmwenzhou.api.response.BaseConfigResponse;
+import com.pelvano.palmwenzhou.api.response.VersionResponse;
+import com.pelvano.palmwenzhou.callback.CallBackHandler;
+import com.pelvano.palmwenzhou.callback.CustomRequestCallBack;
+import com.pelvano.palmwenzhou.config.GlobalConfig;
+import com.pelvano.palmwenzhou.dao.ConfigDao;
+
+public class ConfigDaoImpl extends BaseDaoImpl implements ConfigDao {
+	public static String API_GET_VERSION = "api/Version_getVersion";
+	
+	/**
+	 * The id is sent as decimal text; the reply is parsed as VersionResponse.
+	 */
+	@Override
+	public void getVersion(long id, CallBackHandler handler) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", new StringBuilder().append(id).toString());
+		
+		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_GET_VERSION).toString(), 
+				params, new CustomRequestCallBack(handler, VersionResponse.class));
+	}
+
+	@Override
+	public void getServiceMsg(CallBackHandler handler) {
+		// This call does not use GlobalConfig.SERVER_URL. Its absolute address is fixed here, so
+		// changing SERVER_URL leaves it unchanged.
+		String url = "http://www.appserver.example/api/Conf_hostInfo";
+		// Passing null params sends a POST with no body parameters.
+		httpClient.send(HttpRequest.HttpMethod.POST, url, null, new CustomRequestCallBack(handler, BaseConfigResponse.class));
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.pelvano.palmwenzhou.listener;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelvano.palmwenzhou.utils.PreferenceUtil;
+
+public class NotiUtil {
+	public static void notiFriend(Context context, int icoId, String friendId, String note) {
+        // 通知
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // The icon id is also used as the notification id, so each new friend message replaces the
+        // previous notification instead of stacking.
+        Notification notification = new Notification(icoId, note, System.currentTimeMillis());
+        // 点击通知后的动作，这里是转到 Activity
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // This is a hard-coded class name in another package. If no such activity exists in the
+        // app, a tap on the notification opens nothing.
+        intent.setClassName(context, "com.pelvano.immanager.activity.PrivateChatActivity");
+        intent.putExtra("friendId", friendId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        
+        
+        //默认通知效果：Notification.DEFAULT_LIGHTS（呼吸灯）,Notification.DEFAULT_SOUND（声音）,Notification.DEFAULT_VIBRATE（震动）
+        //注意：要在Manifest中申请 <uses-permission android:name="android.permission.VIBRATE"/> 权限
+        notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后自动清除
+        // Sound is on when "sound_btn" is 0, but vibration is on when "vibrate_btn" is 1; the two
+        // flags use opposite senses.
+        if (PreferenceUtil.readIntValue(context, "sound_btn")==0) {
+        	notification.defaults |= notification.DEFAULT_SOUND;
+        }
+        if (PreferenceUtil.readIntValue(context, "vibrate_btn")==1) {
+        	notification.defaults |= notification.DEFAULT_VIBRATE;
+        }
+        
+        notification.defaults |= notification.DEFAULT_LIGHTS;
+        // Request code 0 with flags 0 reuses any existing PendingIntent for an equal Intent.
+        // Extras are not part of that match, so the friendId of an earlier notification can
+        // persist.
+        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        notification.setLatestEventInfo(context, "好友消息", note, contextIntent);
+        notificationManager.notify(icoId, notification); 
+   }
+	
+	public static void notiGroup(Context context, int icoId, String groupId, String note) {
+        // 通知
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // Same id as notiFriend when given the same icon, so group and friend notifications
+        // overwrite each other.
+        Notification notification = new Notification(icoId, note, System.currentTimeMillis());
+        // 点击通知后的动作，这里是转到 Activity
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(context, "com.pelvano.immanager.activity.PrivateChatActivity");
+        intent.putExtra("groupId", groupId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        
+        
+        //默认通知效果：Notification.DEFAULT_LIGHTS（呼吸灯）,Notification.DEFAULT_SOUND（声音）,Notification.DEFAULT_VIBRATE（震动）
+        //注意：要在Manifest中申请 <uses-permission android:name="android.permission.VIBRATE"/> 权限
+        notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后自动清除
+        if (PreferenceUtil.readIntValue(context, "sound_btn")==0) {
+        	notification.defaults |= notification.DEFAULT_SOUND;
+        }
+        if (PreferenceUtil.readIntValue(context, "vibrate_btn")==1) {
+        	notification.defaults |= notification.DEFAULT_VIBRATE;
+        }
+        
+        notification.defaults |= notification.DEFAULT_LIGHTS;
+        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // The title reads "好友消息" here too, matching the friend notification.
+        notification.setLatestEventInfo(context, "好友消息", note, contextIntent);
+        notificationManager.notify(icoId, notification); 
+   }
+}

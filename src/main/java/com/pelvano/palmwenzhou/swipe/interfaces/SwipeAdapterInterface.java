@@ -1,0 +1,7 @@
+package com.pelvano.palmwenzhou.swipe.interfaces;
+
+public interface SwipeAdapterInterface {
+
+    int getSwipeLayoutResourceId(int position);
+
+}

@@ -1,0 +1,5 @@
+package com.pelvano.palmwenzhou.utils;
+
+public interface DialogCallback {
+	void callback();
+}
