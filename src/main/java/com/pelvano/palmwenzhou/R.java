@@ -1888,6 +1888,48 @@ public final class R {
         public static final int xlistview_header_progressbar = 2131231168;
         public static final int xlistview_header_text = 2131231164;
         public static final int xlistview_header_time = 2131231166;
+        public static final int age_id = 2131231248;
+        public static final int back_btn = 2131231249;
+        public static final int btn_back = 2131231250;
+        public static final int btn_create_post = 2131231251;
+        public static final int btn_creator = 2131231252;
+        public static final int city_id = 2131231253;
+        public static final int commit_btn = 2131231254;
+        public static final int denglu = 2131231255;
+        public static final int fried_layout_apply = 2131231256;
+        public static final int friend_layout_add = 2131231257;
+        public static final int ib_back = 2131231258;
+        public static final int inform = 2131231259;
+        public static final int iv_submit_btn = 2131231260;
+        public static final int layout_about = 2131231261;
+        public static final int layout_sound = 2131231262;
+        public static final int layout_vibrate = 2131231263;
+        public static final int lefttext_layout = 2131231264;
+        public static final int logo_id = 2131231265;
+        public static final int menu_frame = 2131231266;
+        public static final int mine_layout_about = 2131231267;
+        public static final int mine_layout_collect = 2131231268;
+        public static final int mine_layout_info = 2131231269;
+        public static final int mine_layout_shop = 2131231270;
+        public static final int more_id = 2131231271;
+        public static final int next = 2131231272;
+        public static final int search = 2131231273;
+        public static final int search_all_back_ico = 2131231274;
+        public static final int search_all_search_btn = 2131231275;
+        public static final int search_id = 2131231276;
+        public static final int setting_submit_btn = 2131231277;
+        public static final int sex_id = 2131231278;
+        public static final int title_btn_back = 2131231279;
+        public static final int title_chat = 2131231280;
+        public static final int title_create_post = 2131231281;
+        public static final int title_friend = 2131231282;
+        public static final int title_search = 2131231283;
+        public static final int title_type = 2131231284;
+        public static final int titlebar_btn_search = 2131231285;
+        public static final int topic_keys = 2131231286;
+        public static final int video_create_cancle = 2131231287;
+        public static final int wangjimima = 2131231288;
+        public static final int zhuce = 2131231289;
     }
 
     public static final class layout {
@@ -2029,6 +2071,7 @@ public final class R {
         public static final int wheel_view = 2130903175;
         public static final int xlistview_footer = 2130903176;
         public static final int xlistview_header = 2130903177;
+        public static final int menu_frame = 2130903178;
     }
 
     public static final class raw {

@@ -38,6 +38,7 @@ public class LoadingActivity extends BaseActivity {
 		GlobalConfig.SERVER_CHAT_RES = PreferenceUtil.readStringValue(context, "SERVER_CHAT_RES");
 		GlobalConfig.SERVER_HOST = PreferenceUtil.readStringValue(context, "SERVER_HOST");
 		GlobalConfig.SERVER_PORT = PreferenceUtil.readIntValue(context, "SERVER_PORT");
+		GlobalConfig.CONFIG_URL = PreferenceUtil.readStringValue(context, "configUrl", GlobalConfig.CONFIG_URL);
 		//获取最新的地址信息
 		getServiceMsg();
 	}

@@ -26,9 +26,9 @@ public class ConfigDaoImpl extends BaseDaoImpl implements ConfigDao {
 
 	@Override
 	public void getServiceMsg(CallBackHandler handler) {
-		// This call does not use GlobalConfig.SERVER_URL. Its absolute address is fixed here, so
-		// changing SERVER_URL leaves it unchanged.
-		String url = "http://www.appserver.example/api/Conf_hostInfo";
+		// This call does not use GlobalConfig.SERVER_URL. Its absolute address is the setting
+		// GlobalConfig.CONFIG_URL (read by LoadingActivity), so changing SERVER_URL leaves it unchanged.
+		String url = GlobalConfig.CONFIG_URL;
 		// Passing null params sends a POST with no body parameters.
 		httpClient.send(HttpRequest.HttpMethod.POST, url, null, new CustomRequestCallBack(handler, BaseConfigResponse.class));
 	}
