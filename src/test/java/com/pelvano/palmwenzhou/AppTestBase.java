@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvano.palmwenzhou.db.DbHelper;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
+import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,15 @@ public abstract class AppTestBase {
 			server = StandInServer.start();
 		}
 		configureApp();
+	}
+
+	/** The app keeps one database and one XMPP connection per process; a new test is a new process. */
+	@After
+	public void resetProcessState() throws Exception {
+		XmppConnection.getInstance().closeConnection();
+		Field db = DbHelper.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	/** The setting that points the app's one fixed address at the stand-in. */
