@@ -22,9 +22,10 @@ for d in os.listdir(res):
         if base in ("layout", "drawable", "anim", "raw", "color", "menu", "xml", "mipmap"):
             present.setdefault(base, set()).add(name)
         if base == "values":
-            for el in ET.parse(f).getroot().iter():
+            root = ET.parse(f).getroot()
+            for el in list(root) + [a for s in root.findall("declare-styleable") for a in s]:
                 n = el.get("name")
-                if not n:
+                if not n or ":" in n:
                     continue
                 tag = el.tag if el.tag != "item" else el.get("type")
                 if tag == "declare-styleable":

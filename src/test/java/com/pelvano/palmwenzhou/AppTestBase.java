@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvano.palmwenzhou.activity.LoadingActivity;
+import com.pelvano.palmwenzhou.activity.LoginActivity;
+import com.pelvano.palmwenzhou.activity.MainGroup;
+import com.pelvano.palmwenzhou.activity.RegisterActivity;
 import com.pelvano.palmwenzhou.db.DbHelper;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
@@ -47,6 +51,9 @@ public abstract class AppTestBase {
 		XmppConnection.getInstance().closeConnection();
 		Field db = DbHelper.class.getDeclaredField("instance");
 		db.setAccessible(true);
+		if (db.get(null) != null) {
+			((DbHelper) db.get(null)).closeDb();
+		}
 		db.set(null, null);
 	}
 
@@ -84,6 +91,51 @@ public abstract class AppTestBase {
 			throw new AssertionError("started " + next[0].getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** A1: the launcher screen loads the config from the stand-in and opens the next screen. */
+	public static <T extends Activity> T launch(Class<T> expected) {
+		return follow(open(LoadingActivity.class, null).get(), expected);
+	}
+
+	private static int phones = 0;
+
+	/** A phone number not used before in this run. */
+	public static String newPhone() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000L);
+	}
+
+	/** A3/A4: registers through the login screen's register link; returns the login screen. */
+	public static LoginActivity registerThroughApp(String phone, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.zhuce);
+		RegisterActivity reg = follow(login, RegisterActivity.class);
+		type(reg, R.id.username, phone);
+		click(reg, R.id.get_safe_code);
+		waitFor(() -> server.store().captcha(phone) != null);
+		type(reg, R.id.safe_code, server.store().captcha(phone));
+		type(reg, R.id.password, password);
+		click(reg, R.id.register);
+		waitFor(reg::isFinishing);
+		return login;
+	}
+
+	/** A2: logs in through the login screen and waits for MainGroup's tabs (B1). */
+	public static MainGroup loginThroughApp(LoginActivity login, String phone, String password) {
+		type(login, R.id.username, phone);
+		type(login, R.id.password, password);
+		click(login, R.id.denglu);
+		MainGroup main = follow(login, MainGroup.class);
+		waitFor(() -> main.findViewById(R.id.conn_radiogroup).getVisibility() == View.VISIBLE
+				&& XmppConnection.getInstance().connection != null
+				&& XmppConnection.getInstance().connection.isAuthenticated());
+		return main;
+	}
+
+	/** A new user registered and logged in through the app's screens. */
+	public static MainGroup newUserThroughApp() {
+		String phone = newPhone();
+		return loginThroughApp(registerThroughApp(phone, "secret1"), phone, "secret1");
 	}
 
 	public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 
 			PackageManager pm = context.getPackageManager();
 
-			PackageInfo pi = pm.getPackageInfo("com.pelvano.immanager", 0);
+			PackageInfo pi = pm.getPackageInfo("com.pelvano.palmwenzhou", 0);
 
 			versionName = pi.versionName;
 
