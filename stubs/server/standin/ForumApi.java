@@ -68,7 +68,7 @@ public class ForumApi {
 		}
 	}
 
-	public static void register(HttpApi api, final Store store) {
+	public static ForumApi register(HttpApi api, final Store store) {
 		final ForumApi f = new ForumApi(store);
 		route(api, store, "Bbs_findThemeList", f::findThemeList);
 		route(api, store, "Bbs_getTheme", f::getTheme);
@@ -94,6 +94,23 @@ public class ForumApi {
 		route(api, store, "BbsPost_getMyReplayList", f::getMyReplayList);
 		route(api, store, "BbsPost_collectPostIds", f::collectPostIds);
 		route(api, store, "mobile/Bbs_postHtml", f::postHtml);
+		return f;
+	}
+
+	/**
+	 * The moderator's verdict (isPass 1 passed, 0 pending, 2 rejected) on the newest post with this
+	 * subject. Moderation has no screen or API in the app, so tests give it here.
+	 */
+	public void review(String subject, int isPass) {
+		synchronized (store) {
+			for (int i = posts.size() - 1; i >= 0; i--) {
+				if (posts.get(i).subject.equals(subject)) {
+					posts.get(i).isPass = isPass;
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no post " + subject);
+		}
 	}
 
 	/** Registers r so that it runs under the store's lock. */

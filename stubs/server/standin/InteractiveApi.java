@@ -71,12 +71,18 @@ public class InteractiveApi {
 		return images.isEmpty() ? 0 : images.split(",").length;
 	}
 
+	/** As the feed's rows read it: 1 text, 2 images, 3 text with images. */
+	private static int dycType(Dyn d) {
+		if (imageSize(d.images) == 0) return 1;
+		return d.text.trim().isEmpty() ? 2 : 3;
+	}
+
 	private Map<String, Object> dynObj(Dyn d, long viewer) {
 		Store.User u = store.user(d.userId);
 		return HttpApi.obj("id", d.id, "userId", d.userId, "image", u == null ? "" : u.image, "nick",
 				u == null ? "" : u.nick, "birthday", u == null ? "" : u.birthday, "sex", u == null ? 0 : u.sex,
 				"text", d.text, "images", d.images, "imageSize", imageSize(d.images), "isDoGood",
-				likes.contains(d.id + ":" + viewer) ? 1 : 0, "dycType", imageSize(d.images) > 0 ? 4 : 1,
+				likes.contains(d.id + ":" + viewer) ? 1 : 0, "dycType", dycType(d),
 				"createTime", d.createTime, "pageviews", d.pageviews, "goodNum", d.goodNum, "reviews", d.reviews,
 				"shareNum", 0, "authority", d.authority);
 	}

@@ -14,6 +14,7 @@ public class StandInServer {
 	private final HttpApi http = new HttpApi(store);
 	private final XmppServer xmpp = new XmppServer(store);
 	private int xmppPort;
+	private ForumApi forum;
 
 	public static void main(String[] args) throws IOException {
 		int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -35,7 +36,7 @@ public class StandInServer {
 		AccountApi.register(s.http, s.store);
 		ContactApi.register(s.http, s.store);
 		GroupApi.register(s.http, s.store);
-		ForumApi.register(s.http, s.store);
+		s.forum = ForumApi.register(s.http, s.store);
 		TopicApi.register(s.http, s.store);
 		InteractiveApi.register(s.http, s.store);
 		s.http.start(httpPort);
@@ -53,6 +54,11 @@ public class StandInServer {
 
 	public Store store() {
 		return store;
+	}
+
+	/** The forum's moderation, for tests (see ForumApi.review). */
+	public ForumApi forum() {
+		return forum;
 	}
 
 	public void stop() {

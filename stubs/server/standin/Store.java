@@ -273,7 +273,7 @@ public class Store {
 		return groups.get(groupId);
 	}
 
-	/** New group owned by creator, who is its first member (isMaster 1). */
+	/** New group owned by creator, who is its first member (isMaster 1, isManager 1). */
 	public synchronized Group createGroup(long creator, String groupName) {
 		Group g = new Group();
 		g.groupId = nextGroupId++;
@@ -283,6 +283,7 @@ public class Store {
 		groups.put(g.groupId, g);
 		addGroupMember(g.groupId, creator);
 		g.members.get(creator).isMaster = 1;
+		g.members.get(creator).isManager = 1;	// the owner manages too (GroupInfoActivity shows the remove cell only to isManager 1)
 		return g;
 	}
 

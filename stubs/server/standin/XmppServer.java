@@ -552,6 +552,25 @@ public class XmppServer {
 			}
 		}
 
+		/**
+		 * Group system notice (msgType 100, sender 10000 "系统"): "<nick or id> what", stored in the
+		 * history (already read by the user it is about) and sent from the domain to every member
+		 * but that user.
+		 */
+		private void notice(long groupId, long about, String what, List<Out> outs) {
+			Store.User u = store.user(about);
+			String text = (u == null || u.nick.length() == 0 ? String.valueOf(about) : u.nick) + " " + what;
+			store.readGroup(about, groupId, store.storeGroupMessage(10000, groupId, 100, text, "", "", 0).id);
+			El msg = new El("message", NS_CLIENT).attr("from", domain).attr("type", "groupchat")
+					.attr("id", "notice-" + ids.incrementAndGet());
+			msg.add(new El("body", NS_CLIENT).attr("xml:lang", "groupId").text(String.valueOf(groupId)));
+			msg.add(new El("body", NS_CLIENT).attr("xml:lang", "msgType").text("100"));
+			msg.add(new El("body", NS_CLIENT).attr("xml:lang", "stanza").text(text));
+			for (long member : store.groupMembers(groupId)) {
+				if (member != about) outs.add(new Out(member, msg));
+			}
+		}
+
 		private boolean isManager(long groupId, long user) {
 			Store.Member m = store.member(groupId, user);
 			return m != null && (m.isMaster == 1 || m.isManager == 1);
@@ -582,6 +601,7 @@ public class XmppServer {
 			if ("agree".equals(status)) {
 				store.addGroupMember(groupId, applicant);
 				outs.add(new Out(applicant, rosterPush(groupJid(groupId), "both", gid)));
+				notice(groupId, applicant, "加入了群", outs);
 			} else if ("refuse".equals(status)) {
 				outs.add(new Out(applicant, applyPresence(fullJid(), "unsubscribed", "groupApply", gid)));
 			}
@@ -611,6 +631,7 @@ public class XmppServer {
 			if ("agree".equals(status)) {
 				store.addGroupMember(groupId, me);
 				outs.add(new Out(me, rosterPush(groupJid(groupId), "both", gid)));
+				notice(groupId, me, "加入了群", outs);
 			} else if ("refuse".equals(status)) {
 				outs.add(new Out(invite.inviter, applyPresence(fullJid(), "unsubscribed", "groupInvite", gid)));
 			}
@@ -631,6 +652,7 @@ public class XmppServer {
 			} else if ("quitgroup".equals(status)) {
 				store.removeGroupMember(groupId, me);
 				outs.add(new Out(me, rosterPush(groupJid(groupId), "remove", gid)));
+				notice(groupId, me, "退出了群", outs);
 			} else if ("kicking".equals(status)) {
 				Long member = num(param.get("userId"));
 				if (member == null || member == me || !isManager(groupId, me)) return;

@@ -65,12 +65,16 @@ public class ViewUtils {
 							continue;
 						}
 						final Object target = activity;
-						view.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								invoke(method, target, v);
-							}
-						});
+						try {
+							view.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									invoke(method, target, v);
+								}
+							});
+						} catch (RuntimeException e) {
+							// as the library does: a view that refuses the listener (an AdapterView) is skipped
+						}
 					}
 				}
 				OnItemClick onItemClick = method.getAnnotation(OnItemClick.class);

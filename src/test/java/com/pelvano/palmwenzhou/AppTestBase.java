@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvano.palmwenzhou.activity.BaseActivity;
+import com.pelvano.palmwenzhou.activity.ImageChooseBaseActivity;
 import com.pelvano.palmwenzhou.activity.LoadingActivity;
 import com.pelvano.palmwenzhou.activity.LoginActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.activity.RegisterActivity;
 import com.pelvano.palmwenzhou.db.DbHelper;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
+import com.pelvano.palmwenzhou.views.TimeButton;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
 import org.junit.After;
@@ -26,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,9 +51,23 @@ public abstract class AppTestBase {
 		configureApp();
 	}
 
-	/** The app keeps one database and one XMPP connection per process; a new test is a new process. */
+	/** The app keeps one database, one XMPP connection, one progress dialog, the chosen photos and
+	 * the captcha countdowns per process; a new test is a new process. */
 	@After
 	public void resetProcessState() throws Exception {
+		// the screens end, so their timers (e.g. the captcha countdown) stop with them
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (Throwable alreadyGone) {
+			}
+		}
+		opened.clear();
+		// replies still in flight land on the main looper before the next test's app exists
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		XmppConnection.getInstance().closeConnection();
 		Field db = DbHelper.class.getDeclaredField("instance");
 		db.setAccessible(true);
@@ -55,6 +75,13 @@ public abstract class AppTestBase {
 			((DbHelper) db.get(null)).closeDb();
 		}
 		db.set(null, null);
+		Field progress = BaseActivity.class.getDeclaredField("progressDialog");
+		progress.setAccessible(true);
+		progress.set(null, null);
+		ImageChooseBaseActivity.checkList.clear();
+		Field countdowns = TimeButton.class.getDeclaredField("saved");
+		countdowns.setAccessible(true);
+		((Map<?, ?>) countdowns.get(null)).clear();
 	}
 
 	/** The setting that points the app's one fixed address at the stand-in. */
@@ -90,7 +117,7 @@ public abstract class AppTestBase {
 		if (!expected.getName().equals(next[0].getComponent().getClassName())) {
 			throw new AssertionError("started " + next[0].getComponent().getClassName());
 		}
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
+		return open(expected, next[0]).get();
 	}
 
 	/** A1: the launcher screen loads the config from the stand-in and opens the next screen. */
@@ -126,7 +153,7 @@ public abstract class AppTestBase {
 		type(login, R.id.password, password);
 		click(login, R.id.denglu);
 		MainGroup main = follow(login, MainGroup.class);
-		waitFor(() -> main.findViewById(R.id.conn_radiogroup).getVisibility() == View.VISIBLE
+		waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != null
 				&& XmppConnection.getInstance().connection != null
 				&& XmppConnection.getInstance().connection.isAuthenticated());
 		return main;
@@ -138,8 +165,12 @@ public abstract class AppTestBase {
 		return loginThroughApp(registerThroughApp(phone, "secret1"), phone, "secret1");
 	}
 
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
 	public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		return c;
 	}
 
 	public static void click(Activity a, int id) {

@@ -2,7 +2,7 @@
  * Stand-in for the Baidu push SDK (com.baidu.android.pushservice), not the real library: written
  * from this app's callers only. onReceive turns the push service's intents into the callbacks:
  * action ...action.MESSAGE -> onMessage(extras "message_string", "custom_content");
- * action ...action.RECEIVE with extra "method" = "method_bind" -> onBind(extras "errorCode" (int),
+ * action ...action.RECEIVE with extra "method" = "method_bind" -> onBind(extras "error_msg" (int),
  * "appid", "userId", "channelId", "requestId");
  * action ...action.notification.CLICK -> onNotificationClicked(extras "title", "description",
  * "custom_content").
@@ -28,7 +28,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 			onMessage(context, intent.getStringExtra("message_string"), intent.getStringExtra("custom_content"));
 		} else if (ACTION_RECEIVE.equals(action)) {
 			if ("method_bind".equals(intent.getStringExtra("method"))) {
-				onBind(context, intent.getIntExtra("errorCode", 0), intent.getStringExtra("appid"),
+				onBind(context, intent.getIntExtra("error_msg", 0), intent.getStringExtra("appid"),
 						intent.getStringExtra("userId"), intent.getStringExtra("channelId"),
 						intent.getStringExtra("requestId"));
 			}

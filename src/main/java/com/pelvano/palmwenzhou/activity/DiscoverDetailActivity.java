@@ -254,7 +254,7 @@ public class DiscoverDetailActivity extends BaseActivity {
     void itemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, FriendInfoActivity.class);
         // position indexes the adapter's rows, so it must match the list as displayed.
-        intent.putExtra("friendId", adapter.getItem(position).userId);
+        intent.putExtra("friendId", adapter.getItem(position).userId + "");
         startActivity(intent);
     }
 

@@ -33,7 +33,7 @@ public class MyTopicActivity extends BaseActivity implements XListView.IXListVie
 	XListView listView;
 	private List<TopicDyn> data;
 	private TopicDynListAdapter adapter;
-	private int pageNo;
+	private int pageNo = 1;
 	private boolean noData;
 	
 	@Override

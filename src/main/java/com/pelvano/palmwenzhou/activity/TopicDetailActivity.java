@@ -185,7 +185,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	@OnClick(R.id.share_btn)
 	void share(View v) {
-		new SharePW(this, v, topic.topicImage, "温州快报-"+topic.topicWord, "已经有"+topic.sayNum+"个人参与话题", "mobile/topics/"+topic.id+".html");
+		new SharePW(this, v, topic.topicImage, "温州快报-"+topic.topicWord, "已经有"+topic.sayNum+"个人参与话题", "mobile/topics/"+topic.topicId+".html");
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.pelvano.palmwenzhou.activity.BaseActivity;
 import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
 import com.pelvano.palmwenzhou.activity.PhotoPreviewActivity;
 import com.pelvano.palmwenzhou.activity.WebActivity;
+import com.pelvano.palmwenzhou.config.GlobalConfig;
 import com.pelvano.palmwenzhou.model.TopicDyn;
 import com.pelvano.palmwenzhou.utils.GetTime;
 import com.pelvano.palmwenzhou.utils.ViewHolder;
@@ -198,7 +199,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent(context, WebActivity.class);
-			intent.putExtra("shopUrl", topicId);
+			intent.putExtra("shopUrl", GlobalConfig.SERVER_URL + "mobile/topics/" + topicId + ".html");
 			intent.putExtra("title", url);
 			context.startActivity(intent);
 		}

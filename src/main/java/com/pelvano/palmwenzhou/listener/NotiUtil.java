@@ -19,9 +19,8 @@ public class NotiUtil {
         // 点击通知后的动作，这里是转到 Activity
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // This is a hard-coded class name in another package. If no such activity exists in the
-        // app, a tap on the notification opens nothing.
-        intent.setClassName(context, "com.pelvano.immanager.activity.PrivateChatActivity");
+        // The chat screen is named by a hard-coded class name; a tap opens it with the friend id.
+        intent.setClassName(context, "com.pelvano.palmwenzhou.activity.PrivateChatActivity");
         intent.putExtra("friendId", friendId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         
@@ -57,7 +56,7 @@ public class NotiUtil {
         // 点击通知后的动作，这里是转到 Activity
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(context, "com.pelvano.immanager.activity.PrivateChatActivity");
+        intent.setClassName(context, "com.pelvano.palmwenzhou.activity.PrivateChatActivity");
         intent.putExtra("groupId", groupId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         

@@ -86,7 +86,7 @@ public class LoginReceiver extends BroadcastReceiver {
                             new PacketTypeFilter(Packet.class));
 
                     XmppConnection.getInstance().login(""+PreferenceUtil.readLongValue(context, "userId"),
-                            PreferenceUtil.readStringValue(context, "session"),context.getApplicationContext());}
+                            PreferenceUtil.readStringValue(context, "sessionId"),context.getApplicationContext());}
                 break;
             case 409:
                 Intent loginIntent=new Intent(BaseActivity.context,LoginActivity.class);
@@ -97,7 +97,7 @@ public class LoginReceiver extends BroadcastReceiver {
     private String getAppVersionName() {
         String versionName = "";
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo("com.pelvano.immanager",0);
+            PackageInfo pi = context.getPackageManager().getPackageInfo("com.pelvano.palmwenzhou",0);
             versionName = pi.versionName;
             if (TextUtils.isEmpty(versionName)) {
                 return "";

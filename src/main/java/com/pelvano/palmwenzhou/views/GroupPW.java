@@ -63,9 +63,8 @@ public class GroupPW extends PopupWindow
             {
                 dismiss();
                 Intent intent = new Intent(context, GroupInfoActivity.class);
-                // GroupInfo is put into the Intent as an extra, so it must stay Serializable or
-                // Parcelable.
-                intent.putExtra("groupInfo", groupInfo);
+                // GroupInfoActivity reads the group's id as the long extra "groupInfoId".
+                intent.putExtra("groupInfoId", groupInfo.groupId);
                 context.startActivity(intent);
             }
         });

@@ -198,7 +198,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                 String activityJson =customJson.getString("Activity");
                 JSONObject activityObject = new JSONObject(activityJson);
                 String intentActivityName=activityObject.getString("ActivityName");
-                if (intentActivityName.equals("com.pelvano.immanager.activity.PrivateChatActivity")) {
+                if (intentActivityName.equals("com.pelvano.palmwenzhou.activity.PrivateChatActivity")) {
                     String otherUserId=activityObject.getString("otherUserId-Long");
                     String userId=customJson.getString("userId");
                     // Compares the push target with the stored user; a mismatch shows a toast and
@@ -209,11 +209,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         SCToastUtil.showToast(context, "微商号【"+this.userId+"】有您最新消息！");
                         intentLogin();
                     }
-                }else if(intentActivityName.equals("com.pelvano.immanager.activity.ApplyFriendActivity")){
+                }else if(intentActivityName.equals("com.pelvano.palmwenzhou.activity.ApplyActivity")){
                     intentApplyFriend(intentActivityName);
                 }
             }else {
-                intentIMApplication("com.pelvano.immanager.activity.IMApplication");
+                intentIMApplication("com.pelvano.palmwenzhou.activity.LoadingActivity");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -245,7 +245,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         PreferenceUtil.saveStringValue(context,"password","") ;
                         IMApplication.finishAll();
                         try {
-                            Intent intent = new Intent(context.getApplicationContext(),Class.forName("com.pelvano.immanager.activity.LoginActivity"));
+                            Intent intent = new Intent(context.getApplicationContext(),Class.forName("com.pelvano.palmwenzhou.activity.LoginActivity"));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.getApplicationContext().startActivity(intent);
                         } catch (ClassNotFoundException e) {

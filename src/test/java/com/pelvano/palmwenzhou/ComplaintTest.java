@@ -1,0 +1,108 @@
+package com.pelvano.palmwenzhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
+import com.pelvano.palmwenzhou.activity.GroupInfoActivity;
+import com.pelvano.palmwenzhou.activity.InformActivity;
+import com.pelvano.palmwenzhou.activity.LoginActivity;
+import com.pelvano.palmwenzhou.activity.MainGroup;
+import com.pelvano.palmwenzhou.utils.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Store;
+
+/** L1, L2: the report screen, its reasons, and sending a report. */
+public class ComplaintTest extends AppTestBase {
+
+	/** L1 + L2 from a friend's settings popup: confirm, pick a reason, write a note, send. */
+	@Test
+	public void reportFriendFromItsSettings() throws Exception {
+		MainGroup main = newUserThroughApp();
+		long me = PreferenceUtil.readLongValue(main, "userId");
+		Peer friend = new Peer(server, newPhone(), "secret1");
+		server.store().addFriendship(me, friend.userId);
+		FriendInfoActivity info = open(FriendInfoActivity.class,
+				new Intent().putExtra("friendId", friend.userId + "")).get();
+		waitFor(() -> info.findViewById(R.id.friend_info_settings).getVisibility() == View.VISIBLE);
+		click(info, R.id.friend_info_settings);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.report_friend).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		String name = ((TextView) info.findViewById(R.id.friend_name)).getText().toString();
+		assertEquals("您正在举报好友【" + name + "】，真的要这么做吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		InformActivity inform = follow(info, InformActivity.class);
+		assertEquals("举报", ((TextView) inform.findViewById(R.id.title_name)).getText().toString());
+		ListView reasons = (ListView) inform.findViewById(R.id.lv_inform_reasons);
+		waitFor(() -> reasons.getCount() == 5);
+		shadowOf(reasons).performItemClick(1);
+		type(inform, R.id.et_disc, "发广告");
+		click(inform, R.id.btn_inform);
+		waitFor(inform::isFinishing);
+		assertEquals("举报成功", toast());
+		Store.Complaint c = lastComplaint();
+		assertEquals(me, c.userId);
+		assertEquals(2, c.complainTypeId);
+		assertEquals(friend.userId, c.targetId);
+		assertEquals(0, c.type);
+		assertEquals("发广告", c.text);
+	}
+
+	/** L1 from a group's info screen: the report is about the group (type 1); the first reason starts selected. */
+	@Test
+	public void reportGroupFromItsInfo() {
+		String phone = newPhone();
+		LoginActivity login = registerThroughApp(phone, "secret1");
+		Store.Group group = server.store().createGroup(server.store().userByName(phone).id, "吃货群");
+		MainGroup main = loginThroughApp(login, phone, "secret1");
+		GroupInfoActivity groupInfo = open(GroupInfoActivity.class,
+				new Intent(main, GroupInfoActivity.class).putExtra("groupInfoId", group.groupId)).get();
+		click(groupInfo, R.id.inform);
+		InformActivity inform = follow(groupInfo, InformActivity.class);
+		ListView reasons = (ListView) inform.findViewById(R.id.lv_inform_reasons);
+		waitFor(() -> reasons.getCount() == 5);
+		click(inform, R.id.btn_inform);
+		waitFor(inform::isFinishing);
+		Store.Complaint c = lastComplaint();
+		assertEquals(1, c.complainTypeId);
+		assertEquals(group.groupId, c.targetId);
+		assertEquals(1, c.type);
+	}
+
+	/** L2 failure: the server's message is shown, the screen stays and its button stays disabled. */
+	@Test
+	public void failedReportIsShownAndScreenStays() {
+		MainGroup main = newUserThroughApp();
+		InformActivity inform = open(InformActivity.class,
+				new Intent(main, InformActivity.class).putExtra("otherId", 5L).putExtra("type", 0)).get();
+		ListView reasons = (ListView) inform.findViewById(R.id.lv_inform_reasons);
+		waitFor(() -> reasons.getCount() == 5);
+		int before = server.store().complaints.size();
+		server.store().endSession(PreferenceUtil.readStringValue(main, "sessionId"));
+		click(inform, R.id.btn_inform);
+		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+		assertFalse(inform.isFinishing());
+		assertFalse(inform.findViewById(R.id.btn_inform).isEnabled());
+		assertEquals(before, server.store().complaints.size());
+	}
+
+	private static Store.Complaint lastComplaint() {
+		synchronized (server.store()) {
+			return server.store().complaints.get(server.store().complaints.size() - 1);
+		}
+	}
+}

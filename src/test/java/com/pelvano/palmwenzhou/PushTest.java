@@ -1,0 +1,248 @@
+package com.pelvano.palmwenzhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvano.palmwenzhou.activity.ApplyActivity;
+import com.pelvano.palmwenzhou.activity.LoadingActivity;
+import com.pelvano.palmwenzhou.activity.LoginActivity;
+import com.pelvano.palmwenzhou.activity.MainGroup;
+import com.pelvano.palmwenzhou.activity.PrivateChatActivity;
+import com.pelvano.palmwenzhou.application.IMApplication;
+import com.pelvano.palmwenzhou.model.ChatMsg;
+import com.pelvano.palmwenzhou.utils.PreferenceUtil;
+import com.pelvano.palmwenzhou.xmpp.XmppConnection;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+
+/**
+ * M1-M3, M15: the push service's intents handed to the app's receivers the way the push service
+ * sends them (push itself is not rebuilt), the notifications they post and their taps.
+ */
+public class PushTest extends AppTestBase {
+
+	private static final String MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+	private static final String RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+	private static final String CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
+	private static final String CHAT = "com.pelvano.palmwenzhou.activity.PrivateChatActivity";
+
+	/** M1: the bind result's channel id is kept (a failed bind keeps it) and the login sends it. */
+	@Test
+	public void bindSavesChannelIdThatLoginSends() {
+		String phone = newPhone();
+		LoginActivity login = registerThroughApp(phone, "secret1");
+		push(bind(0, "ch-4711"));
+		assertEquals("ch-4711", PreferenceUtil.readStringValue(login, "channelId"));
+		push(bind(30607, "ch-bad"));
+		assertEquals("ch-4711", PreferenceUtil.readStringValue(login, "channelId"));
+		loginThroughApp(login, phone, "secret1");
+		assertEquals("ch-4711", server.store().userByName(phone).channelId);
+	}
+
+	/** M2: a friend's message pushed while the app is offline posts a notification; its tap restarts the main screen and opens the chat. */
+	@Test
+	public void pushedMessageNotifiesAndTapOpensChat() throws Exception {
+		Pair p = friendsLoggedIn();
+		p.friend.online().send(text(p.me, "在吗"));
+		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(p.friend.userId + "", "friend") != null);
+		XmppConnection.getInstance().closeConnection(); // the app is offline: the next message comes by push
+		p.friend.send(text(p.me, "还在吗"));
+		String custom = chatContent(p.me, p.friend.userId);
+		push(new Intent(MESSAGE).putExtra("message_string",
+				"{\"title\":\"新消息\",\"description\":\"朋友发来一条消息\",\"custom_content\":" + custom + "}")
+				.putExtra("custom_content", custom));
+		Notification n = notification((int) p.friend.userId);
+		View shown = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertEquals("新消息", ((TextView) shown.findViewById(R.id.notification_title)).getText().toString());
+		assertEquals("朋友发来一条消息", ((TextView) shown.findViewById(R.id.notification_text)).getText().toString());
+
+		drainStarted();
+		n.contentIntent.send();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainGroup.class.getName(), restart.getComponent().getClassName());
+		assertEquals(CHAT, open.getComponent().getClassName());
+		assertEquals(p.friend.userId + "", open.getStringExtra("friendId"));
+		assertTrue(open.getBooleanExtra("needRelogin", false));
+		PrivateChatActivity chat = open(PrivateChatActivity.class, open).get();
+		ListView list = (ListView) chat.findViewById(R.id.chat_msg_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("还在吗", ((ChatMsg) list.getAdapter().getItem(1)).stanza);
+		assertTrue(XmppConnection.getInstance().connection.isAuthenticated());
+		p.friend.offline();
+	}
+
+	/** M2 rules: a group notifies only while its setting is 0; a push for another user posts nothing; a live message in the background notifies and its tap opens the chat. */
+	@Test
+	public void notificationRules() throws Exception {
+		Pair p = friendsLoggedIn();
+		Context app = RuntimeEnvironment.getApplication();
+		push(new Intent(MESSAGE).putExtra("message_string", "{\"title\":\"群\",\"description\":\"群消息\",\"custom_content\":"
+				+ "{\"userId\":" + p.me + ",\"Activity\":{\"groupId-Long\":77}}}"));
+		assertNotNull(notification(77));
+		PreferenceUtil.saveIntValue(app, "78", 1);
+		push(new Intent(MESSAGE).putExtra("message_string", "{\"title\":\"群\",\"description\":\"群消息\",\"custom_content\":"
+				+ "{\"userId\":" + p.me + ",\"Activity\":{\"groupId-Long\":78}}}"));
+		assertNull(shadowOf(notifications()).getNotification(78));
+		push(new Intent(MESSAGE).putExtra("message_string", "{\"title\":\"t\",\"description\":\"d\",\"custom_content\":"
+				+ chatContent(p.me + 1000, 79) + "}"));
+		assertNull(shadowOf(notifications()).getNotification(79));
+
+		// NotiUtil: a message arriving while the app is in the background
+		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), 1, null);
+		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(background));
+		p.friend.online();
+		p.friend.send(text(p.me, "在吗"));
+		waitFor(() -> shadowOf(notifications()).getNotification(R.drawable.ic_launcher) != null);
+		Notification n = notification(R.drawable.ic_launcher);
+		String name = IMApplication.friendDbManager.getFriendInfo(p.friend.userId + "").nick;
+		assertEquals((name.isEmpty() ? p.friend.userId + "" : name) + ":发来一条新消息！", n.tickerText.toString());
+		drainStarted();
+		n.contentIntent.send();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CHAT, open.getComponent().getClassName());
+		assertEquals(p.friend.userId + "", open.getStringExtra("friendId"));
+		p.friend.offline();
+	}
+
+	/** M3: tapping a chat notification logs back in to XMPP, files the conversation and opens the chat. */
+	@Test
+	public void notificationTapOpensChat() throws Exception {
+		Pair p = friendsLoggedIn();
+		XmppConnection.getInstance().closeConnection();
+		drainStarted();
+		push(new Intent(CLICK).putExtra("title", "新消息").putExtra("custom_content", chatContent(p.me, p.friend.userId)));
+		assertTrue(XmppConnection.getInstance().connection.isAuthenticated());
+		assertNotNull(IMApplication.historyDbManager.getHistoryMsg(p.friend.userId + "", "friend"));
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CHAT, open.getComponent().getClassName());
+		assertEquals(p.friend.userId + "", open.getStringExtra("friendId"));
+		open(PrivateChatActivity.class, open);
+	}
+
+	/** M3 routes: a friend request opens the request list; no content opens the app; another user's push logs this one out. */
+	@Test
+	public void notificationTapRoutes() throws Exception {
+		Pair p = friendsLoggedIn();
+		Peer asker = new Peer(server, newPhone(), "secret1");
+		server.store().addFriendRequest(asker.userId, p.me, "加个好友");
+		drainStarted();
+		push(new Intent(CLICK).putExtra("custom_content", "{\"userId\":" + p.me
+				+ ",\"Activity\":{\"ActivityName\":\"com.pelvano.palmwenzhou.activity.ApplyActivity\"}}"));
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(ApplyActivity.class.getName(), started[0].getComponent().getClassName());
+		assertTrue(started[0].getBooleanExtra("isLogin", false));
+		assertTrue(IMApplication.applayDbManager.isExitApplyFriend(asker.userId + ""));
+
+		push(new Intent(CLICK).putExtra("custom_content", ""));
+		assertEquals(LoadingActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		String session = PreferenceUtil.readStringValue(p.main, "sessionId");
+		push(new Intent(CLICK).putExtra("custom_content", chatContent(p.me + 1000, p.friend.userId)));
+		assertEquals("微商号【" + p.me + "】有您最新消息！", toast());
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", PreferenceUtil.readStringValue(p.main, "password"));
+		assertNull(server.store().userOf(p.me + "", session));
+	}
+
+	/** M15: the raw push receiver only logs what the push service sends. */
+	@Test
+	public void rawPushReceiverLogs() {
+		ShadowLog.clear();
+		push(bind(0, "ch-1"));
+		assertTrue(ShadowLog.getLogsForTag("PushReceiver").stream()
+				.anyMatch(l -> l.msg.equals("onMessage: method: method_bind")));
+		assertTrue(ShadowLog.getLogsForTag("PushReceiver").stream()
+				.anyMatch(l -> l.msg.equals("onMessage: content : {\"channel_id\":\"ch-1\"}")));
+	}
+
+	private static class Pair {
+		MainGroup main;
+		long me;
+		Peer friend;
+	}
+
+	/** A user with one friend, logged in through the app (the friend is synced into the local tables). */
+	private static Pair friendsLoggedIn() throws Exception {
+		Pair p = new Pair();
+		String phone = newPhone();
+		LoginActivity login = registerThroughApp(phone, "secret1");
+		p.me = server.store().userByName(phone).id;
+		p.friend = new Peer(server, newPhone(), "secret1");
+		server.store().addFriendship(p.me, p.friend.userId);
+		p.main = loginThroughApp(login, phone, "secret1");
+		waitFor(() -> IMApplication.friendDbManager.getFriendInfo(p.friend.userId + "") != null);
+		return p;
+	}
+
+	private static String chatContent(long to, long from) {
+		return "{\"userId\":" + to + ",\"Activity\":{\"ActivityName\":\"" + CHAT + "\",\"otherUserId-Long\":" + from + "}}";
+	}
+
+	/** A text message as the app sends it (one body per field, keyed by xml:lang). */
+	private static Message text(long to, String stanza) {
+		Message m = new Message(to + "@127.0.0.1", Message.Type.chat);
+		m.addBody("msgType", "1");
+		m.addBody("stanza", stanza);
+		m.addBody("resLink", "");
+		m.addBody("resTime", "0");
+		m.addBody("title", "");
+		return m;
+	}
+
+	private static Intent bind(int errorCode, String channelId) {
+		return new Intent(RECEIVE).putExtra("method", "method_bind").putExtra("error_msg", errorCode)
+				.putExtra("appid", "6130345").putExtra("userId", "9071").putExtra("channelId", channelId)
+				.putExtra("requestId", "req-1")
+				.putExtra("content", ("{\"channel_id\":\"" + channelId + "\"}").getBytes());
+	}
+
+	/** Hands an intent to the app's push receivers the way the push service does. */
+	private static void push(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static Notification notification(int id) {
+		Notification n = shadowOf(notifications()).getNotification(id);
+		assertNotNull(n);
+		return n;
+	}
+
+	private static void drainStarted() {
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+	}
+}

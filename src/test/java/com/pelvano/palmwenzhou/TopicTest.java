@@ -1,0 +1,405 @@
+package com.pelvano.palmwenzhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
+import com.pelvano.palmwenzhou.activity.MainGroup;
+import com.pelvano.palmwenzhou.activity.MainMineActivity;
+import com.pelvano.palmwenzhou.activity.MyTopicActivity;
+import com.pelvano.palmwenzhou.activity.PhotoPreviewActivity;
+import com.pelvano.palmwenzhou.activity.PublishTopicDynAcitivty;
+import com.pelvano.palmwenzhou.activity.SearchTopicActivity;
+import com.pelvano.palmwenzhou.activity.TopicActivity;
+import com.pelvano.palmwenzhou.activity.TopicDetailActivity;
+import com.pelvano.palmwenzhou.activity.TopicKeysActivity;
+import com.pelvano.palmwenzhou.activity.WebActivity;
+import com.pelvano.palmwenzhou.callback.CallBackHandler;
+import com.pelvano.palmwenzhou.config.GlobalConfig;
+import com.pelvano.palmwenzhou.dao.CollectionHelper;
+import com.pelvano.palmwenzhou.model.Topic;
+import com.pelvano.palmwenzhou.model.TopicDyn;
+import com.pelvano.palmwenzhou.utils.PreferenceUtil;
+import com.pelvano.palmwenzhou.utils.TakePhotoUtils;
+import com.pelvano.palmwenzhou.views.KeywordsFlow;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** G1-G9: the topic tab, a topic, likes, search, the plaza, publishing, sharing, my dynamics, tags. */
+public class TopicTest extends FeedTestBase {
+
+	/** G1: seven topic slots, the dynamics list, load more at the bottom, pull to refresh at the top. */
+	@Test
+	public void topicHomeShowsSlotsAndPagesDynamics() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		String tag = "g1-" + System.nanoTime();
+		for (int i = 1; i <= 11; i++) {
+			peer.call("api/Topic_publishDyn", "topicId", "2", "topicWord", "", "images", "", "text", tag + "-" + i);
+		}
+		TopicActivity home = topicTab(newUserThroughApp());
+		waitFor(() -> "[读书分享]".equals(text(home, R.id.tv_7)));
+		assertEquals("[温州美食]", text(home, R.id.tv_1));
+		assertEquals("[随手拍]", text(home, R.id.tv_3));
+		assertEquals("[今日心情]", text(home, R.id.tv_4));
+		ListView list = (ListView) home.findViewById(R.id.lv_topic);
+		waitFor(() -> items(list, TopicDyn.class).size() == 10);
+		assertEquals("[周末去哪儿]" + tag + "-11", text(row(list, 0), R.id.tv_content));
+
+		home.findViewById(R.id.sv).scrollTo(0, 100000);
+		drag(home.findViewById(R.id.globleLayout), -1500);
+		waitFor(() -> items(list, TopicDyn.class).size() > 10);
+		assertEquals(tag + "-1", items(list, TopicDyn.class).get(10).text);
+
+		peer.call("api/Topic_publishDyn", "topicId", "2", "topicWord", "", "images", "", "text", tag + "-new");
+		home.findViewById(R.id.sv).scrollTo(0, 0);
+		drag(home.findViewById(R.id.globleLayout), 1500);
+		waitFor(() -> items(list, TopicDyn.class).size() == 10
+				&& (tag + "-new").equals(items(list, TopicDyn.class).get(0).text));
+	}
+
+	/** G1 rows: a long text expands and folds, the avatar opens the author, a picture its preview. */
+	@Test
+	public void dynamicRowExpandsAndOpensAuthorAndPicture() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		String image = result(peer.call("api/Topic_singleInfo", "topicId", "1")).getString("topicImage");
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 15; i++) {
+			longText.append("g1row-").append(i).append(' ');
+		}
+		peer.call("api/Topic_publishDyn", "topicId", "4", "topicWord", "", "images", image, "text", longText.toString());
+		TopicActivity home = topicTab(newUserThroughApp());
+		ListView list = (ListView) home.findViewById(R.id.lv_topic);
+		waitFor(() -> !items(list, TopicDyn.class).isEmpty()
+				&& longText.toString().equals(items(list, TopicDyn.class).get(0).text));
+		View row = row(list, 0);
+		TextView explain = (TextView) row.findViewById(R.id.btn_explain);
+		assertEquals(View.VISIBLE, explain.getVisibility());
+		explain.performClick();
+		assertEquals("点击收起", explain.getText().toString());
+		assertEquals(Integer.MAX_VALUE, ((TextView) row.findViewById(R.id.tv_content)).getMaxLines());
+		explain.performClick();
+		assertEquals("点击展开", explain.getText().toString());
+		assertEquals(5, ((TextView) row.findViewById(R.id.tv_content)).getMaxLines());
+
+		row.findViewById(R.id.iv_head).performClick();
+		FriendInfoActivity author = follow(home, FriendInfoActivity.class);
+		waitFor(() -> ("" + peer.userId).equals(text(author, R.id.friend_user_id)));
+
+		GridView pictures = (GridView) row.findViewById(R.id.gv_images);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		tapRow(pictures, 0);
+		PhotoPreviewActivity preview = follow(home, PhotoPreviewActivity.class);
+		assertEquals(image, preview.getIntent().getStringExtra(PhotoPreviewActivity.IMAGES));
+	}
+
+	/** G2, G3: a topic opened from its slot and from a dynamic; liking a dynamic there. */
+	@Test
+	public void openTopicAndLikeDynamic() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		String word = "g2-" + System.nanoTime();
+		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "hello");
+		TopicActivity home = topicTab(newUserThroughApp());
+
+		waitFor(() -> home.findViewById(R.id.iv_1).getTag() != null);
+		click(home, R.id.iv_1);
+		TopicDetailActivity slot = follow(home, TopicDetailActivity.class);
+		waitFor(() -> "话题：温州美食".equals(text(slot, R.id.tv_topic_name)));
+		assertEquals("话题专栏", text(slot, R.id.title_name));
+
+		TopicDetailActivity detail = openFirstDynamicsTopic(home);
+		waitFor(() -> ("话题：" + word).equals(text(detail, R.id.tv_topic_name)));
+		assertEquals("已经有1个人参与话题", text(detail, R.id.tv_topic_disc));
+		ListView dyns = (ListView) detail.findViewById(R.id.lv_topics);
+		waitFor(() -> items(dyns, TopicDyn.class).size() == 1);
+		TextView praise = (TextView) row(dyns, 0).findViewById(R.id.btn_praise);
+		assertEquals("0", praise.getText().toString());
+		praise.performClick();
+		waitFor(() -> !praise.isEnabled());
+		assertEquals("1", praise.getText().toString());
+		long topicId = items(dyns, TopicDyn.class).get(0).topicId;
+		assertEquals(1, rows(peer.call("api/Topic_dynamicNewList", "topicId", "" + topicId, "pageNo", "1"))
+				.getJSONObject(0).getInt("goodNum"));
+
+		// G3: a second like of the same dynamic is refused, and the count stays
+		TopicDetailActivity again = openFirstDynamicsTopic(home);
+		ListView dyns2 = (ListView) again.findViewById(R.id.lv_topics);
+		waitFor(() -> items(dyns2, TopicDyn.class).size() == 1);
+		TextView praise2 = (TextView) row(dyns2, 0).findViewById(R.id.btn_praise);
+		assertEquals("1", praise2.getText().toString());
+		praise2.performClick();
+		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", praise2.getText().toString());
+		assertTrue(praise2.isEnabled());
+	}
+
+	/** G4: searching topics from the home's search box, then opening a found topic. */
+	@Test
+	public void searchTopics() {
+		TopicActivity home = topicTab(newUserThroughApp());
+		type(home, R.id.et_search, "温州");
+		click(home, R.id.search);
+		SearchTopicActivity search = follow(home, SearchTopicActivity.class);
+		assertEquals("", text(home, R.id.et_search));
+		ListView list = (ListView) search.findViewById(R.id.lv_topics);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		for (Topic t : items(list, Topic.class)) {
+			assertTrue(t.topicWord.contains("温州"));
+		}
+		assertEquals("话题：温州美食", text(list.getAdapter().getView(0, null, list), R.id.tv_topic_name));
+		tapRow(list, 0);
+		TopicDetailActivity detail = follow(search, TopicDetailActivity.class);
+		waitFor(() -> "话题：温州美食".equals(text(detail, R.id.tv_topic_name)));
+	}
+
+	/** G4 checks: an empty word, and a word that matches nothing. */
+	@Test
+	public void searchChecksItsInput() {
+		TopicActivity home = topicTab(newUserThroughApp());
+		click(home, R.id.search);
+		SearchTopicActivity search = follow(home, SearchTopicActivity.class);
+		click(search, R.id.btn_search);
+		assertEquals("请输入搜索话题关键词", toast());
+		type(search, R.id.et_search, "没有这个话题" + System.nanoTime());
+		click(search, R.id.btn_search);
+		waitFor(() -> "没有相关话题哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) search.findViewById(R.id.lv_topics)).getAdapter().getCount());
+	}
+
+	/** G5: the topic plaza: a cloud of topic words, "换一批" for the next batch, a word opens its topic. */
+	@Test
+	public void topicPlaza() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		TopicActivity home = topicTab(newUserThroughApp());
+		click(home, R.id.topic_keys);
+		TopicKeysActivity plaza = follow(home, TopicKeysActivity.class);
+		assertEquals("话题集锦", text(plaza, R.id.title_name));
+		assertEquals("换一批", text(plaza, R.id.title_save));
+		KeywordsFlow cloud = (KeywordsFlow) plaza.findViewById(R.id.keys);
+		List<String> page1 = words(peer.call("api/Topic_plazaList", "pageNo", "1"));
+		waitFor(() -> shown(cloud).equals(page1));
+
+		JSONArray page2 = rows(peer.call("api/Topic_plazaList", "pageNo", "2"));
+		List<String> next = page2.length() > 0 ? words(peer.call("api/Topic_plazaList", "pageNo", "2")) : page1;
+		click(plaza, R.id.title_save);
+		waitFor(() -> shown(cloud).equals(next));
+
+		View word = cloud.getChildAt(0);
+		word.performClick();
+		TopicDetailActivity detail = follow(plaza, TopicDetailActivity.class);
+		waitFor(() -> ("话题：" + next.get(0)).equals(text(detail, R.id.tv_topic_name)));
+	}
+
+	/** G6: publishing a dynamic with a photo in an open topic; the topic reloads with it on top. */
+	@Test
+	public void publishDynamicInTopic() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		String word = "g6-" + System.nanoTime();
+		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "first");
+		TopicActivity home = topicTab(newUserThroughApp());
+		TopicDetailActivity detail = openFirstDynamicsTopic(home);
+		waitFor(() -> ("话题：" + word).equals(text(detail, R.id.tv_topic_name)));
+		click(detail, R.id.title_save);
+		PublishTopicDynAcitivty publish = follow(detail, PublishTopicDynAcitivty.class);
+		assertEquals(word, text(publish, R.id.et_topic));
+		assertFalse(publish.findViewById(R.id.et_topic).isEnabled());
+
+		// a photo from the camera: the grid's add cell, the popup's camera button
+		GridView grid = (GridView) publish.findViewById(R.id.iv_upload);
+		tapRow(grid, 0);
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(TakePhotoUtils.path);
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(Base64.getDecoder().decode(
+					"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+		}
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		type(publish, R.id.et_content, "second, with a photo");
+		click(publish, R.id.title_save);
+		waitFor(publish::isFinishing);
+		assertEquals("发布成功", toast());
+		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+		shadowOf(detail).receiveResult(publish.getIntent(), Activity.RESULT_OK, null);
+
+		ListView dyns = (ListView) detail.findViewById(R.id.lv_topics);
+		waitFor(() -> items(dyns, TopicDyn.class).size() == 2);
+		TopicDyn mine = items(dyns, TopicDyn.class).get(0);
+		assertEquals("second, with a photo", mine.text);
+		assertEquals(Integer.valueOf(1), mine.imageSize);
+		assertTrue(mine.images.startsWith("http://") && mine.images.contains("YM0000"));
+		assertEquals(View.VISIBLE, row(dyns, 0).findViewById(R.id.gv_images).getVisibility());
+		JSONObject topic = result(peer.call("api/Topic_singleInfo", "topicId", "" + mine.topicId));
+		assertEquals(2, topic.getInt("sayNum"));
+	}
+
+	/** G6 from the home: the topic word is typed; both fields are checked; a new word makes a topic. */
+	@Test
+	public void publishFromHomeChecksAndMakesTopic() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		TopicActivity home = topicTab(newUserThroughApp());
+		click(home, R.id.title_save);
+		PublishTopicDynAcitivty publish = follow(home, PublishTopicDynAcitivty.class);
+		assertTrue(publish.findViewById(R.id.et_topic).isEnabled());
+		click(publish, R.id.title_save);
+		assertEquals("请输入话题", toast());
+		String word = "g6new-" + System.nanoTime();
+		type(publish, R.id.et_topic, word);
+		click(publish, R.id.title_save);
+		assertEquals("请输入内容", toast());
+		type(publish, R.id.et_content, "a new topic");
+		click(publish, R.id.title_save);
+		waitFor(publish::isFinishing);
+		JSONArray found = rows(peer.call("api/Topic_searchTopic", "keyWord", word));
+		assertEquals(1, found.length());
+		assertEquals(1, found.getJSONObject(0).getInt("sayNum"));
+	}
+
+	/** G7: sharing an open topic through the share popup. */
+	@Test
+	public void shareTopic() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		String word = "g7-" + System.nanoTime();
+		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "share me");
+		TopicActivity home = topicTab(newUserThroughApp());
+		TopicDetailActivity detail = openFirstDynamicsTopic(home);
+		waitFor(() -> ("话题：" + word).equals(text(detail, R.id.tv_topic_name)));
+		long topicId = items((ListView) detail.findViewById(R.id.lv_topics), TopicDyn.class).get(0).topicId;
+		click(detail, R.id.share_btn);
+		PopupWindow popup = latestPopup();
+		assertTrue(popup.isShowing());
+		GridView platforms = (GridView) popup.getContentView().findViewById(R.id.share_grid);
+		assertEquals(5, platforms.getAdapter().getCount());
+		tapRow(platforms, 0);
+		assertFalse(popup.isShowing());
+		assertEquals("温州快报-" + word + "\n已经有1个人参与话题\n" + GlobalConfig.SERVER_URL + "mobile/topics/" + topicId
+				+ ".html", detail.mController.getShareContent());
+	}
+
+	/** G8: my topic dynamics, reached through the "more" menu, with load more. */
+	@Test
+	public void myTopicDynamicsThroughMoreMenu() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		MainGroup main = newUserThroughApp();
+		peer.call("api/Topic_publishDyn", "topicId", "3", "topicWord", "", "images", "", "text", "not mine");
+		long userId = PreferenceUtil.readLongValue(main, "userId");
+		String sessionId = PreferenceUtil.readStringValue(main, "sessionId");
+		AtomicInteger published = new AtomicInteger();
+		for (int i = 1; i <= 11; i++) {
+			CollectionHelper.getInstance().GetTopicDao().publishDyn(userId, sessionId, 3, "", "", "mine-" + i,
+					new CallBackHandler(RuntimeEnvironment.getApplication()) {
+						@Override
+						public void handleMessage(android.os.Message msg) {
+							if (msg.what == 1) {
+								published.incrementAndGet();
+							}
+						}
+					});
+			final int n = i;
+			waitFor(() -> published.get() == n);
+		}
+
+		MainMineActivity mine = tab(main, 3, MainMineActivity.class);
+		click(mine, R.id.title_chat);
+		latestPopup().getContentView().findViewById(R.id.btn_topic).performClick();
+		MyTopicActivity my = follow(mine, MyTopicActivity.class);
+		assertEquals("我的话题", text(my, R.id.title_name));
+		ListView list = (ListView) my.findViewById(R.id.lv_topic_dyn);
+		waitFor(() -> items(list, TopicDyn.class).size() == 10);
+		assertEquals("mine-11", items(list, TopicDyn.class).get(0).text);
+		// the footer "查看更多" loads page 2
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> items(list, TopicDyn.class).size() == 11);
+		List<String> texts = new ArrayList<String>();
+		for (TopicDyn d : items(list, TopicDyn.class)) {
+			texts.add(d.text);
+		}
+		for (int i = 1; i <= 11; i++) {
+			assertTrue(texts.contains("mine-" + i));
+		}
+	}
+
+	/** G9: the topic tag at the head of a dynamic's text opens the topic's page. */
+	@Test
+	public void topicTagOpensTopicPage() throws Exception {
+		Peer peer = new Peer(server, newPhone(), "secret1");
+		String word = "g9-" + System.nanoTime();
+		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "tagged");
+		TopicActivity home = topicTab(newUserThroughApp());
+		ListView list = (ListView) home.findViewById(R.id.lv_topic);
+		waitFor(() -> !items(list, TopicDyn.class).isEmpty() && "tagged".equals(items(list, TopicDyn.class).get(0).text));
+		long topicId = items(list, TopicDyn.class).get(0).topicId;
+		TextView content = (TextView) row(list, 0).findViewById(R.id.tv_content);
+		Spanned text = (Spanned) content.getText();
+		ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+		assertEquals(0, text.getSpanStart(spans[0]));
+		assertEquals(word.length() + 2, text.getSpanEnd(spans[0]));
+		spans[0].onClick(content);
+		WebActivity web = follow(home, WebActivity.class);
+		assertEquals("[" + word + "]", text(web, R.id.title_name));
+		assertEquals(GlobalConfig.SERVER_URL + "mobile/topics/" + topicId + ".html",
+				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	// ---- helpers ----
+
+	/** B2: the topic tab (tab 1 of MainGroup). */
+	static TopicActivity topicTab(MainGroup main) {
+		return tab(main, 1, TopicActivity.class);
+	}
+
+	/** Opens the topic of the newest dynamic on the home list by tapping that row. */
+	static TopicDetailActivity openFirstDynamicsTopic(TopicActivity home) {
+		ListView list = (ListView) home.findViewById(R.id.lv_topic);
+		waitFor(() -> !items(list, TopicDyn.class).isEmpty());
+		tapRow(list, 0);
+		return follow(home, TopicDetailActivity.class);
+	}
+
+	/** The topic words of a plaza page reply. */
+	static List<String> words(String reply) throws Exception {
+		JSONArray rows = rows(reply);
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < rows.length(); i++) {
+			l.add(rows.getJSONObject(i).getString("topicWord"));
+		}
+		return l;
+	}
+
+	/** The words shown in the plaza cloud, in order. */
+	static List<String> shown(KeywordsFlow cloud) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < cloud.getChildCount(); i++) {
+			l.add(((TextView) cloud.getChildAt(i)).getText().toString());
+		}
+		return l;
+	}
+}
