@@ -164,7 +164,6 @@ public class AccountApi {
 				final double lon = number(r.p("longitude"));
 				final double lat = number(r.p("latitude"));
 				int sex = r.i("sex", 2);
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					List<Store.User> near = new ArrayList<Store.User>();
 					for (Store.User u : store.users.values()) {
@@ -180,14 +179,11 @@ public class AccountApi {
 							}
 						});
 					}
-					for (Store.User u : HttpApi.page(near, r.page(), PAGE_SIZE)) {
-						rows.add(HttpApi.obj("userId", u.id,
-								"distance", located ? String.format("%.2fkm", km(lat, lon, u)) : "",
-								"joinTime", u.coordTime, "nick", u.nick, "image", u.image,
-								"personalitySign", u.personalitySign, "birthday", u.birthday, "sex", u.sex));
-					}
+					return HttpApi.listPage(near, r.page(), PAGE_SIZE, u -> HttpApi.obj("userId", u.id,
+							"distance", located ? String.format("%.2fkm", km(lat, lon, u)) : "",
+							"joinTime", u.coordTime, "nick", u.nick, "image", u.image,
+							"personalitySign", u.personalitySign, "birthday", u.birthday, "sex", u.sex));
 				}
-				return HttpApi.list(rows);
 			}
 		});
 

@@ -2,7 +2,6 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -23,13 +22,10 @@ public class ContactApi {
 		api.register("Contact_friendList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
-					for (Long f : HttpApi.page(store.friendsOf(me), r.page(), PAGE_SIZE)) {
-						rows.add(friendInfo(store, me, store.user(f)));
-					}
+					return HttpApi.listPage(store.friendsOf(me), r.page(), PAGE_SIZE,
+							f -> friendInfo(store, me, store.user(f)));
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Contact_otherInfo", new Route() {
@@ -57,12 +53,10 @@ public class ContactApi {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				String key = r.p("searchKey").trim();
+				Long id = r.searchId("searchKey");
 				synchronized (store) {
-					if (key.matches("\\d{1,18}")) {
-						Store.User u = store.user(Long.parseLong(key));
-						if (u != null) rows.add(friendInfo(store, me, u));
-					}
+					Store.User u = id == null ? null : store.user(id);
+					if (u != null) rows.add(friendInfo(store, me, u));
 				}
 				return HttpApi.list(rows);
 			}
@@ -70,7 +64,6 @@ public class ContactApi {
 		api.register("Contact_chatList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					// one row per current friend with a (not cleared) conversation, latest first
 					final List<Store.PrivateMsg> last = new ArrayList<Store.PrivateMsg>();
@@ -78,48 +71,38 @@ public class ContactApi {
 						List<Store.PrivateMsg> c = store.conversation(me, f);
 						if (!c.isEmpty()) last.add(c.get(0));
 					}
-					Collections.sort(last, new Comparator<Store.PrivateMsg>() {
-						public int compare(Store.PrivateMsg a, Store.PrivateMsg b) {
-							return Long.compare(b.id, a.id);
-						}
-					});
-					for (Store.PrivateMsg m : HttpApi.page(last, r.page(), PAGE_SIZE)) {
+					Collections.sort(last, Store.NEWEST_FIRST);
+					return HttpApi.listPage(last, r.page(), PAGE_SIZE, m -> {
 						Store.User peer = store.user(m.fromId == me ? m.toId : m.fromId);
-						rows.add(HttpApi.obj("userId", peer.id, "nick", peer.nick, "image", peer.image,
+						return HttpApi.obj("userId", peer.id, "nick", peer.nick, "image", peer.image,
 								"creationDate", m.creationDate, "stanza", m.stanza, "msgType", String.valueOf(m.msgType),
-								"noReadNum", store.unreadFrom(me, peer.id)));
-					}
+								"noReadNum", store.unreadFrom(me, peer.id));
+					});
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Contact_historyMsgList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
 				long other = r.l("otherUserId");
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
-					for (Store.PrivateMsg m : HttpApi.page(store.conversation(me, other), r.page(), PAGE_SIZE)) {
-						rows.add(HttpApi.obj("id", m.id, "fromId", m.fromId, "toId", m.toId,
-								"creationDate", m.creationDate, "stanza", m.stanza, "msgType", m.msgType,
-								"title", m.title, "resLink", m.resLink, "resTime", m.resTime));
-					}
+					return HttpApi.listPage(store.conversation(me, other), r.page(), PAGE_SIZE,
+							m -> HttpApi.obj("id", m.id, "fromId", m.fromId, "toId", m.toId,
+									"creationDate", m.creationDate, "stanza", m.stanza, "msgType", m.msgType,
+									"title", m.title, "resLink", m.resLink, "resTime", m.resTime));
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Contact_rosterApplayList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
-					for (Store.FriendRequest q : HttpApi.page(store.friendRequestsTo(me), r.page(), PAGE_SIZE)) {
+					return HttpApi.listPage(store.friendRequestsTo(me), r.page(), PAGE_SIZE, q -> {
 						Store.User u = store.user(q.from);
-						rows.add(HttpApi.obj("userId", u.id, "nick", u.nick, "image", u.image,
-								"creationDate", q.creationDate, "askMark", q.askMark));
-					}
+						return HttpApi.obj("userId", u.id, "nick", u.nick, "image", u.image,
+								"creationDate", q.creationDate, "askMark", q.askMark);
+					});
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Contact_clearHistoryMsg", new Route() {

@@ -165,9 +165,7 @@ public class ForumApi {
 	}
 
 	private Object postList(List<Post> l, Req r) {
-		List<Object> rows = new ArrayList<Object>();
-		for (Post p : HttpApi.page(l, r.page(), size(r))) rows.add(postObj(p));
-		return HttpApi.list(rows);
+		return HttpApi.listPage(l, r.page(), size(r), this::postObj);
 	}
 
 	// ---- lookups ----
@@ -180,10 +178,17 @@ public class ForumApi {
 	}
 
 	private Post post(long id) throws Fail {
+		Post p = anyPost(id);
+		if (p == null || p.isDlete != 0) throw new Fail("帖子不存在");
+		return p;
+	}
+
+	/** The post with this id, deleted or not; null when none. */
+	private Post anyPost(long id) {
 		for (Post p : posts) {
-			if (p.id == id && p.isDlete == 0) return p;
+			if (p.id == id) return p;
 		}
-		throw new Fail("帖子不存在");
+		return null;
 	}
 
 	/** Passed, not deleted posts, newest first. */
@@ -270,15 +275,11 @@ public class ForumApi {
 	Object getPostSupReplays(Req r) throws Fail {
 		List<Reply> l = repliesOf(post(r.l("postId")).id);
 		Collections.sort(l, Comparator.comparingInt((Reply c) -> c.supportView).reversed());
-		List<Object> rows = new ArrayList<Object>();
-		for (Reply c : HttpApi.page(l, r.page(), size(r))) rows.add(commentObj(c));
-		return HttpApi.list(rows);
+		return HttpApi.listPage(l, r.page(), size(r), this::commentObj);
 	}
 
 	Object getPostReplayList(Req r) throws Fail {
-		List<Object> rows = new ArrayList<Object>();
-		for (Reply c : HttpApi.page(repliesOf(post(r.l("postId")).id), r.page(), size(r))) rows.add(commentObj(c));
-		return HttpApi.list(rows);
+		return HttpApi.listPage(repliesOf(post(r.l("postId")).id), r.page(), size(r), this::commentObj);
 	}
 
 	Object countPostByThemeId(Req r) throws Fail {
@@ -399,16 +400,8 @@ public class ForumApi {
 
 	Object collectPostList(Req r) throws Fail {
 		long userId = r.auth();
-		List<Object> rows = new ArrayList<Object>();
-		for (Collect c : HttpApi.page(collectsOf(userId), r.page(), size(r))) {
-			Post p = null;
-			for (Post q : posts) {
-				if (q.id == c.postId) p = q;
-			}
-			rows.add(HttpApi.obj("id", c.id, "userId", c.userId, "isDelete", c.isDelete, "creationDate",
-					c.creationDate, "post", postObj(p)));
-		}
-		return HttpApi.list(rows);
+		return HttpApi.listPage(collectsOf(userId), r.page(), size(r), c -> HttpApi.obj("id", c.id, "userId",
+				c.userId, "isDelete", c.isDelete, "creationDate", c.creationDate, "post", postObj(anyPost(c.postId))));
 	}
 
 	Object cancelPostCollect(Req r) throws Fail {
@@ -438,16 +431,11 @@ public class ForumApi {
 			Reply c = replies.get(i);
 			if (c.userId == userId && c.isDelete == 0) l.add(c);
 		}
-		List<Object> rows = new ArrayList<Object>();
-		for (Reply c : HttpApi.page(l, r.page(), size(r))) {
-			String subject = "";
-			for (Post p : posts) {
-				if (p.id == c.postId) subject = p.subject;
-			}
-			rows.add(HttpApi.obj("id", c.id, "reContent", c.reContent, "supportView", c.supportView, "publictDate",
-					c.publictDate, "postId", c.postId, "subject", subject));
-		}
-		return HttpApi.list(rows);
+		return HttpApi.listPage(l, r.page(), size(r), c -> {
+			Post p = anyPost(c.postId);
+			return HttpApi.obj("id", c.id, "reContent", c.reContent, "supportView", c.supportView, "publictDate",
+					c.publictDate, "postId", c.postId, "subject", p == null ? "" : p.subject);
+		});
 	}
 
 	Object collectPostIds(Req r) throws Fail {

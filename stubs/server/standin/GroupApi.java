@@ -2,7 +2,6 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +33,6 @@ public class GroupApi {
 		api.register("Group_applyJoinGroupList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					// requests to groups I own or manage, newest first
 					List<Store.GroupApply> mine = new ArrayList<Store.GroupApply>();
@@ -42,41 +40,37 @@ public class GroupApi {
 						Store.GroupApply a = store.groupApplies.get(i);
 						if (store.groupManagers(a.groupId).contains(me)) mine.add(a);
 					}
-					for (Store.GroupApply a : HttpApi.page(mine, r.page(), PAGE_SIZE)) {
+					return HttpApi.listPage(mine, r.page(), PAGE_SIZE, a -> {
 						Store.Group g = store.group(a.groupId);
 						Store.User u = store.user(a.applyUserId);
-						rows.add(HttpApi.obj("groupId", g.groupId, "groupName", g.groupName, "groupImage", g.groupImage,
+						return HttpApi.obj("groupId", g.groupId, "groupName", g.groupName, "groupImage", g.groupImage,
 								"applyUserId", u.id, "applyNick", u.nick, "applyImage", u.image,
-								"creationDate", a.creationDate, "askMark", a.askMark));
-					}
+								"creationDate", a.creationDate, "askMark", a.askMark);
+					});
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Group_inviteJoinGroupList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					List<Store.GroupInvite> mine = new ArrayList<Store.GroupInvite>();
 					for (int i = store.groupInvites.size() - 1; i >= 0; i--) {
 						if (store.groupInvites.get(i).invitee == me) mine.add(store.groupInvites.get(i));
 					}
-					for (Store.GroupInvite v : HttpApi.page(mine, r.page(), PAGE_SIZE)) {
+					return HttpApi.listPage(mine, r.page(), PAGE_SIZE, v -> {
 						Store.Group g = store.group(v.groupId);
 						Store.User u = store.user(v.inviter);
-						rows.add(HttpApi.obj("groupId", g.groupId, "groupName", g.groupName, "groupImage", g.groupImage,
+						return HttpApi.obj("groupId", g.groupId, "groupName", g.groupName, "groupImage", g.groupImage,
 								"inviteUserId", u.id, "inviteNick", u.nick, "inviteImage", u.image,
-								"creationDate", v.creationDate, "askMark", v.askMark));
-					}
+								"creationDate", v.creationDate, "askMark", v.askMark);
+					});
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Group_groupChatList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					// one row per group of mine with a (not cleared) message, latest first
 					List<Store.GroupMsg> last = new ArrayList<Store.GroupMsg>();
@@ -85,35 +79,26 @@ public class GroupApi {
 						List<Store.GroupMsg> c = store.groupConversation(me, g.groupId);
 						if (!c.isEmpty()) last.add(c.get(0));
 					}
-					Collections.sort(last, new Comparator<Store.GroupMsg>() {
-						public int compare(Store.GroupMsg a, Store.GroupMsg b) {
-							return Long.compare(b.id, a.id);
-						}
-					});
-					for (Store.GroupMsg m : HttpApi.page(last, r.page(), PAGE_SIZE)) {
+					Collections.sort(last, Store.NEWEST_FIRST);
+					return HttpApi.listPage(last, r.page(), PAGE_SIZE, m -> {
 						Store.Group g = store.group(m.groupId);
-						rows.add(HttpApi.obj("groupId", g.groupId, "groupName", g.groupName, "groupImage", g.groupImage,
+						return HttpApi.obj("groupId", g.groupId, "groupName", g.groupName, "groupImage", g.groupImage,
 								"creationDate", m.creationDate, "msgType", String.valueOf(m.msgType), "stanza", m.stanza,
-								"noReadNum", store.unreadInGroup(me, g.groupId)));
-					}
+								"noReadNum", store.unreadInGroup(me, g.groupId));
+					});
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Group_myGroupList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					List<Store.Group> mine = new ArrayList<Store.Group>();
 					for (Store.Group g : store.groups.values()) {
 						if (g.members.containsKey(me)) mine.add(g);
 					}
-					for (Store.Group g : HttpApi.page(mine, r.page(), PAGE_SIZE)) {
-						rows.add(groupInfo(store, me, g));
-					}
+					return HttpApi.listPage(mine, r.page(), PAGE_SIZE, g -> groupInfo(store, me, g));
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Group_groupInfo", new Route() {
@@ -127,17 +112,14 @@ public class GroupApi {
 		api.register("Group_historyMsgList", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					Store.Group g = group(store, r);
 					if (!g.members.containsKey(me)) throw new Fail("您不是该群成员");
-					for (Store.GroupMsg m : HttpApi.page(store.groupConversation(me, g.groupId), r.page(), PAGE_SIZE)) {
-						rows.add(HttpApi.obj("id", m.id, "fromId", m.fromId, "groupId", m.groupId,
-								"creationDate", m.creationDate, "msgType", m.msgType, "stanza", m.stanza,
-								"title", m.title, "resLink", m.resLink, "resTime", m.resTime, "isDelete", m.isDelete));
-					}
+					return HttpApi.listPage(store.groupConversation(me, g.groupId), r.page(), PAGE_SIZE,
+							m -> HttpApi.obj("id", m.id, "fromId", m.fromId, "groupId", m.groupId,
+									"creationDate", m.creationDate, "msgType", m.msgType, "stanza", m.stanza,
+									"title", m.title, "resLink", m.resLink, "resTime", m.resTime, "isDelete", m.isDelete));
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Group_readOverHistoryMsg", new Route() {
@@ -155,28 +137,24 @@ public class GroupApi {
 		api.register("Group_groupUserList", new Route() {
 			public Object handle(Req r) throws Fail {
 				r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
 					Store.Group g = group(store, r);
-					for (Store.Member m : HttpApi.page(new ArrayList<Store.Member>(g.members.values()), r.page(), PAGE_SIZE)) {
+					return HttpApi.listPage(new ArrayList<Store.Member>(g.members.values()), r.page(), PAGE_SIZE, m -> {
 						Store.User u = store.user(m.userId);
-						rows.add(HttpApi.obj("userId", u.id, "nick", u.nick, "image", u.image,
-								"groupNick", m.groupNick, "isManager", m.isManager, "isMaster", m.isMaster));
-					}
+						return HttpApi.obj("userId", u.id, "nick", u.nick, "image", u.image,
+								"groupNick", m.groupNick, "isManager", m.isManager, "isMaster", m.isMaster);
+					});
 				}
-				return HttpApi.list(rows);
 			}
 		});
 		api.register("Group_searchGroup", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				String key = r.p("groupId").trim();
+				Long id = r.searchId("groupId");
 				synchronized (store) {
-					if (key.matches("\\d{1,18}")) {
-						Store.Group g = store.group(Long.parseLong(key));
-						if (g != null) rows.add(groupInfo(store, me, g));
-					}
+					Store.Group g = id == null ? null : store.group(id);
+					if (g != null) rows.add(groupInfo(store, me, g));
 				}
 				return HttpApi.list(rows);
 			}
@@ -221,13 +199,10 @@ public class GroupApi {
 		api.register("Group_allGroup", new Route() {
 			public Object handle(Req r) throws Fail {
 				long me = r.auth();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				synchronized (store) {
-					for (Store.Group g : HttpApi.page(new ArrayList<Store.Group>(store.groups.values()), r.page(), PAGE_SIZE)) {
-						rows.add(groupInfo(store, me, g));
-					}
+					return HttpApi.listPage(new ArrayList<Store.Group>(store.groups.values()), r.page(), PAGE_SIZE,
+							g -> groupInfo(store, me, g));
 				}
-				return HttpApi.list(rows);
 			}
 		});
 	}

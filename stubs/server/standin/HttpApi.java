@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's backend HTTP API, not the real backend: a com.sun.net.httpserver server
@@ -100,6 +101,12 @@ public class HttpApi {
 			}
 		}
 
+		/** The field as an id to search for: its number when it is 1 to 18 digits, else null. */
+		public Long searchId(String name) {
+			String key = p(name).trim();
+			return key.matches("\\d{1,18}") ? Long.valueOf(key) : null;
+		}
+
 		/** 1-based page number from "pageNo" or "pageNumber" (default 1). */
 		public int page() {
 			return Math.max(1, has("pageNo") ? i("pageNo", 1) : i("pageNumber", 1));
@@ -144,6 +151,13 @@ public class HttpApi {
 	/** A list reply: code 1 with the rows, or -1 when there are none (never 1 with []). */
 	public static Map<String, Object> list(List<?> rows) {
 		return rows.isEmpty() ? none() : ok(rows);
+	}
+
+	/** A list reply of page pageNo (1-based) of size items out of all, each item as row makes it. */
+	public static <T> Map<String, Object> listPage(List<T> all, int pageNo, int size, Function<T, Object> row) {
+		List<Object> rows = new ArrayList<Object>();
+		for (T t : page(all, pageNo, size)) rows.add(row.apply(t));
+		return list(rows);
 	}
 
 	/** Page pageNo (1-based) of size rows out of all. */

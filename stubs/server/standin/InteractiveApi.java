@@ -120,9 +120,7 @@ public class InteractiveApi {
 			Dyn d = dyns.get(i);
 			if (d.isDelete == 0 && (d.userId == userId || friends.contains(d.userId)) && visible(d, userId)) l.add(d);
 		}
-		List<Object> rows = new ArrayList<Object>();
-		for (Dyn d : HttpApi.page(l, r.page(), ForumApi.size(r))) rows.add(dynObj(d, userId));
-		return HttpApi.list(rows);
+		return HttpApi.listPage(l, r.page(), ForumApi.size(r), d -> dynObj(d, userId));
 	}
 
 	Object dynDetail(Req r) throws Fail {
@@ -175,13 +173,11 @@ public class InteractiveApi {
 		for (Review v : reviews) {
 			if (v.dynId == d.id && v.isDelete == 0) l.add(v);
 		}
-		List<Object> rows = new ArrayList<Object>();
-		for (Review v : HttpApi.page(l, r.page(), ForumApi.size(r))) {
+		return HttpApi.listPage(l, r.page(), ForumApi.size(r), v -> {
 			Store.User u = store.user(v.userId);
-			rows.add(HttpApi.obj("id", v.id, "userId", v.userId, "floor", v.floor, "text", v.text, "createTime",
-					v.createTime, "image", u == null ? "" : u.image, "nick", u == null ? "" : u.nick));
-		}
-		return HttpApi.list(rows);
+			return HttpApi.obj("id", v.id, "userId", v.userId, "floor", v.floor, "text", v.text, "createTime",
+					v.createTime, "image", u == null ? "" : u.image, "nick", u == null ? "" : u.nick);
+		});
 	}
 
 	/** The review's author or the dynamic's author may delete it. */

@@ -2,6 +2,7 @@ package standin;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -71,17 +72,28 @@ public class Store {
 		public String askMark, creationDate;
 	}
 
-	public static class PrivateMsg {
-		public long id, fromId, toId;
+	/** What private and group chat messages have in common; ids come from one sequence. */
+	public static class Msg {
+		public long id, fromId;
 		public String creationDate, stanza, title, resLink;
 		public int msgType, resTime;
 	}
 
-	public static class GroupMsg {
-		public long id, fromId, groupId;
-		public String creationDate, stanza, title, resLink;
-		public int msgType, resTime, isDelete;
+	public static class PrivateMsg extends Msg {
+		public long toId;
 	}
+
+	public static class GroupMsg extends Msg {
+		public long groupId;
+		public int isDelete;
+	}
+
+	/** Latest message first. */
+	public static final Comparator<Msg> NEWEST_FIRST = new Comparator<Msg>() {
+		public int compare(Msg a, Msg b) {
+			return Long.compare(b.id, a.id);
+		}
+	};
 
 	public static class Complaint {
 		public long userId, complainTypeId, targetId;
@@ -391,39 +403,37 @@ public class Store {
 
 	public synchronized PrivateMsg storePrivateMessage(long from, long to, int msgType, String stanza,
 			String title, String resLink, int resTime) {
-		PrivateMsg m = new PrivateMsg();
-		m.id = nextMsgId++;
-		m.fromId = from;
+		PrivateMsg m = fill(new PrivateMsg(), from, msgType, stanza, title, resLink, resTime);
 		m.toId = to;
-		m.creationDate = now();
-		m.msgType = msgType;
-		m.stanza = stanza == null ? "" : stanza;
-		m.title = title == null ? "" : title;
-		m.resLink = resLink == null ? "" : resLink;
-		m.resTime = resTime;
 		privateMsgs.add(m);
 		return m;
 	}
 
 	public synchronized GroupMsg storeGroupMessage(long from, long groupId, int msgType, String stanza,
 			String title, String resLink, int resTime) {
-		GroupMsg m = new GroupMsg();
+		GroupMsg m = fill(new GroupMsg(), from, msgType, stanza, title, resLink, resTime);
+		m.groupId = groupId;
+		groupMsgs.add(m);
+		return m;
+	}
+
+	/** A new message's id, sender, time and content (a null text is stored as ""). */
+	private <M extends Msg> M fill(M m, long from, int msgType, String stanza, String title, String resLink,
+			int resTime) {
 		m.id = nextMsgId++;
 		m.fromId = from;
-		m.groupId = groupId;
 		m.creationDate = now();
 		m.msgType = msgType;
 		m.stanza = stanza == null ? "" : stanza;
 		m.title = title == null ? "" : title;
 		m.resLink = resLink == null ? "" : resLink;
 		m.resTime = resTime;
-		groupMsgs.add(m);
 		return m;
 	}
 
 	/** Messages between user and peer after the user's clear mark, newest first. */
 	public synchronized List<PrivateMsg> conversation(long user, long peer) {
-		long clear = mark(clearMarks, user + ":" + peer);
+		long clear = mark(clearMarks, privateKey(user, peer));
 		List<PrivateMsg> l = new ArrayList<PrivateMsg>();
 		for (int i = privateMsgs.size() - 1; i >= 0; i--) {
 			PrivateMsg m = privateMsgs.get(i);
@@ -434,7 +444,7 @@ public class Store {
 
 	/** Messages of the group after the user's clear mark, newest first. */
 	public synchronized List<GroupMsg> groupConversation(long user, long groupId) {
-		long clear = mark(clearMarks, user + ":g:" + groupId);
+		long clear = mark(clearMarks, groupKey(user, groupId));
 		List<GroupMsg> l = new ArrayList<GroupMsg>();
 		for (int i = groupMsgs.size() - 1; i >= 0; i--) {
 			GroupMsg m = groupMsgs.get(i);
@@ -445,7 +455,7 @@ public class Store {
 
 	/** Messages from peer to user not yet read (and not cleared) by user. */
 	public synchronized int unreadFrom(long user, long peer) {
-		long read = Math.max(mark(readMarks, user + ":" + peer), mark(clearMarks, user + ":" + peer));
+		long read = seenUpTo(privateKey(user, peer));
 		int n = 0;
 		for (PrivateMsg m : privateMsgs) {
 			if (m.id > read && m.fromId == peer && m.toId == user) n++;
@@ -455,7 +465,7 @@ public class Store {
 
 	/** Group messages from others not yet read (and not cleared) by user. */
 	public synchronized int unreadInGroup(long user, long groupId) {
-		long read = Math.max(mark(readMarks, user + ":g:" + groupId), mark(clearMarks, user + ":g:" + groupId));
+		long read = seenUpTo(groupKey(user, groupId));
 		int n = 0;
 		for (GroupMsg m : groupMsgs) {
 			if (m.id > read && m.groupId == groupId && m.fromId != user) n++;
@@ -464,23 +474,40 @@ public class Store {
 	}
 
 	public synchronized void readPrivate(long user, long peer, long upToId) {
-		String k = user + ":" + peer;
-		readMarks.put(k, Math.max(mark(readMarks, k), upToId));
+		read(privateKey(user, peer), upToId);
 	}
 
 	public synchronized void readGroup(long user, long groupId, long upToId) {
-		String k = user + ":g:" + groupId;
-		readMarks.put(k, Math.max(mark(readMarks, k), upToId));
+		read(groupKey(user, groupId), upToId);
 	}
 
 	/** Hides the existing history with peer for user only. */
 	public synchronized void clearPrivate(long user, long peer) {
-		clearMarks.put(user + ":" + peer, nextMsgId - 1);
+		clearMarks.put(privateKey(user, peer), nextMsgId - 1);
 	}
 
 	/** Hides the existing history of the group for user only. */
 	public synchronized void clearGroup(long user, long groupId) {
-		clearMarks.put(user + ":g:" + groupId, nextMsgId - 1);
+		clearMarks.put(groupKey(user, groupId), nextMsgId - 1);
+	}
+
+	/** Key of readMarks / clearMarks for user's conversation with peer. */
+	private static String privateKey(long user, long peer) {
+		return user + ":" + peer;
+	}
+
+	/** Key of readMarks / clearMarks for user's view of the group. */
+	private static String groupKey(long user, long groupId) {
+		return user + ":g:" + groupId;
+	}
+
+	private void read(String key, long upToId) {
+		readMarks.put(key, Math.max(mark(readMarks, key), upToId));
+	}
+
+	/** The id up to which the conversation of key is read or cleared. */
+	private long seenUpTo(String key) {
+		return Math.max(mark(readMarks, key), mark(clearMarks, key));
 	}
 
 	private static long mark(Map<String, Long> marks, String key) {

@@ -79,12 +79,80 @@ public class HttpUtils {
 		send(method, url, null, callBack);
 	}
 
-	public <T> void send(final HttpMethod method, final String url, final RequestParams params,
-			final RequestCallBack<T> callBack) {
+	public <T> void send(HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
+		final String charset = responseTextCharset;
+		request(method, url, params, callBack, new BodyReader<T>() {
+			@Override
+			public ResponseInfo<T> read(HttpURLConnection conn, Handler main) throws IOException {
+				InputStream in = conn.getInputStream();
+				String body;
+				try {
+					body = new String(readAll(in), charset);
+				} finally {
+					in.close();
+				}
+				@SuppressWarnings("unchecked")
+				ResponseInfo<T> info = (ResponseInfo<T>) new ResponseInfo<String>(body);
+				return info;
+			}
+		});
+	}
+
+	/** GETs url and writes the body to target; onSuccess gets the written file. */
+	public void download(String url, final String target, final RequestCallBack<File> callBack) {
+		request(HttpMethod.GET, url, null, callBack, new BodyReader<File>() {
+			@Override
+			public ResponseInfo<File> read(HttpURLConnection conn, Handler main) throws IOException {
+				long total = conn.getContentLengthLong();
+				File file = new File(target);
+				File dir = file.getParentFile();
+				if (dir != null && !dir.exists()) {
+					dir.mkdirs();
+				}
+				InputStream in = conn.getInputStream();
+				OutputStream out = new FileOutputStream(file);
+				long current = 0;
+				long reported = -1;
+				long lastReport = 0;
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+						current += n;
+						long now = System.currentTimeMillis();
+						if (now - lastReport >= 200) {
+							lastReport = now;
+							reported = current;
+							postLoading(main, callBack, total, current);
+						}
+					}
+				} finally {
+					out.close();
+					in.close();
+				}
+				if (reported != current) {
+					postLoading(main, callBack, total, current);
+				}
+				return new ResponseInfo<File>(file);
+			}
+		});
+	}
+
+	/** Reads a 2xx reply into what onSuccess gets; main is the main-looper handler of the request. */
+	private interface BodyReader<T> {
+		ResponseInfo<T> read(HttpURLConnection conn, Handler main) throws IOException;
+	}
+
+	/**
+	 * onStart on the main looper, then on a background thread: the request, and onSuccess with what
+	 * reader makes of a 2xx reply, or onFailure.
+	 */
+	private <T> void request(final HttpMethod method, final String url, final RequestParams params,
+			final RequestCallBack<T> callBack, final BodyReader<T> reader) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		final int connTimeout = connectTimeout;
 		final int readTimeout = soTimeout;
-		final String charset = responseTextCharset;
 		main.post(new Runnable() {
 			@Override
 			public void run() {
@@ -103,87 +171,7 @@ public class HttpUtils {
 								status + " " + conn.getResponseMessage());
 						return;
 					}
-					InputStream in = conn.getInputStream();
-					final String body;
-					try {
-						body = new String(readAll(in), charset);
-					} finally {
-						in.close();
-					}
-					@SuppressWarnings("unchecked")
-					final ResponseInfo<T> info = (ResponseInfo<T>) new ResponseInfo<String>(body);
-					main.post(new Runnable() {
-						@Override
-						public void run() {
-							callBack.onSuccess(info);
-						}
-					});
-				} catch (IOException e) {
-					deliverFailure(main, callBack, new HttpException(e), String.valueOf(e.getMessage()));
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
-			}
-		});
-	}
-
-	/** GETs url and writes the body to target; onSuccess gets the written file. */
-	public void download(final String url, final String target, final RequestCallBack<File> callBack) {
-		final Handler main = new Handler(Looper.getMainLooper());
-		final int connTimeout = connectTimeout;
-		final int readTimeout = soTimeout;
-		main.post(new Runnable() {
-			@Override
-			public void run() {
-				callBack.onStart();
-			}
-		});
-		EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				HttpURLConnection conn = null;
-				try {
-					conn = open(HttpMethod.GET, url, null, connTimeout, readTimeout);
-					int status = conn.getResponseCode();
-					if (status < 200 || status >= 300) {
-						deliverFailure(main, callBack, new HttpException(status, conn.getResponseMessage()),
-								status + " " + conn.getResponseMessage());
-						return;
-					}
-					final long total = conn.getContentLengthLong();
-					final File file = new File(target);
-					File dir = file.getParentFile();
-					if (dir != null && !dir.exists()) {
-						dir.mkdirs();
-					}
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					long current = 0;
-					long reported = -1;
-					long lastReport = 0;
-					try {
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-							current += n;
-							long now = System.currentTimeMillis();
-							if (now - lastReport >= 200) {
-								lastReport = now;
-								reported = current;
-								postLoading(main, callBack, total, current);
-							}
-						}
-					} finally {
-						out.close();
-						in.close();
-					}
-					if (reported != current) {
-						postLoading(main, callBack, total, current);
-					}
-					final ResponseInfo<File> info = new ResponseInfo<File>(file);
+					final ResponseInfo<T> info = reader.read(conn, main);
 					main.post(new Runnable() {
 						@Override
 						public void run() {

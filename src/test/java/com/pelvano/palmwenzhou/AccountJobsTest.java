@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.pelvano.palmwenzhou.activity.GetPassWordActivity;
 import com.pelvano.palmwenzhou.activity.LoginActivity;
@@ -27,12 +27,40 @@ import com.pelvano.palmwenzhou.views.TimeButton;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Store;
 
-/** A3-A8, B1, B2: account screens, the logged-in session and its tabs. */
-public class AccountJobsTest extends MineTestBase {
+/** A2-A8, B1, B2, M16: account screens, the logged-in session and its tabs. */
+public class AccountJobsTest extends AppTestBase {
+
+	/** A2-A4: register and log in through the app's screens. */
+	@Test
+	public void registerThenLogIn() {
+		String phone = newPhone();
+		MainGroup main = loginThroughApp(registerThroughApp(phone, "secret1"), phone, "secret1");
+		assertEquals(phone, PreferenceUtil.readStringValue(main, "username"));
+	}
+
+	/** A2 input checks. */
+	@Test
+	public void loginChecksItsInput() {
+		LoginActivity login = open(LoginActivity.class, null).get();
+		type(login, R.id.username, "");
+		click(login, R.id.denglu);
+		assertEquals("请填写用户名", toast());
+		type(login, R.id.username, "23800000000");
+		click(login, R.id.denglu);
+		assertEquals("手机号格式错误", toast());
+		type(login, R.id.username, "13800000000");
+		type(login, R.id.password, "");
+		click(login, R.id.denglu);
+		assertEquals("请填写密码", toast());
+		type(login, R.id.password, "12345");
+		click(login, R.id.denglu);
+		assertEquals("请填写6-20位密码", toast());
+	}
 
 	/** A3: the code is sent, the button counts down and comes back when the time is up. */
 	@Test
@@ -160,12 +188,12 @@ public class AccountJobsTest extends MineTestBase {
 	@Test
 	public void logOut() {
 		MainGroup main = newUserThroughApp();
-		long userId = PreferenceUtil.readLongValue(main, "userId");
+		long userId = me(main);
 		String sessionId = PreferenceUtil.readStringValue(main, "sessionId");
 		MainMineActivity mine = tab(main, R.id.sect_mine, MainMineActivity.class);
 		click(mine, R.id.mine_layout_info);
 		MineInfoActivity info = follow(mine, MineInfoActivity.class);
-		assertEquals("退出", ((TextView) info.findViewById(R.id.title_save)).getText().toString());
+		assertEquals("退出", text(info, R.id.title_save));
 		click(info, R.id.title_save);
 		LoginActivity login = follow(info, LoginActivity.class);
 		assertNull(server.store().userOf(String.valueOf(userId), sessionId));
@@ -194,18 +222,15 @@ public class AccountJobsTest extends MineTestBase {
 		assertTrue(XmppConnection.getInstance().connection.isAuthenticated());
 	}
 
-	/** B1: my info, friends and groups come from the stand-in; service, receivers and cities are set up. */
+	/** B1: my info, friends and groups come from the stand-in; receivers and cities are set up; M16: the IM service is started, sticky, binds nothing. */
 	@Test
 	public void sessionStartsAfterLogin() throws Exception {
-		String phone = newPhone();
-		LoginActivity login = registerThroughApp(phone, "secret1");
-		Store.User me = server.store().userByName(phone);
-		Peer friend = new Peer(server, newPhone(), "secret1");
-		server.store().addFriendship(me.id, friend.userId);
+		Peer friend = peer();
 		Store.Group group = server.store().createGroup(friend.userId, "同乡群");
-		server.store().addGroupMember(group.groupId, me.id);
-
-		MainGroup main = loginThroughApp(login, phone, "secret1");
+		MainGroup main = loginWith(me -> {
+			server.store().addFriendship(me, friend.userId);
+			server.store().addGroupMember(group.groupId, me);
+		});
 		waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MainForumActivity);
 		waitFor(() -> IMApplication.groupDbManager.getGroupInfo(group.groupId + "") != null);
 		assertNotNull(IMApplication.friendDbManager.getFriendInfo(friend.userId + ""));
@@ -213,6 +238,9 @@ public class AccountJobsTest extends MineTestBase {
 		assertNotNull(PreferenceUtil.readObject(main, "cityMap"));
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(IMService.class.getName(), service.getComponent().getClassName());
+		IMService im = Robolectric.buildService(IMService.class, service).create().get();
+		assertEquals(Service.START_STICKY, im.onStartCommand(service, 0, 1));
+		assertNull(im.onBind(service));
 		for (String action : new String[] { "newFriend", "groupApplyInvite", "addGroup", "deleteGroup", "newMsg",
 				"privateChats", "groupChats", "entriesDeleted", "entriesAdded", "createGM", "ReLogin" }) {
 			assertTrue(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
@@ -227,10 +255,10 @@ public class AccountJobsTest extends MineTestBase {
 		assertEquals(1, PreferenceUtil.readIntValue(main, "radioIndex", 0));
 		MainSMSActivity sms = tab(main, R.id.sect_friend, MainSMSActivity.class);
 		assertEquals(2, PreferenceUtil.readIntValue(main, "radioIndex", 0));
-		assertEquals("消息中心", ((TextView) sms.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("消息中心", text(sms, R.id.title_name));
 		MainMineActivity mine = tab(main, R.id.sect_mine, MainMineActivity.class);
 		assertEquals(3, PreferenceUtil.readIntValue(main, "radioIndex", 0));
-		assertEquals("我", ((TextView) mine.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("我", text(mine, R.id.title_name));
 		tab(main, R.id.sect_forum, MainForumActivity.class);
 		assertEquals(0, PreferenceUtil.readIntValue(main, "radioIndex", 0));
 	}

@@ -25,7 +25,7 @@ import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.Test;
 
 /** E4, E11-E14, M7, M9: friend requests, join applications and invitations, seen by both users. */
-public class ApplyTest extends FriendsTestBase {
+public class ApplyTest extends AppTestBase {
 
 	/** E11: "我的好友" → the application lists, once the lists have loaded. */
 	private static ApplyActivity applyList(MainFriendActivity friends, int section, int list) {
@@ -54,9 +54,8 @@ public class ApplyTest extends FriendsTestBase {
 
 	/** A peer's group: created over HTTP, entered over XMPP, as the app's CreateGroupPW does. */
 	private static long groupOf(Peer owner, String name) throws Exception {
-		String reply = owner.call("api/Group_createGroup", "groupName", name);
-		long groupId = Long.parseLong(reply.replaceAll("(?s).*\"groupId\":(\\d+).*", "$1"));
-		owner.send(applyExt(ApplyExt.ApplyMethod.group, ApplyExt.ApplyStatus.goin, "groupId", groupId + ""));
+		long groupId = owner.createGroup(name);
+		owner.apply(ApplyExt.ApplyMethod.group, ApplyExt.ApplyStatus.goin, "groupId", groupId + "");
 		return groupId;
 	}
 
@@ -86,20 +85,20 @@ public class ApplyTest extends FriendsTestBase {
 	}
 
 	@Test
-	public void sendFriendRequestAndBeRefused() throws Exception {
+	public void sendFriendRequestRefusedThenAgreed() throws Exception {
 		Peer li = peer("李四").online();
 		PacketCollector presences = li.collect(new PacketTypeFilter(Presence.class));
 		MainGroup main = loginWithFriends();
-		FriendInfoActivity info = strangerProfile(friends(main), li);
+		FriendInfoActivity info = strangerProfile(myFriends(main), li);
 		assertFalse(info.findViewById(R.id.send_sms).getVisibility() == View.VISIBLE);
 
 		click(info, R.id.add_friend);
 		View pw = popup().getContentView();
-		typeIn(pw, R.id.adk_mark_edit, "");
-		clickIn(pw, R.id.sure);
+		type(pw, R.id.adk_mark_edit, "");
+		click(pw, R.id.sure);
 		assertEquals("请填写申请信息", toast());
-		typeIn(pw, R.id.adk_mark_edit, "我是王五");
-		clickIn(pw, R.id.sure);
+		type(pw, R.id.adk_mark_edit, "我是王五");
+		click(pw, R.id.sure);
 		assertEquals("好友申请已发出，请耐心等待...", toast());
 		Presence asked = next(presences);
 		assertEquals(Presence.Type.subscribe, asked.getType());
@@ -107,9 +106,25 @@ public class ApplyTest extends FriendsTestBase {
 		assertEquals("我是王五", server.store().friendRequestsTo(li.userId).get(0).askMark);
 
 		// M7: the other user refuses
-		li.send(applyExt(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.refuse, "userId", me(main) + "", "askMark", ""));
+		li.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.refuse, "userId", me(main) + "", "askMark", "");
 		waitToast("抱歉，用户【" + li.userId + "】拒绝了您的好友请求！");
 		assertFalse(server.store().areFriends(me(main), li.userId));
+
+		// asked again: the other user sees the request over HTTP and agrees
+		click(info, R.id.add_friend);
+		pw = popup().getContentView();
+		type(pw, R.id.adk_mark_edit, "交个朋友");
+		click(pw, R.id.sure);
+		next(presences);
+		String pending = li.call("api/Contact_rosterApplayList", "pageNo", "1");
+		assertTrue(pending, pending.contains("\"userId\":" + me(main)) && pending.contains("交个朋友"));
+		li.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.agree, "userId", me(main) + "", "askMark", "");
+		waitToast("您已添加【李四】为好友，现在可以聊天了！");
+		assertTrue(li.call("api/Contact_friendList", "pageNo", "1").contains("\"userId\":" + me(main)));
+		assertTrue(li.call("api/Contact_rosterApplayList", "pageNo", "1").contains("\"code\":-1"));
+		// the profile still shows "add"; the app now knows the friend
+		click(info, R.id.add_friend);
+		assertEquals("您已添加其为好友！", toast());
 	}
 
 	@Test
@@ -117,8 +132,8 @@ public class ApplyTest extends FriendsTestBase {
 		Peer li = peer("李四").online();
 		PacketCollector pushes = li.collect(new PacketTypeFilter(RosterPacket.class));
 		MainGroup main = loginWithFriends();
-		MainFriendActivity friends = friends(main);
-		li.send(applyExt(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply, "userId", me(main) + "", "askMark", "你好"));
+		MainFriendActivity friends = myFriends(main);
+		li.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply, "userId", me(main) + "", "askMark", "你好");
 		// M7: the request arrives
 		waitToast("微商号【" + li.userId + "】的用户向您发送好友申请！");
 		assertEquals(1, PreferenceUtil.readIntValue(main, PreferenceUtil.readStringValue(main, "userJid") + "subscribe"));
@@ -128,7 +143,7 @@ public class ApplyTest extends FriendsTestBase {
 		View row = row(list, 0);
 		assertEquals("李四", text(row, R.id.apply_user_name));
 		assertEquals("你好", text(row, R.id.applay_ask_mark));
-		clickIn(row, R.id.apply_yes);
+		click(row, R.id.apply_yes);
 		assertEquals("已同意", text(row(list, 0), R.id.apply_state));
 
 		assertEquals(RosterPacket.ItemType.both, nextItem(pushes).getItemType());
@@ -146,42 +161,18 @@ public class ApplyTest extends FriendsTestBase {
 		PacketCollector presences = li.collect(new PacketTypeFilter(Presence.class));
 		String phone = newPhone();
 		LoginActivity login = registerThroughApp(phone, "secret1");
-		li.send(applyExt(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply,
-				"userId", server.store().userByName(phone).id + "", "askMark", "你好"));
+		li.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply,
+				"userId", server.store().userByName(phone).id + "", "askMark", "你好");
 		waitFor(() -> !server.store().friendRequestsTo(server.store().userByName(phone).id).isEmpty());
 		MainGroup main = loginThroughApp(login, phone, "secret1");
-		ApplyActivity apply = friendRequests(friends(main), li);
+		ApplyActivity apply = friendRequests(myFriends(main), li);
 		ListView list = (ListView) apply.findViewById(R.id.apply_friend_list);
-		clickIn(row(list, 0), R.id.apply_no);
+		click(row(list, 0), R.id.apply_no);
 		assertEquals("已拒绝", text(row(list, 0), R.id.apply_state));
 		Presence refused = next(presences);
 		assertEquals(Presence.Type.unsubscribed, refused.getType());
 		waitFor(() -> server.store().friendRequestsTo(me(main)).isEmpty());
 		assertFalse(server.store().areFriends(me(main), li.userId));
-	}
-
-	@Test
-	public void requestAndAnswerSeenByBothUsers() throws Exception {
-		Peer li = peer("李四").online();
-		PacketCollector presences = li.collect(new PacketTypeFilter(Presence.class));
-		MainGroup main = loginWithFriends();
-		FriendInfoActivity info = strangerProfile(friends(main), li);
-		click(info, R.id.add_friend);
-		View pw = popup().getContentView();
-		typeIn(pw, R.id.adk_mark_edit, "交个朋友");
-		clickIn(pw, R.id.sure);
-		next(presences);
-
-		// the other user sees the request over HTTP and agrees
-		String pending = li.call("api/Contact_rosterApplayList", "pageNo", "1");
-		assertTrue(pending, pending.contains("\"userId\":" + me(main)) && pending.contains("交个朋友"));
-		li.send(applyExt(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.agree, "userId", me(main) + "", "askMark", ""));
-		waitToast("您已添加【李四】为好友，现在可以聊天了！");
-		assertTrue(li.call("api/Contact_friendList", "pageNo", "1").contains("\"userId\":" + me(main)));
-		assertTrue(li.call("api/Contact_rosterApplayList", "pageNo", "1").contains("\"code\":-1"));
-		// the profile still shows "add"; the app now knows the friend
-		click(info, R.id.add_friend);
-		assertEquals("您已添加其为好友！", toast());
 	}
 
 	@Test
@@ -193,10 +184,10 @@ public class ApplyTest extends FriendsTestBase {
 		LoginActivity login = registerThroughApp(phone, "secret1");
 		long groupId = server.store().createGroup(server.store().userByName(phone).id, "温州老乡").groupId;
 		MainGroup main = loginThroughApp(login, phone, "secret1");
-		MainFriendActivity friends = friends(main);
-		li.send(applyExt(ApplyExt.ApplyMethod.groupApply, ApplyExt.ApplyStatus.apply, "groupId", groupId + "", "askMark", "想加入", "userId", ""));
+		MainFriendActivity friends = myFriends(main);
+		li.apply(ApplyExt.ApplyMethod.groupApply, ApplyExt.ApplyStatus.apply, "groupId", groupId + "", "askMark", "想加入", "userId", "");
 		waitToast("您收到一条群申请/邀请！");
-		zhao.send(applyExt(ApplyExt.ApplyMethod.groupApply, ApplyExt.ApplyStatus.apply, "groupId", groupId + "", "askMark", "我也想", "userId", ""));
+		zhao.apply(ApplyExt.ApplyMethod.groupApply, ApplyExt.ApplyStatus.apply, "groupId", groupId + "", "askMark", "我也想", "userId", "");
 		waitFor(() -> pendingApplies(groupId) == 2);
 
 		ApplyActivity apply = applyList(friends, R.id.group_apply_layout, R.id.apply_group_list);
@@ -206,14 +197,14 @@ public class ApplyTest extends FriendsTestBase {
 		View row = row(list, liRow);
 		assertEquals("温州老乡", text(row, R.id.apply_group_name));
 		assertEquals("申请人：李四", text(row, R.id.applay_user));
-		clickIn(row, R.id.apply_yes);
+		click(row, R.id.apply_yes);
 		assertEquals("已同意", text(row(list, liRow), R.id.apply_state));
 		RosterPacket.Item item = nextItem(liPushes);
 		assertEquals(RosterPacket.ItemType.both, item.getItemType());
 		assertEquals(groupId + "", item.getGroupNames().iterator().next());
 		assertTrue(server.store().isMember(groupId, li.userId));
 
-		clickIn(row(list, 1 - liRow), R.id.apply_no);
+		click(row(list, 1 - liRow), R.id.apply_no);
 		assertEquals("已拒绝", text(row(list, 1 - liRow), R.id.apply_state));
 		Presence refused = next(zhaoPresences);
 		assertEquals(Presence.Type.unsubscribed, refused.getType());
@@ -227,10 +218,10 @@ public class ApplyTest extends FriendsTestBase {
 		long liGroup = groupOf(li, "李四的群"), zhaoGroup = groupOf(zhao, "赵六的群");
 		PacketCollector zhaoPresences = zhao.collect(new PacketTypeFilter(Presence.class));
 		MainGroup main = loginWithFriends(li, zhao);
-		MainFriendActivity friends = friends(main);
-		li.send(applyExt(ApplyExt.ApplyMethod.groupInvite, ApplyExt.ApplyStatus.apply, "groupId", liGroup + "", "userId", me(main) + ""));
+		MainFriendActivity friends = myFriends(main);
+		li.apply(ApplyExt.ApplyMethod.groupInvite, ApplyExt.ApplyStatus.apply, "groupId", liGroup + "", "userId", me(main) + "");
 		waitToast("您收到一条群申请/邀请！");
-		zhao.send(applyExt(ApplyExt.ApplyMethod.groupInvite, ApplyExt.ApplyStatus.apply, "groupId", zhaoGroup + "", "userId", me(main) + ""));
+		zhao.apply(ApplyExt.ApplyMethod.groupInvite, ApplyExt.ApplyStatus.apply, "groupId", zhaoGroup + "", "userId", me(main) + "");
 		waitFor(() -> pendingInvites(me(main)) == 2);
 
 		ApplyActivity apply = applyList(friends, R.id.group_invite_layout, R.id.invite_group_list);
@@ -238,12 +229,12 @@ public class ApplyTest extends FriendsTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		int liRow = text(row(list, 0), R.id.apply_group_name).equals("李四的群") ? 0 : 1;
 		assertEquals("邀请人：李四", text(row(list, liRow), R.id.applay_user));
-		clickIn(row(list, liRow), R.id.apply_yes);
+		click(row(list, liRow), R.id.apply_yes);
 		assertEquals("已同意", text(row(list, liRow), R.id.apply_state));
 		waitFor(() -> server.store().isMember(liGroup, me(main)));
 		waitFor(() -> IMApplication.groupDbManager.getGroupInfo(liGroup + "") != null);
 
-		clickIn(row(list, 1 - liRow), R.id.apply_no);
+		click(row(list, 1 - liRow), R.id.apply_no);
 		assertEquals("已拒绝", text(row(list, 1 - liRow), R.id.apply_state));
 		Presence refused = next(zhaoPresences);
 		assertEquals(Presence.Type.unsubscribed, refused.getType());

@@ -9,18 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
 import com.pelvano.palmwenzhou.activity.GroupInfoActivity;
 import com.pelvano.palmwenzhou.activity.InformActivity;
-import com.pelvano.palmwenzhou.activity.LoginActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Store;
 
@@ -30,23 +27,21 @@ public class ComplaintTest extends AppTestBase {
 	/** L1 + L2 from a friend's settings popup: confirm, pick a reason, write a note, send. */
 	@Test
 	public void reportFriendFromItsSettings() throws Exception {
-		MainGroup main = newUserThroughApp();
-		long me = PreferenceUtil.readLongValue(main, "userId");
-		Peer friend = new Peer(server, newPhone(), "secret1");
-		server.store().addFriendship(me, friend.userId);
+		Peer friend = peer();
+		MainGroup main = loginWithFriends(friend);
+		long me = me(main);
 		FriendInfoActivity info = open(FriendInfoActivity.class,
 				new Intent().putExtra("friendId", friend.userId + "")).get();
 		waitFor(() -> info.findViewById(R.id.friend_info_settings).getVisibility() == View.VISIBLE);
 		click(info, R.id.friend_info_settings);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.report_friend).performClick();
+		clickInPopup(R.id.report_friend);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		String name = ((TextView) info.findViewById(R.id.friend_name)).getText().toString();
+		String name = text(info, R.id.friend_name);
 		assertEquals("您正在举报好友【" + name + "】，真的要这么做吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		InformActivity inform = follow(info, InformActivity.class);
-		assertEquals("举报", ((TextView) inform.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("举报", text(inform, R.id.title_name));
 		ListView reasons = (ListView) inform.findViewById(R.id.lv_inform_reasons);
 		waitFor(() -> reasons.getCount() == 5);
 		shadowOf(reasons).performItemClick(1);
@@ -65,12 +60,10 @@ public class ComplaintTest extends AppTestBase {
 	/** L1 from a group's info screen: the report is about the group (type 1); the first reason starts selected. */
 	@Test
 	public void reportGroupFromItsInfo() {
-		String phone = newPhone();
-		LoginActivity login = registerThroughApp(phone, "secret1");
-		Store.Group group = server.store().createGroup(server.store().userByName(phone).id, "吃货群");
-		MainGroup main = loginThroughApp(login, phone, "secret1");
+		Store.Group[] group = new Store.Group[1];
+		MainGroup main = loginWith(me -> group[0] = server.store().createGroup(me, "吃货群"));
 		GroupInfoActivity groupInfo = open(GroupInfoActivity.class,
-				new Intent(main, GroupInfoActivity.class).putExtra("groupInfoId", group.groupId)).get();
+				new Intent(main, GroupInfoActivity.class).putExtra("groupInfoId", group[0].groupId)).get();
 		click(groupInfo, R.id.inform);
 		InformActivity inform = follow(groupInfo, InformActivity.class);
 		ListView reasons = (ListView) inform.findViewById(R.id.lv_inform_reasons);
@@ -79,7 +72,7 @@ public class ComplaintTest extends AppTestBase {
 		waitFor(inform::isFinishing);
 		Store.Complaint c = lastComplaint();
 		assertEquals(1, c.complainTypeId);
-		assertEquals(group.groupId, c.targetId);
+		assertEquals(group[0].groupId, c.targetId);
 		assertEquals(1, c.type);
 	}
 

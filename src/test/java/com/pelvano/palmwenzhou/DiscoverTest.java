@@ -12,26 +12,21 @@ import com.pelvano.palmwenzhou.activity.DiscoverDetailActivity;
 import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
 import com.pelvano.palmwenzhou.activity.MainFriendActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
-import com.pelvano.palmwenzhou.activity.MainMineActivity;
 import com.pelvano.palmwenzhou.model.Discover;
 import com.pelvano.palmwenzhou.model.Review;
-import com.pelvano.palmwenzhou.utils.PreferenceUtil;
-import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
-import org.jivesoftware.smack.packet.ApplyExt;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** H1-H6: the friends' feed, likes, shares, a dynamic with its comments, commenting, a commenter. */
-public class DiscoverTest extends FeedTestBase {
+public class DiscoverTest extends AppTestBase {
 
 	/** H1: the feed shows the friends' and the user's own dynamics, newest first; refresh and load more. */
 	@Test
 	public void friendsFeed() throws Exception {
 		MainGroup main = newUserThroughApp();
 		Peer friend = friendOf(main);
-		Peer stranger = new Peer(server, newPhone(), "secret1");
+		Peer stranger = peer();
 		stranger.call("api/Interactive_publishDyn", "text", "not a friend", "images", "", "authority", "0");
 		for (int i = 1; i <= 11; i++) {
 			friend.call("api/Interactive_publishDyn", "text", "h1-" + i, "images", "", "authority", "1");
@@ -46,7 +41,7 @@ public class DiscoverTest extends FeedTestBase {
 		assertEquals("小明", text(first, R.id.tv_nick_name));
 
 		// the footer "查看更多" loads page 2, which holds the oldest one and nothing of the stranger
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		tapLoadMore(list);
 		waitFor(() -> items(list, Discover.class).size() == 11);
 		assertEquals("h1-1", items(list, Discover.class).get(10).text);
 
@@ -57,43 +52,33 @@ public class DiscoverTest extends FeedTestBase {
 				&& "h1-new".equals(items(list, Discover.class).get(0).text));
 	}
 
-	/** H2, H3: liking and sharing a dynamic from the feed. */
+	/** H2: liking a dynamic its author has deleted since shows the server's reply; liking and (H3) sharing one from the feed. */
 	@Test
 	public void likeAndShareFromFeed() throws Exception {
 		MainGroup main = newUserThroughApp();
 		Peer friend = friendOf(main);
 		friend.call("api/Interactive_publishDyn", "text", "like me", "images", "", "authority", "1");
-		DiscoverActivity feed = openFeed(main);
-		ListView list = (ListView) feed.findViewById(R.id.lv_discovers);
-		waitFor(() -> items(list, Discover.class).size() == 1);
-		long id = items(list, Discover.class).get(0).id;
-
-		row(list, 1).findViewById(R.id.layout_praise).performClick();
-		waitFor(() -> "点赞成功了".equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_praise_num)));
-		assertFalse(row(list, 1).findViewById(R.id.layout_praise).isEnabled());
-		assertEquals(1, result(friend.call("api/Interactive_dynDetail", "friendDynId", "" + id)).getInt("goodNum"));
-
-		row(list, 1).findViewById(R.id.layout_share).performClick();
-		assertEquals("小明发表一条心情，马上查看说说。like me", feed.mController.getShareContent());
-	}
-
-	/** H2 failure: liking a dynamic its author has deleted since shows the server's reply. */
-	@Test
-	public void likeOfDeletedDynamicFails() throws Exception {
-		MainGroup main = newUserThroughApp();
-		Peer friend = friendOf(main);
 		friend.call("api/Interactive_publishDyn", "text", "gone soon", "images", "", "authority", "1");
 		DiscoverActivity feed = openFeed(main);
 		ListView list = (ListView) feed.findViewById(R.id.lv_discovers);
-		waitFor(() -> items(list, Discover.class).size() == 1);
+		waitFor(() -> items(list, Discover.class).size() == 2);
 		friend.call("api/Interactive_deleteDyn", "friendDynId", "" + items(list, Discover.class).get(0).id);
-		row(list, 1).findViewById(R.id.layout_praise).performClick();
+		shownRow(list, 1).findViewById(R.id.layout_praise).performClick();
 		waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", text(row(list, 1), R.id.tv_praise_num));
+		assertEquals("0", text(shownRow(list, 1), R.id.tv_praise_num));
+
+		long id = items(list, Discover.class).get(1).id;
+		shownRow(list, 2).findViewById(R.id.layout_praise).performClick();
+		waitFor(() -> "点赞成功了".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "1".equals(text(shownRow(list, 2), R.id.tv_praise_num)));
+		assertFalse(shownRow(list, 2).findViewById(R.id.layout_praise).isEnabled());
+		assertEquals(1, result(friend.call("api/Interactive_dynDetail", "friendDynId", "" + id)).getInt("goodNum"));
+
+		shownRow(list, 2).findViewById(R.id.layout_share).performClick();
+		assertEquals("小明发表一条心情，马上查看说说。like me", feed.mController.getShareContent());
 	}
 
-	/** H4, H5, H6: a dynamic with its comments, commenting on it, a commenter's profile. */
+	/** H4, H5, H6: a dynamic with its comments, commenting on it, a commenter's profile; H3 from the dynamic's screen. */
 	@Test
 	public void readCommentAndOpenCommenter() throws Exception {
 		MainGroup main = newUserThroughApp();
@@ -104,18 +89,18 @@ public class DiscoverTest extends FeedTestBase {
 		ListView list = (ListView) feed.findViewById(R.id.lv_discovers);
 		waitFor(() -> items(list, Discover.class).size() == 1);
 		long id = items(list, Discover.class).get(0).id;
-		assertEquals("read me", text(row(list, 1), R.id.tv_disc));
-		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.gv_images).getVisibility());
+		assertEquals("read me", text(shownRow(list, 1), R.id.tv_disc));
+		assertEquals(View.VISIBLE, shownRow(list, 1).findViewById(R.id.gv_images).getVisibility());
 		friend.call("api/Interactive_dynDoReview", "friendDynId", "" + id, "text", "first comment");
 
-		row(list, 1).findViewById(R.id.layout_comment).performClick();
+		shownRow(list, 1).findViewById(R.id.layout_comment).performClick();
 		DiscoverDetailActivity detail = follow(feed, DiscoverDetailActivity.class);
 		waitFor(() -> "read me".equals(text(detail, R.id.tv_disc)));
 		assertEquals("小明", text(detail, R.id.tv_nick_name));
 		assertEquals(1, ((android.widget.GridView) detail.findViewById(R.id.gv_images)).getAdapter().getCount());
 		ListView comments = (ListView) detail.findViewById(R.id.lv_comment_list);
 		waitFor(() -> items(comments, Review.class).size() == 1);
-		assertEquals("first comment", text(row(comments, 0), R.id.tv_comment_content));
+		assertEquals("first comment", text(shownRow(comments, 0), R.id.tv_comment_content));
 
 		// H5
 		click(detail, R.id.iv_submit_btn);
@@ -133,52 +118,24 @@ public class DiscoverTest extends FeedTestBase {
 		FriendInfoActivity info = follow(detail, FriendInfoActivity.class);
 		waitFor(() -> ("" + friend.userId).equals(text(info, R.id.friend_user_id)));
 		assertEquals("小明", text(info, R.id.friend_nick));
-	}
 
-	/** H3 from the dynamic's own screen. */
-	@Test
-	public void shareFromDetail() throws Exception {
-		MainGroup main = newUserThroughApp();
-		Peer friend = friendOf(main);
-		friend.call("api/Interactive_publishDyn", "text", "share me", "images", "", "authority", "1");
-		DiscoverActivity feed = openFeed(main);
-		ListView list = (ListView) feed.findViewById(R.id.lv_discovers);
-		waitFor(() -> items(list, Discover.class).size() == 1);
-		row(list, 1).findViewById(R.id.layout_comment).performClick();
-		DiscoverDetailActivity detail = follow(feed, DiscoverDetailActivity.class);
-		waitFor(() -> "share me".equals(text(detail, R.id.tv_disc)));
 		click(detail, R.id.btn_share);
-		assertEquals("小明发表一条心情，马上查看说说。share me", detail.mController.getShareContent());
+		assertEquals("小明发表一条心情，马上查看说说。read me", detail.mController.getShareContent());
 	}
 
 	// ---- helpers ----
 
-	/**
-	 * A Peer named 小明 who becomes the app user's friend: the app asks over XMPP (as ApplyPW does),
-	 * the Peer agrees with its own ApplyExt.
-	 */
-	static Peer friendOf(MainGroup main) throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1").online();
+	/** A Peer named 小明 who became the app user's friend through the rosterApply flow. */
+	private static Peer friendOf(MainGroup main) throws Exception {
+		Peer peer = peer().online();
 		peer.call("api/Member_modifyMemberInfo", "nick", "小明", "sex", "1", "birthday", "1990-05-01");
-		long me = PreferenceUtil.readLongValue(main, "userId");
-		XmppConnection.getInstance().rosterApply(main, "" + peer.userId, "你好", ApplyExt.ApplyStatus.apply);
-		waitFor(() -> !server.store().friendRequestsTo(peer.userId).isEmpty());
-		ApplyExt agree = new ApplyExt();
-		agree.setType(IQ.Type.SET);
-		agree.setApplyMethod(ApplyExt.ApplyMethod.rosterApply);
-		agree.setApplyStatus(ApplyExt.ApplyStatus.agree);
-		agree.putParam("userId", "" + me);
-		agree.putParam("askMark", "");
-		peer.send(agree);
-		waitFor(() -> server.store().areFriends(me, peer.userId));
+		befriend(main, peer);
 		return peer;
 	}
 
-	/** H1: Mine tab → friends (MainFriendActivity) → its "朋友圈" title button. */
-	static DiscoverActivity openFeed(MainGroup main) {
-		MainMineActivity mine = tab(main, 3, MainMineActivity.class);
-		click(mine, R.id.mine_layout_collect);
-		MainFriendActivity friends = follow(mine, MainFriendActivity.class);
+	/** H1: "我的好友" → its "朋友圈" title button. */
+	private static DiscoverActivity openFeed(MainGroup main) {
+		MainFriendActivity friends = myFriends(main);
 		click(friends, R.id.title_friend);
 		return follow(friends, DiscoverActivity.class);
 	}

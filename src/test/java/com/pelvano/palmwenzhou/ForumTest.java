@@ -27,18 +27,18 @@ import java.util.HashSet;
 import java.util.List;
 
 /** F1-F6: browse, read, reply to, light, collect and share posts. */
-public class ForumTest extends ForumTestBase {
+public class ForumTest extends AppTestBase {
 
 	/** F1: the forum tab lists posts newest first, by replies or views, refreshes and loads more. */
 	@Test
 	public void browsePostsBySortTabsRefreshAndLoadMore() throws Exception {
 		Peer peer = peer();
-		long first = publish(peer, "浏览1", "");
+		long first = peer.publishPost("浏览1", "");
 		for (int i = 2; i <= 12; i++) {
-			publish(peer, "浏览" + i, "");
+			peer.publishPost("浏览" + i, "");
 		}
 		peer.call("api/BbsPost_subPostReplay", "postId", "" + first, "reContent", "顶");
-		MainForumActivity forum = forumTab(newUserThroughApp());
+		MainForumActivity forum = tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class);
 		ListView lv = forum.findViewById(R.id.lv_forums);
 		waitFor(() -> rows(lv).size() == 10);
 		assertEquals("浏览12", ((YmPost) rows(lv).get(0)).subject);
@@ -70,8 +70,8 @@ public class ForumTest extends ForumTestBase {
 
 		click(forum, R.id.layout_type_newc);
 		waitFor(() -> rows(lv).size() == 10 && "浏览12".equals(((YmPost) rows(lv).get(0)).subject));
-		publish(peer, "浏览13", "");
-		pull(lv);
+		peer.publishPost("浏览13", "");
+		drag(lv, 500);
 		waitFor(() -> rows(lv).size() == 10 && "浏览13".equals(((YmPost) rows(lv).get(0)).subject));
 	}
 
@@ -79,11 +79,11 @@ public class ForumTest extends ForumTestBase {
 	@Test
 	public void readPostWithRepliesPaged() throws Exception {
 		Peer peer = peer();
-		long id = publish(peer, "读帖", "");
+		long id = peer.publishPost("读帖", "");
 		for (int i = 1; i <= 11; i++) {
 			peer.call("api/BbsPost_subPostReplay", "postId", "" + id, "reContent", "回复" + i);
 		}
-		ForumDetailActivity detail = openPost(forumTab(newUserThroughApp()), "读帖");
+		ForumDetailActivity detail = openPost(tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class), "读帖");
 		waitFor(() -> "读帖".equals(text(detail, R.id.tv_forum_title)));
 		assertEquals(server.store().user(peer.userId).nick, text(detail, R.id.tv_creator_name));
 		WebView page = detail.findViewById(R.id.tv_content);
@@ -98,26 +98,14 @@ public class ForumTest extends ForumTestBase {
 		waitFor(() -> comments.getAdapter().getCount() == 11);
 	}
 
-	/** F2: no replies shows the empty hint; a page that fails to load closes the screen. */
-	@Test
-	public void readPostEmptyAndLoadError() throws Exception {
-		publish(peer(), "无回复", "");
-		ForumDetailActivity detail = openPost(forumTab(newUserThroughApp()), "无回复");
-		waitFor(() -> "无回复".equals(text(detail, R.id.tv_forum_title)));
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_empty).getVisibility());
-
-		WebView page = detail.findViewById(R.id.tv_content);
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR", shadowOf(page).getLastLoadedUrl());
-		assertEquals("页面加载失败,请检查您的网络连接 !", toast());
-		assertTrue(detail.isFinishing());
-	}
-
-	/** F3: the reply bar opens, closes on "取消", refuses over 250 characters, then posts a reply. */
+	/** F2: no replies shows the empty hint; F3: the reply bar opens, closes on "取消", refuses over 250
+	 * characters, then posts a reply; F2: a page that fails to load closes the screen. */
 	@Test
 	public void replyToPost() throws Exception {
-		publish(peer(), "回帖", "");
-		ForumDetailActivity detail = openPost(forumTab(newUserThroughApp()), "回帖");
+		peer().publishPost("回帖", "");
+		ForumDetailActivity detail = openPost(tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class), "回帖");
 		waitFor(() -> "回帖".equals(text(detail, R.id.tv_forum_title)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_empty).getVisibility());
 		click(detail, R.id.btn_comment);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_comment).getVisibility());
 		assertEquals("取消", text(detail, R.id.btn_send));
@@ -137,15 +125,20 @@ public class ForumTest extends ForumTestBase {
 		ListView comments = detail.findViewById(R.id.lv_comments);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		assertEquals("说得好", ((YmComment) comments.getAdapter().getItem(0)).reContent);
+
+		WebView page = detail.findViewById(R.id.tv_content);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR", shadowOf(page).getLastLoadedUrl());
+		assertEquals("页面加载失败,请检查您的网络连接 !", toast());
+		assertTrue(detail.isFinishing());
 	}
 
 	/** F4: lighting a reply counts it once; a second light is refused by the server. */
 	@Test
 	public void lightReply() throws Exception {
 		Peer peer = peer();
-		long id = publish(peer, "点亮", "");
+		long id = peer.publishPost("点亮", "");
 		peer.call("api/BbsPost_subPostReplay", "postId", "" + id, "reContent", "亮我");
-		ForumDetailActivity detail = openPost(forumTab(newUserThroughApp()), "点亮");
+		ForumDetailActivity detail = openPost(tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class), "点亮");
 		ListView comments = detail.findViewById(R.id.lv_comments);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		TextView zan = comments.getAdapter().getView(0, null, comments).findViewById(R.id.btn_zan);
@@ -167,8 +160,8 @@ public class ForumTest extends ForumTestBase {
 	/** F5: collecting marks the button and the server list; the post opens again as collected. */
 	@Test
 	public void collectPost() throws Exception {
-		long id = publish(peer(), "收藏我", "");
-		MainForumActivity forum = forumTab(newUserThroughApp());
+		long id = peer().publishPost("收藏我", "");
+		MainForumActivity forum = tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class);
 		ForumDetailActivity detail = openPost(forum, "收藏我");
 		click(detail, R.id.btn_collect);
 		waitFor(() -> "收藏成功".equals(toast()));
@@ -185,30 +178,22 @@ public class ForumTest extends ForumTestBase {
 	@Test
 	public void sharePost() throws Exception {
 		String image = storedPicture("share1") + "," + storedPicture("share2");
-		long id = publish(peer(), "分享我", image);
-		ForumDetailActivity detail = openPost(forumTab(newUserThroughApp()), "分享我");
+		long id = peer().publishPost("分享我", image);
+		ForumDetailActivity detail = openPost(tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class), "分享我");
 		waitFor(() -> "分享我".equals(text(detail, R.id.tv_forum_title)));
 		click(detail, R.id.btn_share);
-		GridView grid = popup().getContentView().findViewById(R.id.share_grid);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		android.widget.PopupWindow share = popup();
+		tapRow((GridView) inPopup(R.id.share_grid), 0);
 		assertEquals("温州快报\n分享我\n" + GlobalConfig.SERVER_URL + "news/" + id + ".html",
 				detail.mController.getShareContent());
 		assertNotNull(detail.mController.getShareMedia());
-		assertFalse(popup().isShowing());
+		assertFalse(share.isShowing());
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A finger pulls the list down from the top and lets go. */
-	private static void pull(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 510; y += 50) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 510, 0));
+	/** A picture stored on the stand-in, as an uploaded post image URL. */
+	private static String storedPicture(String name) {
+		server.store().putFile(name + "_YM0000.png", "image/png", PNG);
+		return server.httpBase() + "/files/" + name + "_YM0000.png";
 	}
 
 	/** A finger drags the page up to its end and lets go. */

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
-import com.pelvano.palmwenzhou.activity.LoginActivity;
 import com.pelvano.palmwenzhou.activity.MainFriendActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.activity.PrivateChatActivity;
@@ -22,13 +21,12 @@ import com.pelvano.palmwenzhou.application.IMApplication;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.ApplyExt;
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** E1-E10 and M10: my friends, a friend's profile and what can be done there. */
-public class FriendsTest extends FriendsTestBase {
+public class FriendsTest extends AppTestBase {
 
 	/** Opens the profile of the friend shown at row i of "我的好友". */
 	private static FriendInfoActivity profile(MainFriendActivity friends, int i) {
@@ -46,7 +44,7 @@ public class FriendsTest extends FriendsTestBase {
 	@Test
 	public void myFriendsSortedByPinyin() throws Exception {
 		Peer zhang = peer("张三"), li = peer("李四"), bob = peer("Bob");
-		MainFriendActivity friends = friends(loginWithFriends(zhang, li, bob));
+		MainFriendActivity friends = myFriends(loginWithFriends(zhang, li, bob));
 		ListView list = (ListView) friends.findViewById(R.id.friend_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		String[] names = { "Bob", "李四", "张三" };
@@ -63,7 +61,7 @@ public class FriendsTest extends FriendsTestBase {
 	public void viewProfileThenStartChat() throws Exception {
 		Peer zhang = peer("张三");
 		zhang.call("api/Member_modifyMemberInfo", "personalitySign", "天天开心", "sex", "1");
-		FriendInfoActivity info = profile(friends(loginWithFriends(zhang)), 0);
+		FriendInfoActivity info = profile(myFriends(loginWithFriends(zhang)), 0);
 		assertEquals(String.valueOf(zhang.userId), text(view(info), R.id.friend_user_id));
 		assertEquals("张三", text(view(info), R.id.friend_name));
 		assertEquals("天天开心", text(view(info), R.id.friend_sign));
@@ -82,16 +80,16 @@ public class FriendsTest extends FriendsTestBase {
 	public void setRemark() throws Exception {
 		Peer zhang = peer("张三");
 		MainGroup main = loginWithFriends(zhang);
-		FriendInfoActivity info = profile(friends(main), 0);
+		FriendInfoActivity info = profile(myFriends(main), 0);
 		click(info, R.id.friend_mark_layout);
 		View pw = popup().getContentView();
-		clickIn(pw, R.id.sure);
+		click(pw, R.id.sure);
 		assertEquals("您还没填写备注！", toast());
-		typeIn(pw, R.id.friend_mark_edit, "一二三四五六七八九十一");
-		clickIn(pw, R.id.sure);
+		type(pw, R.id.friend_mark_edit, "一二三四五六七八九十一");
+		click(pw, R.id.sure);
 		assertEquals("备注不能超过10个文字！", toast());
-		typeIn(pw, R.id.friend_mark_edit, "老张");
-		clickIn(pw, R.id.sure);
+		type(pw, R.id.friend_mark_edit, "老张");
+		click(pw, R.id.sure);
 		assertEquals("老张", text(view(info), R.id.friend_name));
 		waitFor(() -> "老张".equals(IMApplication.friendDbManager.getFriendInfo(zhang.userId + "").remark));
 		assertEquals("老张", server.store().remark(me(main), zhang.userId));
@@ -102,12 +100,12 @@ public class FriendsTest extends FriendsTestBase {
 		Peer zhang = peer("张三").online();
 		PacketCollector pushes = zhang.collect(new PacketTypeFilter(RosterPacket.class));
 		MainGroup main = loginWithFriends(zhang);
-		MainFriendActivity friends = friends(main);
+		MainFriendActivity friends = myFriends(main);
 		FriendInfoActivity info = profile(friends, 0);
 		click(info, R.id.friend_info_settings);
 		View pw = popup().getContentView();
 		assertFalse(shown(pw, R.id.top_btn_layout));	// E7: no conversation, nothing to pin
-		clickIn(pw, R.id.join_blacklist);
+		click(pw, R.id.join_blacklist);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("温馨提示", shadowOf(dialog).getTitle().toString());
 		assertEquals("您将删除好友【张三】，是否继续？", shadowOf(dialog).getMessage().toString());
@@ -124,31 +122,24 @@ public class FriendsTest extends FriendsTestBase {
 	@Test
 	public void pinShieldAndClearHistory() throws Exception {
 		Peer zhang = peer("张三").online();
-		String phone = newPhone();
-		LoginActivity login = registerThroughApp(phone, "secret1");
-		long id = server.store().userByName(phone).id;
-		server.store().addFriendship(id, zhang.userId);
-		Message hello = new Message(id + "@127.0.0.1", Message.Type.chat);
-		hello.addBody("msgType", "1");
-		hello.addBody("stanza", "在吗");
-		hello.addBody("resTime", "0");
-		hello.addBody("resLink", "");
-		hello.addBody("title", "");
-		zhang.send(hello);
-		waitFor(() -> !server.store().conversation(id, zhang.userId).isEmpty());
-		MainGroup main = loginThroughApp(login, phone, "secret1");
+		MainGroup main = loginWith(me -> {
+			server.store().addFriendship(me, zhang.userId);
+			zhang.chat(me, "在吗");
+			waitFor(() -> !server.store().conversation(me, zhang.userId).isEmpty());
+		});
+		long id = me(main);
 		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(zhang.userId + "", "friend") != null);
-		FriendInfoActivity info = profile(friends(main), 0);
+		FriendInfoActivity info = profile(myFriends(main), 0);
 		click(info, R.id.friend_info_settings);
 		View pw = popup().getContentView();
 
 		assertTrue(shown(pw, R.id.top_btn_layout));
-		clickIn(pw, R.id.top_btn_layout);
+		click(pw, R.id.top_btn_layout);
 		assertEquals(0, IMApplication.historyDbManager.getHistoryMsg(zhang.userId + "", "friend").orderNum);
-		clickIn(pw, R.id.shield_btn_layout);
+		click(pw, R.id.shield_btn_layout);
 		assertTrue(IMApplication.shieldDbManager.isShield(zhang.userId + "", "friend") != 0);
 
-		clickIn(pw, R.id.clear_chat_history);
+		click(pw, R.id.clear_chat_history);
 		waitToast("清除成功");
 		assertTrue(server.store().conversation(id, zhang.userId).isEmpty());
 		assertFalse(server.store().conversation(zhang.userId, id).isEmpty());
@@ -158,7 +149,7 @@ public class FriendsTest extends FriendsTestBase {
 	public void openShopPage() throws Exception {
 		Peer shop = peer("小店"), plain = peer("张三");
 		shop.call("api/Member_modifyMemberInfo", "shopUrl", "http://shop.example/xd");
-		MainFriendActivity friends = friends(loginWithFriends(shop, plain));
+		MainFriendActivity friends = myFriends(loginWithFriends(shop, plain));
 		FriendInfoActivity info = profile(friends, 0);	// 小店 (xiaodian) before 张三 (zhangsan)
 		click(info, R.id.friend_shop_url);
 		WebActivity web = follow(info, WebActivity.class);
@@ -174,10 +165,10 @@ public class FriendsTest extends FriendsTestBase {
 	public void friendRemovedByTheOtherUser() throws Exception {
 		Peer zhang = peer("张三").online();
 		MainGroup main = loginWithFriends(zhang);
-		MainFriendActivity friends = friends(main);
+		MainFriendActivity friends = myFriends(main);
 		ListView list = (ListView) friends.findViewById(R.id.friend_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		zhang.send(applyExt(ApplyExt.ApplyMethod.roster, ApplyExt.ApplyStatus.delete, "userId", me(main) + ""));
+		zhang.apply(ApplyExt.ApplyMethod.roster, ApplyExt.ApplyStatus.delete, "userId", me(main) + "");
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertNull(IMApplication.friendDbManager.getFriendInfo(zhang.userId + ""));
 		assertFalse(server.store().areFriends(me(main), zhang.userId));

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.app.DatePickerDialog;
 import android.app.Instrumentation;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvano.palmwenzhou.activity.DistrictActivity;
-import com.pelvano.palmwenzhou.activity.LoginActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.activity.MainMineActivity;
 import com.pelvano.palmwenzhou.activity.MineInfoActivity;
@@ -38,27 +32,20 @@ import com.pelvano.palmwenzhou.views.ImagePW;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
 import standin.Store;
 
 /** K1-K11: my card, my profile, settings and the web viewer. */
-public class MineTest extends MineTestBase {
+public class MineTest extends AppTestBase {
 
-	/** A 1x1 PNG: what the camera or the gallery hands back. */
-	private static final byte[] PNG = Base64.decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==",
-			Base64.DEFAULT);
-
-	private static Store.User me(Activity a) {
-		return server.store().user(PreferenceUtil.readLongValue(a, "userId"));
+	private static Store.User user(Activity a) {
+		return server.store().user(me(a));
 	}
 
 	/** K2-K6 start here: the "me" tab, then my profile. */
@@ -81,23 +68,16 @@ public class MineTest extends MineTestBase {
 		return follow(mine, SettingActicity.class);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** K1: nick (or the ID when there is none), ID, shop URL, and the badge for a pending friend request. */
 	@Test
 	public void myCard() throws Exception {
-		String phone = newPhone();
-		LoginActivity login = registerThroughApp(phone, "secret1");
-		Store.User me = server.store().userByName(phone);
-		server.store().addFriendRequest(new Peer(server, newPhone(), "secret1").userId, me.id, "你好");
-		MainGroup main = loginThroughApp(login, phone, "secret1");
+		long asker = peer().userId;
+		MainGroup main = loginWith(me -> server.store().addFriendRequest(asker, me, "你好"));
 		// B1's request sync marks the badge
 		waitFor(() -> PreferenceUtil.readIntValue(main, PreferenceUtil.readStringValue(main, "userJid") + "subscribe") == 1);
 		MainMineActivity mine = tab(main, R.id.sect_mine, MainMineActivity.class);
-		assertEquals(me.id + "", text(mine, R.id.mine_name));
-		assertEquals("ID:" + me.id, text(mine, R.id.mine_id));
+		assertEquals(me(main) + "", text(mine, R.id.mine_name));
+		assertEquals("ID:" + me(main), text(mine, R.id.mine_id));
 		assertTrue(mine.findViewById(R.id.mine_collect_ico).isSelected());
 	}
 
@@ -110,7 +90,7 @@ public class MineTest extends MineTestBase {
 		type(info, R.id.mine_vocation_edit, "店主");
 		type(info, R.id.mine_sign_edit, "天天开心");
 		save(info);
-		Store.User me = me(main);
+		Store.User me = user(main);
 		assertEquals("阿明", me.nick);
 		assertEquals("店主", me.job);
 		assertEquals("天天开心", me.personalitySign);
@@ -127,19 +107,13 @@ public class MineTest extends MineTestBase {
 		MineInfoActivity info = profile(main);
 		click(info, R.id.logo_id);
 		clickInPopup(R.id.item_popupwindows_camera);
-		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		// the camera app writes the photo where it was asked to
-		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		writePng(photo);
-		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		takePicture(info);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "头像上传成功！".equals(toast()));
 		save(info);
-		String url = me(main).image;
+		String url = user(main).image;
 		assertTrue(url, url.startsWith(server.httpBase()) && url.contains("YM0000"));
 		for (String size : new String[] { "YM0000", "100X100", "240X240", "430X430" }) {
 			assertArrayEquals(PNG, get(url.replace("YM0000", size)));
@@ -151,22 +125,8 @@ public class MineTest extends MineTestBase {
 	public void avatarFromGallery() throws Exception {
 		MainGroup main = newUserThroughApp();
 		MineInfoActivity info = profile(main);
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/pick.png");
-		picture.getParentFile().mkdirs();
-		writePng(picture);
-		// the system gallery: MediaStore answers the picked picture's file path
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				c.addRow(new Object[] { picture.getPath() });
-				return c;
-			}
-			public String getType(Uri uri) { return "image/png"; }
-			public Uri insert(Uri uri, ContentValues values) { return null; }
-			public int delete(Uri uri, String s, String[] a) { return 0; }
-			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-		});
+		File picture = writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/pick.png"));
+		gallery(picture.getPath());
 		click(info, R.id.logo_id);
 		clickInPopup(R.id.item_popupwindows_Photo);
 		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
@@ -193,11 +153,11 @@ public class MineTest extends MineTestBase {
 		MineInfoActivity info = profile(main);
 		assertEquals("女", text(info, R.id.mine_sex_text));
 		click(info, R.id.sex_id);
-		assertEquals("性别", ((TextView) popup().findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("性别", text(popup().getContentView(), R.id.dialog_title));
 		clickInPopup(R.id.dialog_1);
 		assertEquals("男", text(info, R.id.mine_sex_text));
 		save(info);
-		assertEquals(1, me(main).sex);
+		assertEquals(1, user(main).sex);
 	}
 
 	/** K5: the date picker fills in yyyy-MM-dd; saved with the profile. */
@@ -212,7 +172,7 @@ public class MineTest extends MineTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("1990-05-07", text(info, R.id.mine_age_edit));
 		save(info);
-		assertEquals("1990-05-07", me(main).birthday);
+		assertEquals("1990-05-07", user(main).birthday);
 	}
 
 	/** K6: the city list comes from assets/ycscity.xml; the pick shows on return and is saved. */
@@ -230,8 +190,7 @@ public class MineTest extends MineTestBase {
 		ListView list = (ListView) district.findViewById(R.id.country_lvcountry);
 		int wenzhou = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if ("温州".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+			if ("温州".equals(text(row(list, i), R.id.title))) {
 				wenzhou = i;
 			}
 		}
@@ -240,8 +199,8 @@ public class MineTest extends MineTestBase {
 		ctl.pause().resume();
 		assertEquals("浙江.温州", text(info, R.id.mine_city_edit));
 		save(info);
-		assertEquals(1, me(main).provinceId);
-		assertEquals(3, me(main).cityId);
+		assertEquals(1, user(main).provinceId);
+		assertEquals(3, user(main).cityId);
 	}
 
 	/** K7: the shop URL popup saves the address and shows it on my card. */
@@ -250,11 +209,11 @@ public class MineTest extends MineTestBase {
 		MainGroup main = newUserThroughApp();
 		MainMineActivity mine = tab(main, R.id.sect_mine, MainMineActivity.class);
 		click(mine, R.id.mine_layout_shop);
-		((TextView) popup().findViewById(R.id.shop_url_edit)).setText("shop.example/ming");
+		typeInPopup(R.id.shop_url_edit, "shop.example/ming");
 		clickInPopup(R.id.sure);
 		waitFor(() -> "已更新！".equals(toast()));
 		assertEquals("shop.example/ming", text(mine, R.id.mine_shop_url));
-		assertEquals("shop.example/ming", me(main).shopUrl);
+		assertEquals("shop.example/ming", user(main).shopUrl);
 	}
 
 	/** K8: sound and vibration switch on and off. */
@@ -285,7 +244,7 @@ public class MineTest extends MineTestBase {
 		type(settings, R.id.sure_password, "secret2");
 		click(settings, R.id.setting_submit_btn);
 		waitFor(() -> "新密码已生效...".equals(toast()));
-		assertEquals("secret2", me(main).password);
+		assertEquals("secret2", user(main).password);
 		assertEquals("secret2", PreferenceUtil.readStringValue(settings, "password"));
 	}
 
@@ -308,7 +267,7 @@ public class MineTest extends MineTestBase {
 		type(settings, R.id.sure_password, "secret3");
 		click(settings, R.id.setting_submit_btn);
 		assertEquals("两次填写的新密码不一致！", toast());
-		me(main).password = "reset22";	// reset on another phone meanwhile (A6)
+		user(main).password = "reset22";	// reset on another phone meanwhile (A6)
 		type(settings, R.id.sure_password, "secret2");
 		click(settings, R.id.setting_submit_btn);
 		waitFor(() -> "原密码错误".equals(toast()));
@@ -343,12 +302,6 @@ public class MineTest extends MineTestBase {
 		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net", "http://shop.example/ming");
 		assertEquals("页面加载失败,请检查您的网络连接 !", toast());
 		assertTrue(web.isFinishing());
-	}
-
-	private static void writePng(File f) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(PNG);
-		}
 	}
 
 	private static byte[] get(String url) throws Exception {

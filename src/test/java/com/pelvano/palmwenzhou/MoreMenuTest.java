@@ -1,25 +1,22 @@
 package com.pelvano.palmwenzhou;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 
 import com.pelvano.palmwenzhou.activity.CaptureActivity;
 import com.pelvano.palmwenzhou.activity.ForumActivity;
 import com.pelvano.palmwenzhou.activity.GroupForumActivity;
-import com.pelvano.palmwenzhou.activity.MainFriendActivity;
+import com.pelvano.palmwenzhou.activity.MainMineActivity;
+import com.pelvano.palmwenzhou.activity.MainSMSActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.activity.MineCollectPostActivity;
 import com.pelvano.palmwenzhou.activity.MyTopicActivity;
 import com.pelvano.palmwenzhou.activity.WebActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** B3: the title bar's "more" menu, its scanner (request 3, extra "result") and the screens it opens. */
@@ -29,9 +26,9 @@ public class MoreMenuTest extends AppTestBase {
 	@Test
 	public void scannedLinkOpensInWebScreen() {
 		MainGroup main = newUserThroughApp();
-		Activity sms = tab(main, R.id.sect_friend);
+		Activity sms = tab(main, R.id.sect_friend, MainSMSActivity.class);
 		click(sms, R.id.more_id);
-		menu().getContentView().findViewById(R.id.one_layout).performClick();
+		clickInPopup(R.id.one_layout);
 		IntentForResult scan = shadowOf(sms).getNextStartedActivityForResult();
 		assertEquals(3, scan.requestCode);
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -48,32 +45,13 @@ public class MoreMenuTest extends AppTestBase {
 	@Test
 	public void menuOpensForumAndTopicScreens() {
 		MainGroup main = newUserThroughApp();
-		Activity mine = tab(main, R.id.sect_mine);
+		Activity mine = tab(main, R.id.sect_mine, MainMineActivity.class);
 		int[] entries = {R.id.two_layout, R.id.three_layout, R.id.mine_collect_layout, R.id.btn_topic};
 		Class<?>[] screens = {GroupForumActivity.class, ForumActivity.class, MineCollectPostActivity.class,
 				MyTopicActivity.class};
 		for (int i = 0; i < entries.length; i++) {
-			click(mine, R.id.title_chat);
-			PopupWindow menu = menu();
-			menu.getContentView().findViewById(entries[i]).performClick();
-			assertFalse(menu.isShowing());
-			follow(mine, screens[i].asSubclass(Activity.class));
+			more(mine, R.id.title_chat, entries[i], screens[i].asSubclass(Activity.class));
 		}
-		click(mine, R.id.mine_layout_collect);
-		MainFriendActivity friends = follow(mine, MainFriendActivity.class);
-		click(friends, R.id.title_chat);
-		menu().getContentView().findViewById(R.id.btn_topic).performClick();
-		follow(friends, MyTopicActivity.class);
-	}
-
-	private static Activity tab(MainGroup main, int radioId) {
-		click(main, radioId);
-		return main.getLocalActivityManager().getActivity(String.valueOf(radioId));
-	}
-
-	private static PopupWindow menu() {
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pw.isShowing());
-		return pw;
+		more(myFriends(main), R.id.title_chat, R.id.btn_topic, MyTopicActivity.class);
 	}
 }

@@ -38,7 +38,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** F9-F14: my posts, replies and collections, one user's posts, boards, full-screen photos. */
-public class MyForumTest extends ForumTestBase {
+public class MyForumTest extends AppTestBase {
 
 	/** F9: "我的帖子" lists my posts by review state; passed ones open, others open for editing. */
 	@Test
@@ -74,9 +74,9 @@ public class MyForumTest extends ForumTestBase {
 	/** F10: "我的回复" lists my replies with their posts; a reply opens its post. */
 	@Test
 	public void myReplies() throws Exception {
-		long id = publish(peer(), "被回复", "");
+		long id = peer().publishPost("被回复", "");
 		MainGroup main = newUserThroughApp();
-		ForumDetailActivity detail = openPost(forumTab(main), "被回复");
+		ForumDetailActivity detail = openPost(tab(main, R.id.sect_forum, MainForumActivity.class), "被回复");
 		openReplyBar(detail);
 		type(detail, R.id.et_comment, "我的回复");
 		click(detail, R.id.btn_send);
@@ -98,9 +98,9 @@ public class MyForumTest extends ForumTestBase {
 	/** F11: "收藏" lists the posts I collected; a row opens its post, "写帖子" opens the editor. */
 	@Test
 	public void myCollectedPosts() throws Exception {
-		long id = publish(peer(), "收藏的帖", "");
+		long id = peer().publishPost("收藏的帖", "");
 		MainGroup main = newUserThroughApp();
-		ForumDetailActivity detail = openPost(forumTab(main), "收藏的帖");
+		ForumDetailActivity detail = openPost(tab(main, R.id.sect_forum, MainForumActivity.class), "收藏的帖");
 		click(detail, R.id.btn_collect);
 		waitFor(() -> "收藏成功".equals(toast()));
 
@@ -122,9 +122,9 @@ public class MyForumTest extends ForumTestBase {
 	public void oneUsersPosts() throws Exception {
 		Peer peer = peer();
 		for (int i = 1; i <= 11; i++) {
-			publish(peer, "他的帖" + i, "");
+			peer.publishPost("他的帖" + i, "");
 		}
-		ForumDetailActivity detail = openPost(forumTab(newUserThroughApp()), "他的帖11");
+		ForumDetailActivity detail = openPost(tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class), "他的帖11");
 		waitFor(() -> !"".equals(((TextView) detail.findViewById(R.id.tv_forum_title)).getText().toString()));
 		click(detail, R.id.btn_creator);
 		FriendInfoActivity info = follow(detail, FriendInfoActivity.class);
@@ -145,7 +145,7 @@ public class MyForumTest extends ForumTestBase {
 	/** F13: "论坛" shows the hot posts, a side menu of boards, one board's posts, and back. */
 	@Test
 	public void postsByBoard() throws Exception {
-		publish(peer(), "版块帖", "");
+		peer().publishPost("版块帖", "");
 		MainGroup main = newUserThroughApp();
 		GroupForumActivity board = more(tab(main, R.id.sect_mine, MainMineActivity.class), R.id.title_chat,
 				R.id.two_layout, GroupForumActivity.class);
@@ -181,7 +181,7 @@ public class MyForumTest extends ForumTestBase {
 	@Test
 	public void postPhotoFullScreen() throws Exception {
 		MainGroup main = newUserThroughApp();
-		MainForumActivity tab = forumTab(main);
+		MainForumActivity tab = tab(main, R.id.sect_forum, MainForumActivity.class);
 		click(tab, R.id.btn_create_post);
 		PublicPostActivity pub = follow(tab, PublicPostActivity.class);
 		GridView grid = pub.findViewById(R.id.iv_upload);
@@ -214,18 +214,14 @@ public class MyForumTest extends ForumTestBase {
 		assertNotNull(((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap());
 	}
 
-	/** Opens a tab of MainGroup and returns its embedded screen. */
-	private static <T extends Activity> T tab(MainGroup main, int radio, Class<T> cls) {
-		click(main, radio);
-		waitFor(() -> cls.isInstance(main.getLocalActivityManager().getCurrentActivity()));
-		return cls.cast(main.getLocalActivityManager().getCurrentActivity());
-	}
-
-	/** Opens the "more" menu (MorePW) with a screen's button and picks an entry. */
-	private static <T extends Activity> T more(Activity from, int button, int entry, Class<T> cls) {
+	/** Publishes a post through PublicPostActivity, opened by the given button of a screen. */
+	private static void publishThroughApp(Activity from, int button, String subject) {
 		click(from, button);
-		clickInPopup(entry);
-		return follow(from, cls);
+		PublicPostActivity pub = follow(from, PublicPostActivity.class);
+		type(pub, R.id.et_post_title, subject);
+		type(pub, R.id.et_post_content, subject + "的内容");
+		click(pub, R.id.title_save);
+		waitFor(pub::isFinishing);
 	}
 
 	/** A page of ForumActivity's pager: my posts (with the review tabs) or my replies. */

@@ -4,6 +4,9 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.ApplyExt;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +59,57 @@ public class Peer {
 
 	public void send(Packet packet) {
 		xmpp.sendPacket(packet);
+	}
+
+	/** An ApplyExt IQ (params: name, value, ...) as the other device's XmppConnection sends it. */
+	public void apply(ApplyExt.ApplyMethod method, ApplyExt.ApplyStatus status, String... params) {
+		ApplyExt e = new ApplyExt();
+		e.setType(IQ.Type.SET);
+		e.setApplyMethod(method);
+		e.setApplyStatus(status);
+		for (int i = 0; i < params.length; i += 2) {
+			e.putParam(params[i], params[i + 1]);
+		}
+		send(e);
+	}
+
+	/** A chat message to a user, one body per field, as the app's XmppConnection sends it. */
+	public void chat(long to, String msgType, String stanza, String resLink, String resTime) {
+		send(message(to + "@127.0.0.1", Message.Type.chat, msgType, stanza, resLink, resTime));
+	}
+
+	/** A text message to a user. */
+	public void chat(long to, String stanza) {
+		chat(to, "1", stanza, "", "0");
+	}
+
+	/** A text message to a group. */
+	public void groupChat(long groupId, String stanza) {
+		Message m = message(groupId + "@group.127.0.0.1", Message.Type.groupchat, "1", stanza, "", "0");
+		m.addBody("groupId", groupId + "");
+		send(m);
+	}
+
+	private static Message message(String to, Message.Type type, String msgType, String stanza, String resLink, String resTime) {
+		Message m = new Message(to, type);
+		m.addBody("msgType", msgType);
+		m.addBody("stanza", stanza);
+		m.addBody("resLink", resLink);
+		m.addBody("resTime", resTime);
+		m.addBody("title", "");
+		return m;
+	}
+
+	/** A group this user creates (as the app's CreateGroupPW does over HTTP); returns its id. */
+	public long createGroup(String name) throws Exception {
+		return AppTestBase.result(call("api/Group_createGroup", "groupName", name)).getLong("groupId");
+	}
+
+	/** Publishes a forum post over HTTP; returns its id. */
+	public long publishPost(String subject, String image) throws Exception {
+		call("api/BbsPost_pubPost", "subject", subject, "content", subject + "的内容", "image", image);
+		return AppTestBase.resultRows(call("api/BbsPost_getMyPostList", "themeId", "0", "pageNumber", "1",
+				"pageSize", "1")).getJSONObject(0).getLong("id");
 	}
 
 	public String jid() {

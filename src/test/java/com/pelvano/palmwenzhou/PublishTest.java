@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,9 +18,8 @@ import com.pelvano.palmwenzhou.adapter.HackyViewPager;
 import com.pelvano.palmwenzhou.model.YmPost;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -35,12 +28,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** F7, F8: publish a post, with photos from the camera and the album. */
-public class PublishTest extends ForumTestBase {
+public class PublishTest extends AppTestBase {
 
 	/** F7: "发帖" on the forum tab opens the editor; the new post tops the newest list. */
 	@Test
 	public void publishPost() {
-		MainForumActivity forum = forumTab(newUserThroughApp());
+		MainForumActivity forum = tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class);
 		click(forum, R.id.btn_create_post);
 		PublicPostActivity pub = follow(forum, PublicPostActivity.class);
 		assertEquals("发帖子", text(pub, R.id.title_name));
@@ -79,10 +72,9 @@ public class PublishTest extends ForumTestBase {
 	/** F8: a camera photo and an album photo are attached, one removed, shown, uploaded, published. */
 	@Test
 	public void attachPhotosFromCameraAndAlbum() throws Exception {
-		File a1 = writePicture(new File(app().getCacheDir(), "album1.png"));
-		File a2 = writePicture(new File(app().getCacheDir(), "album2.png"));
-		Album.paths = new String[] { a1.getPath(), a2.getPath() };
-		Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+		File a1 = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album1.png"));
+		File a2 = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album2.png"));
+		gallery(a1.getPath(), a2.getPath());
 		newUserThroughApp();
 		ActivityController<PublicPostActivity> controller = open(PublicPostActivity.class, null);
 		PublicPostActivity pub = controller.get();
@@ -121,8 +113,8 @@ public class PublishTest extends ForumTestBase {
 		click(pub, R.id.title_save);
 		waitFor(pub::isFinishing);
 		assertEquals("发布成功", toast());
-		JSONArray rows = new JSONObject(peer().call("api/Bbs_findPostList", "pageNumber", "1", "pageSize", "10",
-				"orderBy", "new_desc", "isTop", "0")).getJSONArray("result");
+		JSONArray rows = resultRows(peer().call("api/Bbs_findPostList", "pageNumber", "1", "pageSize", "10",
+				"orderBy", "new_desc", "isTop", "0"));
 		String image = null;
 		for (int i = 0; i < rows.length(); i++) {
 			if ("带图".equals(rows.getJSONObject(i).getString("subject"))) {
@@ -137,49 +129,6 @@ public class PublishTest extends ForumTestBase {
 			try (InputStream in = c.getInputStream()) {
 				assertTrue(in.readAllBytes().length > 0);
 			}
-		}
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The device's photo album (MediaStore), with the pictures a test puts in it. */
-	public static class Album extends ContentProvider {
-		static String[] paths = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String p : paths) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -28,7 +28,6 @@ import com.pelvano.palmwenzhou.model.ChatMsg;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Collections;
 
 /**
- * M1-M3, M15: the push service's intents handed to the app's receivers the way the push service
+ * M1-M4, M15: the push service's intents handed to the app's receivers the way the push service
  * sends them (push itself is not rebuilt), the notifications they post and their taps.
  */
 public class PushTest extends AppTestBase {
@@ -63,10 +62,10 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void pushedMessageNotifiesAndTapOpensChat() throws Exception {
 		Pair p = friendsLoggedIn();
-		p.friend.online().send(text(p.me, "在吗"));
+		p.friend.online().chat(p.me, "在吗");
 		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(p.friend.userId + "", "friend") != null);
 		XmppConnection.getInstance().closeConnection(); // the app is offline: the next message comes by push
-		p.friend.send(text(p.me, "还在吗"));
+		p.friend.chat(p.me, "还在吗");
 		String custom = chatContent(p.me, p.friend.userId);
 		push(new Intent(MESSAGE).putExtra("message_string",
 				"{\"title\":\"新消息\",\"description\":\"朋友发来一条消息\",\"custom_content\":" + custom + "}")
@@ -92,7 +91,7 @@ public class PushTest extends AppTestBase {
 		p.friend.offline();
 	}
 
-	/** M2 rules: a group notifies only while its setting is 0; a push for another user posts nothing; a live message in the background notifies and its tap opens the chat. */
+	/** M2 rules: a group notifies only while its setting is 0; a push for another user posts nothing; M4 in the background: a live message notifies (no sound) and its tap opens the chat. */
 	@Test
 	public void notificationRules() throws Exception {
 		Pair p = friendsLoggedIn();
@@ -115,7 +114,7 @@ public class PushTest extends AppTestBase {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(background));
 		p.friend.online();
-		p.friend.send(text(p.me, "在吗"));
+		p.friend.chat(p.me, "在吗");
 		waitFor(() -> shadowOf(notifications()).getNotification(R.drawable.ic_launcher) != null);
 		Notification n = notification(R.drawable.ic_launcher);
 		String name = IMApplication.friendDbManager.getFriendInfo(p.friend.userId + "").nick;
@@ -147,7 +146,7 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void notificationTapRoutes() throws Exception {
 		Pair p = friendsLoggedIn();
-		Peer asker = new Peer(server, newPhone(), "secret1");
+		Peer asker = peer();
 		server.store().addFriendRequest(asker.userId, p.me, "加个好友");
 		drainStarted();
 		push(new Intent(CLICK).putExtra("custom_content", "{\"userId\":" + p.me
@@ -192,29 +191,15 @@ public class PushTest extends AppTestBase {
 	/** A user with one friend, logged in through the app (the friend is synced into the local tables). */
 	private static Pair friendsLoggedIn() throws Exception {
 		Pair p = new Pair();
-		String phone = newPhone();
-		LoginActivity login = registerThroughApp(phone, "secret1");
-		p.me = server.store().userByName(phone).id;
-		p.friend = new Peer(server, newPhone(), "secret1");
-		server.store().addFriendship(p.me, p.friend.userId);
-		p.main = loginThroughApp(login, phone, "secret1");
+		p.friend = peer();
+		p.main = loginWithFriends(p.friend);
+		p.me = me(p.main);
 		waitFor(() -> IMApplication.friendDbManager.getFriendInfo(p.friend.userId + "") != null);
 		return p;
 	}
 
 	private static String chatContent(long to, long from) {
 		return "{\"userId\":" + to + ",\"Activity\":{\"ActivityName\":\"" + CHAT + "\",\"otherUserId-Long\":" + from + "}}";
-	}
-
-	/** A text message as the app sends it (one body per field, keyed by xml:lang). */
-	private static Message text(long to, String stanza) {
-		Message m = new Message(to + "@127.0.0.1", Message.Type.chat);
-		m.addBody("msgType", "1");
-		m.addBody("stanza", stanza);
-		m.addBody("resLink", "");
-		m.addBody("resTime", "0");
-		m.addBody("title", "");
-		return m;
 	}
 
 	private static Intent bind(int errorCode, String channelId) {

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
 import com.pelvano.palmwenzhou.activity.GroupCardActivity;
-import com.pelvano.palmwenzhou.activity.LoginActivity;
 import com.pelvano.palmwenzhou.activity.MainFriendActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.activity.SearchActivity;
@@ -26,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1, J2, I1-I3: find a user or group by id, search my friends, location and nearby. */
-public class SearchNearbyTest extends FriendsTestBase {
+public class SearchNearbyTest extends AppTestBase {
 
 	@After
 	public void defaultLocation() {
@@ -42,9 +41,8 @@ public class SearchNearbyTest extends FriendsTestBase {
 	@Test
 	public void findUserAndGroupById() throws Exception {
 		Peer li = peer("李四"), zhao = peer("赵六");
-		long groupId = Long.parseLong(zhao.call("api/Group_createGroup", "groupName", "赵六的群")
-				.replaceAll("(?s).*\"groupId\":(\\d+).*", "$1"));
-		SearchActivity search = search(friends(loginWithFriends()));
+		long groupId = zhao.createGroup("赵六的群");
+		SearchActivity search = search(myFriends(loginWithFriends()));
 		ListView users = (ListView) search.findViewById(R.id.search_friends_list);
 		ListView groups = (ListView) search.findViewById(R.id.search_groups_list);
 
@@ -69,18 +67,18 @@ public class SearchNearbyTest extends FriendsTestBase {
 	@Test
 	public void searchChecksItsInput() throws Exception {
 		Peer li = peer("李四");
-		String phone = newPhone();
-		LoginActivity login = registerThroughApp(phone, "secret1");
-		long id = server.store().userByName(phone).id;
-		server.store().addFriendship(id, li.userId);
-		long groupId = server.store().createGroup(id, "我的群").groupId;
-		MainGroup main = loginThroughApp(login, phone, "secret1");
+		long[] groupId = new long[1];
+		MainGroup main = loginWith(me -> {
+			server.store().addFriendship(me, li.userId);
+			groupId[0] = server.store().createGroup(me, "我的群").groupId;
+		});
+		long id = me(main);
 		waitFor(() -> IMApplication.groupDbManager.getGroupInfos().size() == 1);
-		SearchActivity search = search(friends(main));
+		SearchActivity search = search(myFriends(main));
 		String[][] checks = {
 				{ "", "请输入搜索内容" },
 				{ li.userId + "", "该好友已存在" },
-				{ groupId + "", "您已加入该群" },
+				{ groupId[0] + "", "您已加入该群" },
 				{ id + "", "不能添加自己为好友" },
 				{ "13912345678a", "请输入正确的用户ID" } };
 		for (String[] check : checks) {
@@ -96,7 +94,7 @@ public class SearchNearbyTest extends FriendsTestBase {
 
 	@Test
 	public void searchMyFriends() throws Exception {
-		MainFriendActivity friends = friends(loginWithFriends(peer("张三"), peer("Bob")));
+		MainFriendActivity friends = myFriends(loginWithFriends(peer("张三"), peer("Bob")));
 		click(friends, R.id.title_search);
 		SearchAllActivity search = follow(friends, SearchAllActivity.class);
 		click(search, R.id.search_all_search_btn);
@@ -132,7 +130,7 @@ public class SearchNearbyTest extends FriendsTestBase {
 		Peer far = peer("远的"), near = peer("近的");
 		far.call("api/Nearby_upCoordinate", "longitude", "151.30", "latitude", "-33.80");
 		near.call("api/Nearby_upCoordinate", "longitude", "151.2095", "latitude", "-33.8690");
-		MainFriendActivity friends = friends(loginWithFriends());
+		MainFriendActivity friends = myFriends(loginWithFriends());
 		SearchActivity search = search(friends);
 		ListView list = (ListView) search.findViewById(R.id.search_nearby_list);
 		waitFor(() -> list.getAdapter().getCount() >= 2);
@@ -157,9 +155,8 @@ public class SearchNearbyTest extends FriendsTestBase {
 	@Test
 	public void nearbyGroupsTab() throws Exception {
 		Peer zhao = peer("赵六");
-		long groupId = Long.parseLong(zhao.call("api/Group_createGroup", "groupName", "附近的群")
-				.replaceAll("(?s).*\"groupId\":(\\d+).*", "$1"));
-		SearchActivity search = search(friends(loginWithFriends()));
+		long groupId = zhao.createGroup("附近的群");
+		SearchActivity search = search(myFriends(loginWithFriends()));
 		click(search, R.id.btn_group);
 		ListView list = (ListView) search.findViewById(R.id.search_nearby_list);
 		waitFor(() -> list.getAdapter().getCount() > 0

@@ -16,7 +16,6 @@ import com.pelvano.palmwenzhou.config.GlobalConfig;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,20 +25,10 @@ public class SessionRecoveryTest extends AppTestBase {
 	/** 401: a chat reopened with a session the server dropped logs in again over HTTP and XMPP. */
 	@Test
 	public void refusedSessionLogsInAgain() throws Exception {
-		String phone = newPhone();
-		LoginActivity login = registerThroughApp(phone, "secret1");
-		long me = server.store().userByName(phone).id;
-		Peer friend = new Peer(server, newPhone(), "secret1");
-		server.store().addFriendship(me, friend.userId);
-		MainGroup main = loginThroughApp(login, phone, "secret1");
-		friend.online();
-		Message hi = new Message(me + "@127.0.0.1", Message.Type.chat);
-		hi.addBody("msgType", "1");
-		hi.addBody("stanza", "在吗");
-		hi.addBody("resLink", "");
-		hi.addBody("resTime", "0");
-		hi.addBody("title", "");
-		friend.send(hi);
+		Peer friend = peer();
+		MainGroup main = loginWithFriends(friend);
+		long me = me(main);
+		friend.online().chat(me, "在吗");
 		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(friend.userId + "", "friend") != null);
 
 		String old = PreferenceUtil.readStringValue(main, "sessionId");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -34,7 +32,6 @@ import com.pelvano.palmwenzhou.dao.CollectionHelper;
 import com.pelvano.palmwenzhou.model.Topic;
 import com.pelvano.palmwenzhou.model.TopicDyn;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
-import com.pelvano.palmwenzhou.utils.TakePhotoUtils;
 import com.pelvano.palmwenzhou.views.KeywordsFlow;
 
 import org.json.JSONArray;
@@ -43,20 +40,17 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** G1-G9: the topic tab, a topic, likes, search, the plaza, publishing, sharing, my dynamics, tags. */
-public class TopicTest extends FeedTestBase {
+public class TopicTest extends AppTestBase {
 
 	/** G1: seven topic slots, the dynamics list, load more at the bottom, pull to refresh at the top. */
 	@Test
 	public void topicHomeShowsSlotsAndPagesDynamics() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
+		Peer peer = peer();
 		String tag = "g1-" + System.nanoTime();
 		for (int i = 1; i <= 11; i++) {
 			peer.call("api/Topic_publishDyn", "topicId", "2", "topicWord", "", "images", "", "text", tag + "-" + i);
@@ -68,7 +62,7 @@ public class TopicTest extends FeedTestBase {
 		assertEquals("[今日心情]", text(home, R.id.tv_4));
 		ListView list = (ListView) home.findViewById(R.id.lv_topic);
 		waitFor(() -> items(list, TopicDyn.class).size() == 10);
-		assertEquals("[周末去哪儿]" + tag + "-11", text(row(list, 0), R.id.tv_content));
+		assertEquals("[周末去哪儿]" + tag + "-11", text(shownRow(list, 0), R.id.tv_content));
 
 		home.findViewById(R.id.sv).scrollTo(0, 100000);
 		drag(home.findViewById(R.id.globleLayout), -1500);
@@ -85,7 +79,7 @@ public class TopicTest extends FeedTestBase {
 	/** G1 rows: a long text expands and folds, the avatar opens the author, a picture its preview. */
 	@Test
 	public void dynamicRowExpandsAndOpensAuthorAndPicture() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
+		Peer peer = peer();
 		String image = result(peer.call("api/Topic_singleInfo", "topicId", "1")).getString("topicImage");
 		StringBuilder longText = new StringBuilder();
 		for (int i = 0; i < 15; i++) {
@@ -96,7 +90,7 @@ public class TopicTest extends FeedTestBase {
 		ListView list = (ListView) home.findViewById(R.id.lv_topic);
 		waitFor(() -> !items(list, TopicDyn.class).isEmpty()
 				&& longText.toString().equals(items(list, TopicDyn.class).get(0).text));
-		View row = row(list, 0);
+		View row = shownRow(list, 0);
 		TextView explain = (TextView) row.findViewById(R.id.btn_explain);
 		assertEquals(View.VISIBLE, explain.getVisibility());
 		explain.performClick();
@@ -120,7 +114,7 @@ public class TopicTest extends FeedTestBase {
 	/** G2, G3: a topic opened from its slot and from a dynamic; liking a dynamic there. */
 	@Test
 	public void openTopicAndLikeDynamic() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
+		Peer peer = peer();
 		String word = "g2-" + System.nanoTime();
 		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "hello");
 		TopicActivity home = topicTab(newUserThroughApp());
@@ -136,20 +130,20 @@ public class TopicTest extends FeedTestBase {
 		assertEquals("已经有1个人参与话题", text(detail, R.id.tv_topic_disc));
 		ListView dyns = (ListView) detail.findViewById(R.id.lv_topics);
 		waitFor(() -> items(dyns, TopicDyn.class).size() == 1);
-		TextView praise = (TextView) row(dyns, 0).findViewById(R.id.btn_praise);
+		TextView praise = (TextView) shownRow(dyns, 0).findViewById(R.id.btn_praise);
 		assertEquals("0", praise.getText().toString());
 		praise.performClick();
 		waitFor(() -> !praise.isEnabled());
 		assertEquals("1", praise.getText().toString());
 		long topicId = items(dyns, TopicDyn.class).get(0).topicId;
-		assertEquals(1, rows(peer.call("api/Topic_dynamicNewList", "topicId", "" + topicId, "pageNo", "1"))
+		assertEquals(1, resultRows(peer.call("api/Topic_dynamicNewList", "topicId", "" + topicId, "pageNo", "1"))
 				.getJSONObject(0).getInt("goodNum"));
 
 		// G3: a second like of the same dynamic is refused, and the count stays
 		TopicDetailActivity again = openFirstDynamicsTopic(home);
 		ListView dyns2 = (ListView) again.findViewById(R.id.lv_topics);
 		waitFor(() -> items(dyns2, TopicDyn.class).size() == 1);
-		TextView praise2 = (TextView) row(dyns2, 0).findViewById(R.id.btn_praise);
+		TextView praise2 = (TextView) shownRow(dyns2, 0).findViewById(R.id.btn_praise);
 		assertEquals("1", praise2.getText().toString());
 		praise2.performClick();
 		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
@@ -157,10 +151,19 @@ public class TopicTest extends FeedTestBase {
 		assertTrue(praise2.isEnabled());
 	}
 
-	/** G4: searching topics from the home's search box, then opening a found topic. */
+	/** G4: an empty word and a word that match nothing are refused; a search from the home's box opens a found topic. */
 	@Test
 	public void searchTopics() {
 		TopicActivity home = topicTab(newUserThroughApp());
+		click(home, R.id.search);
+		SearchTopicActivity empty = follow(home, SearchTopicActivity.class);
+		click(empty, R.id.btn_search);
+		assertEquals("请输入搜索话题关键词", toast());
+		type(empty, R.id.et_search, "没有这个话题" + System.nanoTime());
+		click(empty, R.id.btn_search);
+		waitFor(() -> "没有相关话题哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) empty.findViewById(R.id.lv_topics)).getAdapter().getCount());
+
 		type(home, R.id.et_search, "温州");
 		click(home, R.id.search);
 		SearchTopicActivity search = follow(home, SearchTopicActivity.class);
@@ -170,30 +173,16 @@ public class TopicTest extends FeedTestBase {
 		for (Topic t : items(list, Topic.class)) {
 			assertTrue(t.topicWord.contains("温州"));
 		}
-		assertEquals("话题：温州美食", text(list.getAdapter().getView(0, null, list), R.id.tv_topic_name));
+		assertEquals("话题：温州美食", text(row(list, 0), R.id.tv_topic_name));
 		tapRow(list, 0);
 		TopicDetailActivity detail = follow(search, TopicDetailActivity.class);
 		waitFor(() -> "话题：温州美食".equals(text(detail, R.id.tv_topic_name)));
 	}
 
-	/** G4 checks: an empty word, and a word that matches nothing. */
-	@Test
-	public void searchChecksItsInput() {
-		TopicActivity home = topicTab(newUserThroughApp());
-		click(home, R.id.search);
-		SearchTopicActivity search = follow(home, SearchTopicActivity.class);
-		click(search, R.id.btn_search);
-		assertEquals("请输入搜索话题关键词", toast());
-		type(search, R.id.et_search, "没有这个话题" + System.nanoTime());
-		click(search, R.id.btn_search);
-		waitFor(() -> "没有相关话题哦".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, ((ListView) search.findViewById(R.id.lv_topics)).getAdapter().getCount());
-	}
-
 	/** G5: the topic plaza: a cloud of topic words, "换一批" for the next batch, a word opens its topic. */
 	@Test
 	public void topicPlaza() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
+		Peer peer = peer();
 		TopicActivity home = topicTab(newUserThroughApp());
 		click(home, R.id.topic_keys);
 		TopicKeysActivity plaza = follow(home, TopicKeysActivity.class);
@@ -203,7 +192,7 @@ public class TopicTest extends FeedTestBase {
 		List<String> page1 = words(peer.call("api/Topic_plazaList", "pageNo", "1"));
 		waitFor(() -> shown(cloud).equals(page1));
 
-		JSONArray page2 = rows(peer.call("api/Topic_plazaList", "pageNo", "2"));
+		JSONArray page2 = resultRows(peer.call("api/Topic_plazaList", "pageNo", "2"));
 		List<String> next = page2.length() > 0 ? words(peer.call("api/Topic_plazaList", "pageNo", "2")) : page1;
 		click(plaza, R.id.title_save);
 		waitFor(() -> shown(cloud).equals(next));
@@ -214,100 +203,10 @@ public class TopicTest extends FeedTestBase {
 		waitFor(() -> ("话题：" + next.get(0)).equals(text(detail, R.id.tv_topic_name)));
 	}
 
-	/** G6: publishing a dynamic with a photo in an open topic; the topic reloads with it on top. */
-	@Test
-	public void publishDynamicInTopic() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
-		String word = "g6-" + System.nanoTime();
-		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "first");
-		TopicActivity home = topicTab(newUserThroughApp());
-		TopicDetailActivity detail = openFirstDynamicsTopic(home);
-		waitFor(() -> ("话题：" + word).equals(text(detail, R.id.tv_topic_name)));
-		click(detail, R.id.title_save);
-		PublishTopicDynAcitivty publish = follow(detail, PublishTopicDynAcitivty.class);
-		assertEquals(word, text(publish, R.id.et_topic));
-		assertFalse(publish.findViewById(R.id.et_topic).isEnabled());
-
-		// a photo from the camera: the grid's add cell, the popup's camera button
-		GridView grid = (GridView) publish.findViewById(R.id.iv_upload);
-		tapRow(grid, 0);
-		latestPopup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(publish).getNextStartedActivity();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(TakePhotoUtils.path);
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(Base64.getDecoder().decode(
-					"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-		}
-		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(2, grid.getAdapter().getCount());
-
-		type(publish, R.id.et_content, "second, with a photo");
-		click(publish, R.id.title_save);
-		waitFor(publish::isFinishing);
-		assertEquals("发布成功", toast());
-		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-		shadowOf(detail).receiveResult(publish.getIntent(), Activity.RESULT_OK, null);
-
-		ListView dyns = (ListView) detail.findViewById(R.id.lv_topics);
-		waitFor(() -> items(dyns, TopicDyn.class).size() == 2);
-		TopicDyn mine = items(dyns, TopicDyn.class).get(0);
-		assertEquals("second, with a photo", mine.text);
-		assertEquals(Integer.valueOf(1), mine.imageSize);
-		assertTrue(mine.images.startsWith("http://") && mine.images.contains("YM0000"));
-		assertEquals(View.VISIBLE, row(dyns, 0).findViewById(R.id.gv_images).getVisibility());
-		JSONObject topic = result(peer.call("api/Topic_singleInfo", "topicId", "" + mine.topicId));
-		assertEquals(2, topic.getInt("sayNum"));
-	}
-
-	/** G6 from the home: the topic word is typed; both fields are checked; a new word makes a topic. */
-	@Test
-	public void publishFromHomeChecksAndMakesTopic() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
-		TopicActivity home = topicTab(newUserThroughApp());
-		click(home, R.id.title_save);
-		PublishTopicDynAcitivty publish = follow(home, PublishTopicDynAcitivty.class);
-		assertTrue(publish.findViewById(R.id.et_topic).isEnabled());
-		click(publish, R.id.title_save);
-		assertEquals("请输入话题", toast());
-		String word = "g6new-" + System.nanoTime();
-		type(publish, R.id.et_topic, word);
-		click(publish, R.id.title_save);
-		assertEquals("请输入内容", toast());
-		type(publish, R.id.et_content, "a new topic");
-		click(publish, R.id.title_save);
-		waitFor(publish::isFinishing);
-		JSONArray found = rows(peer.call("api/Topic_searchTopic", "keyWord", word));
-		assertEquals(1, found.length());
-		assertEquals(1, found.getJSONObject(0).getInt("sayNum"));
-	}
-
-	/** G7: sharing an open topic through the share popup. */
-	@Test
-	public void shareTopic() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
-		String word = "g7-" + System.nanoTime();
-		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "share me");
-		TopicActivity home = topicTab(newUserThroughApp());
-		TopicDetailActivity detail = openFirstDynamicsTopic(home);
-		waitFor(() -> ("话题：" + word).equals(text(detail, R.id.tv_topic_name)));
-		long topicId = items((ListView) detail.findViewById(R.id.lv_topics), TopicDyn.class).get(0).topicId;
-		click(detail, R.id.share_btn);
-		PopupWindow popup = latestPopup();
-		assertTrue(popup.isShowing());
-		GridView platforms = (GridView) popup.getContentView().findViewById(R.id.share_grid);
-		assertEquals(5, platforms.getAdapter().getCount());
-		tapRow(platforms, 0);
-		assertFalse(popup.isShowing());
-		assertEquals("温州快报-" + word + "\n已经有1个人参与话题\n" + GlobalConfig.SERVER_URL + "mobile/topics/" + topicId
-				+ ".html", detail.mController.getShareContent());
-	}
-
 	/** G8: my topic dynamics, reached through the "more" menu, with load more. */
 	@Test
 	public void myTopicDynamicsThroughMoreMenu() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
+		Peer peer = peer();
 		MainGroup main = newUserThroughApp();
 		peer.call("api/Topic_publishDyn", "topicId", "3", "topicWord", "", "images", "", "text", "not mine");
 		long userId = PreferenceUtil.readLongValue(main, "userId");
@@ -327,16 +226,14 @@ public class TopicTest extends FeedTestBase {
 			waitFor(() -> published.get() == n);
 		}
 
-		MainMineActivity mine = tab(main, 3, MainMineActivity.class);
-		click(mine, R.id.title_chat);
-		latestPopup().getContentView().findViewById(R.id.btn_topic).performClick();
-		MyTopicActivity my = follow(mine, MyTopicActivity.class);
+		MyTopicActivity my = more(tab(main, R.id.sect_mine, MainMineActivity.class), R.id.title_chat, R.id.btn_topic,
+				MyTopicActivity.class);
 		assertEquals("我的话题", text(my, R.id.title_name));
 		ListView list = (ListView) my.findViewById(R.id.lv_topic_dyn);
 		waitFor(() -> items(list, TopicDyn.class).size() == 10);
 		assertEquals("mine-11", items(list, TopicDyn.class).get(0).text);
 		// the footer "查看更多" loads page 2
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		tapLoadMore(list);
 		waitFor(() -> items(list, TopicDyn.class).size() == 11);
 		List<String> texts = new ArrayList<String>();
 		for (TopicDyn d : items(list, TopicDyn.class)) {
@@ -350,14 +247,14 @@ public class TopicTest extends FeedTestBase {
 	/** G9: the topic tag at the head of a dynamic's text opens the topic's page. */
 	@Test
 	public void topicTagOpensTopicPage() throws Exception {
-		Peer peer = new Peer(server, newPhone(), "secret1");
+		Peer peer = peer();
 		String word = "g9-" + System.nanoTime();
 		peer.call("api/Topic_publishDyn", "topicWord", word, "images", "", "text", "tagged");
 		TopicActivity home = topicTab(newUserThroughApp());
 		ListView list = (ListView) home.findViewById(R.id.lv_topic);
 		waitFor(() -> !items(list, TopicDyn.class).isEmpty() && "tagged".equals(items(list, TopicDyn.class).get(0).text));
 		long topicId = items(list, TopicDyn.class).get(0).topicId;
-		TextView content = (TextView) row(list, 0).findViewById(R.id.tv_content);
+		TextView content = (TextView) shownRow(list, 0).findViewById(R.id.tv_content);
 		Spanned text = (Spanned) content.getText();
 		ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
 		assertEquals(0, text.getSpanStart(spans[0]));
@@ -373,7 +270,7 @@ public class TopicTest extends FeedTestBase {
 
 	/** B2: the topic tab (tab 1 of MainGroup). */
 	static TopicActivity topicTab(MainGroup main) {
-		return tab(main, 1, TopicActivity.class);
+		return tab(main, R.id.sect_sms, TopicActivity.class);
 	}
 
 	/** Opens the topic of the newest dynamic on the home list by tapping that row. */
@@ -386,7 +283,7 @@ public class TopicTest extends FeedTestBase {
 
 	/** The topic words of a plaza page reply. */
 	static List<String> words(String reply) throws Exception {
-		JSONArray rows = rows(reply);
+		JSONArray rows = resultRows(reply);
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < rows.length(); i++) {
 			l.add(rows.getJSONObject(i).getString("topicWord"));

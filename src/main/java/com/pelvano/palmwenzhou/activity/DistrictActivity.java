@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.pelvano.palmwenzhou.R;
+import com.pelvano.palmwenzhou.adapter.BaseListAdapter;
 import com.pelvano.palmwenzhou.model.City;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 
@@ -50,7 +50,9 @@ public class DistrictActivity extends BaseActivity {
 		if (paramMap != null && paramMap.get("city") != null) {
 			cities.addAll((List<City>) paramMap.get("city"));
 		}
-		cityListView.setAdapter(new CityAdapter());
+		CityAdapter adapter = new CityAdapter();
+		adapter.setListData(cities);
+		cityListView.setAdapter(adapter);
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -95,22 +97,7 @@ public class DistrictActivity extends BaseActivity {
 		MobclickAgent.onPageEnd("DistrictActivity");
 	}
 
-	private class CityAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return cities.size();
-		}
-
-		@Override
-		public City getItem(int position) {
-			return cities.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
+	private class CityAdapter extends BaseListAdapter<City> {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

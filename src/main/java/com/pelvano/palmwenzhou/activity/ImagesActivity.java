@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.pelvano.palmwenzhou.R;
+import com.pelvano.palmwenzhou.adapter.BaseListAdapter;
 import com.pelvano.palmwenzhou.application.IMApplication;
 import com.pelvano.palmwenzhou.bean.Photo;
 import com.pelvano.palmwenzhou.utils.SCToastUtil;
@@ -55,6 +55,7 @@ public class ImagesActivity extends ImageChooseBaseActivity {
 		btnFinish.setText("完成");
 		loadImages();
 		adapter = new ImagesAdapter();
+		adapter.setListData(paths);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -132,22 +133,7 @@ public class ImagesActivity extends ImageChooseBaseActivity {
 		MobclickAgent.onPageEnd("ImagesActivity");
 	}
 
-	private class ImagesAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return paths.size();
-		}
-
-		@Override
-		public String getItem(int position) {
-			return paths.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
+	private class ImagesAdapter extends BaseListAdapter<String> {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,9 +1,14 @@
 package com.pelvano.palmwenzhou.emoji;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.pelvano.palmwenzhou.R;
 
@@ -67,5 +72,27 @@ public class EmojiHandler {
 			text.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), matcher.start(),
 					matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
+	}
+
+	/**
+	 * 布局中的属性 emojiSize（R.styleable.Emoji），未设置时为 0
+	 */
+	public static int getEmojiSize(Context context, AttributeSet attrs) {
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Emoji);
+		int emojiSize = (int) a.getDimension(0, 0);
+		a.recycle();
+		return emojiSize;
+	}
+
+	/**
+	 * EmojiTextView、EmojiEditText 显示的文本：表情大小为 emojiSize，为 0 时用控件的文字大小
+	 */
+	public static CharSequence withEmojis(TextView view, CharSequence text, int emojiSize) {
+		if (TextUtils.isEmpty(text)) {
+			return text;
+		}
+		SpannableStringBuilder builder = new SpannableStringBuilder(text);
+		addEmojis(view.getContext(), builder, emojiSize > 0 ? emojiSize : (int) view.getTextSize());
+		return builder;
 	}
 }

@@ -170,23 +170,14 @@ public class XmppConnection {
 	 * @param askMark 申请附言
 	 */
 	public void rosterApply(Context context, String userId, String askMark, ApplyExt.ApplyStatus status) {
-		ApplyExt applyExt = new ApplyExt();
-		applyExt.setApplyMethod(ApplyExt.ApplyMethod.rosterApply);
-		applyExt.setApplyStatus(status);
-		applyExt.putParam("userId", userId);
-		applyExt.putParam("askMark", askMark);
-		sendApplyExt(applyExt);
+		sendApplyExt(ApplyExt.ApplyMethod.rosterApply, status, "userId", userId, "askMark", askMark);
 	}
 
 	/**
 	 * 删除好友
 	 */
 	public void rosterDelete(Context context, String userId) {
-		ApplyExt applyExt = new ApplyExt();
-		applyExt.setApplyMethod(ApplyExt.ApplyMethod.roster);
-		applyExt.setApplyStatus(ApplyExt.ApplyStatus.delete);
-		applyExt.putParam("userId", userId);
-		sendApplyExt(applyExt);
+		sendApplyExt(ApplyExt.ApplyMethod.roster, ApplyExt.ApplyStatus.delete, "userId", userId);
 	}
 
 	/**
@@ -196,13 +187,8 @@ public class XmppConnection {
 	 */
 	public void groupApply(Context context, String groupId, String askMark, String userId,
 			ApplyExt.ApplyStatus status) {
-		ApplyExt applyExt = new ApplyExt();
-		applyExt.setApplyMethod(ApplyExt.ApplyMethod.groupApply);
-		applyExt.setApplyStatus(status);
-		applyExt.putParam("groupId", groupId);
-		applyExt.putParam("askMark", askMark);
-		applyExt.putParam("userId", userId);
-		sendApplyExt(applyExt);
+		sendApplyExt(ApplyExt.ApplyMethod.groupApply, status, "groupId", groupId, "askMark", askMark,
+				"userId", userId);
 	}
 
 	/**
@@ -211,12 +197,7 @@ public class XmppConnection {
 	 * @param userId 邀请时为被邀请人id, 同意/拒绝时为邀请人id
 	 */
 	public void groupInvite(Context context, String groupId, String userId, ApplyExt.ApplyStatus status) {
-		ApplyExt applyExt = new ApplyExt();
-		applyExt.setApplyMethod(ApplyExt.ApplyMethod.groupInvite);
-		applyExt.setApplyStatus(status);
-		applyExt.putParam("groupId", groupId);
-		applyExt.putParam("userId", userId);
-		sendApplyExt(applyExt);
+		sendApplyExt(ApplyExt.ApplyMethod.groupInvite, status, "groupId", groupId, "userId", userId);
 	}
 
 	/**
@@ -225,26 +206,28 @@ public class XmppConnection {
 	 * @param userId 踢人时为被踢成员id, 其它为""
 	 */
 	public void groupAction(Context context, String groupId, String userId, ApplyExt.ApplyStatus status) {
-		ApplyExt applyExt = new ApplyExt();
-		applyExt.setApplyMethod(ApplyExt.ApplyMethod.group);
-		applyExt.setApplyStatus(status);
-		applyExt.putParam("groupId", groupId);
-		applyExt.putParam("userId", userId);
-		sendApplyExt(applyExt);
+		sendApplyExt(ApplyExt.ApplyMethod.group, status, "groupId", groupId, "userId", userId);
 	}
 
 	/**
 	 * 建群后进入群
 	 */
 	public void goinGroup(Context context, String groupId) {
-		ApplyExt applyExt = new ApplyExt();
-		applyExt.setApplyMethod(ApplyExt.ApplyMethod.group);
-		applyExt.setApplyStatus(ApplyExt.ApplyStatus.goin);
-		applyExt.putParam("groupId", groupId);
-		sendApplyExt(applyExt);
+		sendApplyExt(ApplyExt.ApplyMethod.group, ApplyExt.ApplyStatus.goin, "groupId", groupId);
 	}
 
-	private void sendApplyExt(ApplyExt applyExt) {
+	/**
+	 * 发给服务器的申请/操作 IQ
+	 * 
+	 * @param params 参数名和值交替
+	 */
+	private void sendApplyExt(ApplyExt.ApplyMethod method, ApplyExt.ApplyStatus status, String... params) {
+		ApplyExt applyExt = new ApplyExt();
+		applyExt.setApplyMethod(method);
+		applyExt.setApplyStatus(status);
+		for (int i = 0; i < params.length; i += 2) {
+			applyExt.putParam(params[i], params[i + 1]);
+		}
 		try {
 			applyExt.setType(IQ.Type.SET);
 			applyExt.setTo(GlobalConfig.SERVER_HOST);
