@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelvano.palmwenzhou.activity.BaiduMapActivity;
@@ -72,9 +73,15 @@ public class ChatTest extends AppTestBase {
 		assertEquals("在吗", h.stanza);
 		assertEquals("在吗", IMApplication.AllMessageMapData.get("friend" + peer.userId).chatMsgs.get(0).stanza);
 
+		// the message tab is badged while another tab shows, and not while it shows itself
+		waitFor(() -> messageTabBadged());
 		ListView rows = conversations();
-		assertEquals("在吗", text(row(rows, 0), R.id.friend_signature));
-		assertEquals("1", text(row(rows, 0), R.id.new_msg_circle));
+		assertFalse(messageTabBadged());
+		peer.chat(me, "还在吗");
+		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(peer.userId + "", "friend").noReadNum == 2);
+		assertFalse(messageTabBadged());
+		assertEquals("还在吗", text(row(rows, 0), R.id.friend_signature));
+		assertEquals("2", text(row(rows, 0), R.id.new_msg_circle));
 		longPress(rows, 0);
 		clickInPopup(R.id.delete);
 		waitFor(() -> rows.getAdapter().getCount() == 0);
@@ -416,6 +423,11 @@ public class ChatTest extends AppTestBase {
 	}
 
 	/** The message tab's conversation list, once it shows the one conversation. */
+	private boolean messageTabBadged() {
+		RadioButton tab = (RadioButton) main.findViewById(R.id.sect_friend);
+		return shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.sect_sms_circle_selector;
+	}
+
 	private ListView conversations() {
 		MainSMSActivity sms = tab(main, R.id.sect_friend, MainSMSActivity.class);
 		ListView rows = (ListView) sms.findViewById(R.id.sms_friend_list);

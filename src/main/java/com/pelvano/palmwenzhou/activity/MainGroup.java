@@ -366,7 +366,7 @@ public class MainGroup extends ActivityGroup {
 						Intent intent = new Intent("privateChats");
 						intent.putExtra("privateChats", (Serializable) privateChats);
 						IMApplication.imApplication.sendBroadcast(intent);
-						RadioButton smsButton = (RadioButton)radioGroup.getChildAt(1);
+						RadioButton smsButton = (RadioButton)radioGroup.getChildAt(2);
 						if(!smsButton.isSelected()){
 							Drawable drawable = getResources().getDrawable(R.drawable.sect_sms_circle_selector);  
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
@@ -399,7 +399,7 @@ public class MainGroup extends ActivityGroup {
 						intent.putExtra("groupChats", (Serializable) groupChats);
 						IMApplication.imApplication.sendBroadcast(intent);
 						
-						RadioButton smsButton = (RadioButton)radioGroup.getChildAt(1);
+						RadioButton smsButton = (RadioButton)radioGroup.getChildAt(2);
 						if(!smsButton.isSelected()){
 							Drawable drawable = getResources().getDrawable(R.drawable.sect_sms_circle_selector);  
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
@@ -609,7 +609,7 @@ public class MainGroup extends ActivityGroup {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			RadioButton smsButton = (RadioButton)radioGroup.getChildAt(1);
+			RadioButton smsButton = (RadioButton)radioGroup.getChildAt(2);
 			if(!smsButton.isSelected()){
 				Drawable drawable = getResources().getDrawable(R.drawable.sect_sms_circle_selector);  
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
