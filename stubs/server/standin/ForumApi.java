@@ -467,7 +467,7 @@ public class ForumApi {
 		return new HttpApi.Raw("text/html;charset=UTF-8", sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static String html(String s) {
+	static String html(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

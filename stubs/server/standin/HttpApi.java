@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -297,14 +299,20 @@ public class HttpApi {
 			}
 			String name = path.startsWith("/api/") ? path.substring(5) : path.substring(1);
 			Route route;
+			Map<String, String> params = new HashMap<String, String>();
 			synchronized (this) {
 				route = routes.get(name);
+				// a page such as mobile/topics/<id>.html: the route of its folder, with the id
+				Matcher page = Pattern.compile("(.+)/(\\d+)\\.html").matcher(name);
+				if (route == null && page.matches()) {
+					route = routes.get(page.group(1));
+					params.put("id", page.group(2));
+				}
 			}
 			if (route == null) {
 				reply(ex, 404, "text/plain;charset=UTF-8", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			Map<String, String> params = new HashMap<String, String>();
 			Map<String, Upload> files = new HashMap<String, Upload>();
 			String query = ex.getRequestURI().getRawQuery();
 			if (query != null) parseForm(query, params);

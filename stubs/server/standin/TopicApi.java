@@ -1,5 +1,6 @@
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -69,6 +70,7 @@ public class TopicApi {
 		ForumApi.route(api, store, "Topic_dynamicDoLike", t::dynamicDoLike);
 		ForumApi.route(api, store, "Topic_searchTopic", t::searchTopic);
 		ForumApi.route(api, store, "Topic_myDynamicList", t::myDynamicList);
+		ForumApi.route(api, store, "mobile/topics", t::topicHtml);
 	}
 
 	private Topic addTopic(String word) {
@@ -138,6 +140,15 @@ public class TopicApi {
 
 	Object singleInfo(Req r) throws Fail {
 		return HttpApi.ok(topicObj(topic(r.l("topicId"))));
+	}
+
+	/** GET mobile/topics/<id>.html: the topic's page (opened from a topic tag, shared as the topic's link). */
+	Object topicHtml(Req r) throws Fail {
+		Topic t = topic(r.l("id"));
+		String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + ForumApi.html(t.word)
+				+ "</title></head><body><h3>话题：" + ForumApi.html(t.word) + "</h3><p>" + ForumApi.html(t.intro)
+				+ "</p><p>已经有" + t.sayNum + "个人参与话题</p></body></html>";
+		return new HttpApi.Raw("text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
 	Object dynamicNewList(Req r) throws Fail {
