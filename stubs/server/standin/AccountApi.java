@@ -12,8 +12,8 @@ import standin.HttpApi.Req;
 import standin.HttpApi.Route;
 
 /**
- * Stand-in for the app's backend, not the real backend: HTTP routes for config and version
- * (Conf_*, Version_*), login and registration (Login_*), the own profile (Member_*), nearby
+ * Stand-in for the app's backend, not the real backend: HTTP routes for config
+ * (Conf_*), login and registration (Login_*), the own profile (Member_*), nearby
  * people (Nearby_*), complaints (Complain_*) and uploads (YmUpload_*, served back under /files/).
  */
 public class AccountApi {
@@ -26,18 +26,12 @@ public class AccountApi {
 
 	public static void register(final HttpApi api, final Store store) {
 
-		// ---- config and version ----
+		// ---- config ----
 
 		api.register("Conf_hostInfo", new Route() {
 			public Object handle(Req r) {
 				return HttpApi.ok(HttpApi.obj("xmppServer", "127.0.0.1", "xmppPort", String.valueOf(api.xmppPort),
 						"resHost", api.base(), "chatResHost", api.base(), "siteHost", api.base()));
-			}
-		});
-		// one seeded version row
-		api.register("Version_getVersion", new Route() {
-			public Object handle(Req r) {
-				return HttpApi.ok(HttpApi.obj("version", "1.0", "url", "", "description", ""));
 			}
 		});
 

@@ -167,7 +167,7 @@ public class HttpUtils {
 					conn = open(method, url, params, connTimeout, readTimeout);
 					int status = conn.getResponseCode();
 					if (status < 200 || status >= 300) {
-						deliverFailure(main, callBack, new HttpException(status, conn.getResponseMessage()),
+						deliverFailure(main, callBack, new HttpException(status + " " + conn.getResponseMessage()),
 								status + " " + conn.getResponseMessage());
 						return;
 					}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -32,8 +31,6 @@ public class BaiduMapActivity extends BaseActivity {
 	TextView mapView;
 	@ViewInject(R.id.btn_location_send)
 	Button btnSend;
-	@ViewInject(R.id.img_location)
-	ImageView imgLocation;
 
 	private LocationClient mLocationClient;
 	private double latitude;

@@ -186,8 +186,8 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		private long topicId;
 
 		/**
-		 * The url parameter is the bracketed topic text, used as the page title; the topicId is
-		 * passed as "shopUrl".
+		 * The url parameter is the bracketed topic text, used as the page title; "shopUrl" is the
+		 * topic's page, mobile/topics/<topicId>.html.
 		 */
 		public ShuoMClickableSpan(Context context, long topicId, String url) {
 			super();
