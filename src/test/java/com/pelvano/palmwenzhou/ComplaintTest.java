@@ -14,6 +14,7 @@ import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
 import com.pelvano.palmwenzhou.activity.GroupInfoActivity;
 import com.pelvano.palmwenzhou.activity.InformActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
+import com.pelvano.palmwenzhou.application.IMApplication;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class ComplaintTest extends AppTestBase {
 	public void reportGroupFromItsInfo() {
 		Store.Group[] group = new Store.Group[1];
 		MainGroup main = loginWith(me -> group[0] = server.store().createGroup(me, "吃货群"));
+		waitFor(() -> IMApplication.groupDbManager.getGroupInfo(group[0].groupId + "") != null);
 		GroupInfoActivity groupInfo = open(GroupInfoActivity.class,
 				new Intent(main, GroupInfoActivity.class).putExtra("groupInfoId", group[0].groupId)).get();
 		click(groupInfo, R.id.inform);
