@@ -300,7 +300,8 @@ public class GroupsTest extends AppTestBase {
 		PrivateChatActivity chat = follow(groups, PrivateChatActivity.class);
 		ListView list = chat.findViewById(R.id.chat_msg_list);
 		// history (api/Group_historyMsgList) from a sender not known yet → members and their profiles loaded
-		waitFor(() -> IMApplication.groupMemberDbManager.getGroupMember(gid, owner.userId) != null);
+		waitFor(() -> IMApplication.groupMemberDbManager.getGroupMember(gid, owner.userId) != null
+				&& IMApplication.userDbManager.hasUser(owner.userId + ""));
 		PacketCollector got = owner.collect(new PacketTypeFilter(Message.class));
 		type(chat, R.id.chat_edit, "大家好");
 		click(chat, R.id.chat_send);
