@@ -3,7 +3,6 @@ package com.pelvano.palmwenzhou;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.pelvano.palmwenzhou.activity.BaseActivity;
 import com.pelvano.palmwenzhou.activity.ForumDetailActivity;
 import com.pelvano.palmwenzhou.activity.ImageChooseBaseActivity;
@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongConsumer;
@@ -445,12 +445,16 @@ public abstract class AppTestBase {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
-	/** Waits until the progress dialog a screen shows while it loads is gone. */
-	public static void waitProgressClosed() {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d == null || !d.isShowing();
-		});
+	/** True once every request of the app's HTTP client has been answered and its reply handled. */
+	public static boolean settled() {
+		try {
+			Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(null);
+			return http.getTaskCount() == http.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The next packet a collector gets. */

@@ -78,9 +78,9 @@ public class ChatTest extends AppTestBase {
 		ListView rows = conversations();
 		assertFalse(messageTabBadged());
 		peer.chat(me, "还在吗");
-		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(peer.userId + "", "friend").noReadNum == 2);
+		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(peer.userId + "", "friend").noReadNum == 2
+				&& "还在吗".equals(text(row(rows, 0), R.id.friend_signature)));
 		assertFalse(messageTabBadged());
-		assertEquals("还在吗", text(row(rows, 0), R.id.friend_signature));
 		assertEquals("2", text(row(rows, 0), R.id.new_msg_circle));
 		longPress(rows, 0);
 		clickInPopup(R.id.delete);
@@ -418,7 +418,7 @@ public class ChatTest extends AppTestBase {
 		click(info, R.id.send_sms);
 		PrivateChatActivity chat = follow(info, PrivateChatActivity.class);
 		waitFor(() -> chat.findViewById(R.id.pro_bar_layout) != null);
-		waitProgressClosed();
+		waitFor(AppTestBase::settled);	// history pages stored and the list reloaded from them
 		return chat;
 	}
 

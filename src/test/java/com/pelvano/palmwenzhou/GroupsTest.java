@@ -299,9 +299,10 @@ public class GroupsTest extends AppTestBase {
 		tapRow(groups.findViewById(R.id.group_list), 0);
 		PrivateChatActivity chat = follow(groups, PrivateChatActivity.class);
 		ListView list = chat.findViewById(R.id.chat_msg_list);
-		// history (api/Group_historyMsgList) from a sender not known yet → members and their profiles loaded
+		// history (api/Group_historyMsgList) from a sender not known yet → members and their profiles loaded;
+		// the screen reloads its list from the table once the member pages end, so sending waits for that
 		waitFor(() -> IMApplication.groupMemberDbManager.getGroupMember(gid, owner.userId) != null
-				&& IMApplication.userDbManager.hasUser(owner.userId + ""));
+				&& IMApplication.userDbManager.hasUser(owner.userId + "") && settled());
 		PacketCollector got = owner.collect(new PacketTypeFilter(Message.class));
 		type(chat, R.id.chat_edit, "大家好");
 		click(chat, R.id.chat_send);
