@@ -87,14 +87,7 @@ public abstract class AppTestBase {
 	 * the captcha countdowns per process; a new test is a new process. */
 	@After
 	public void resetProcessState() throws Exception {
-		// the screens end, so their timers (e.g. the captcha countdown) stop with them
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			try {
-				opened.get(i).pause().stop().destroy();
-			} catch (Throwable alreadyGone) {
-			}
-		}
-		opened.clear();
+		closeScreens();
 		// replies still in flight land on the main looper before the next test's app exists
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(20);
@@ -114,6 +107,17 @@ public abstract class AppTestBase {
 		Field countdowns = TimeButton.class.getDeclaredField("saved");
 		countdowns.setAccessible(true);
 		((Map<?, ?>) countdowns.get(null)).clear();
+	}
+
+	/** Every screen opened so far ends, so its timers (e.g. the captcha countdown) and receivers stop with it. */
+	public static void closeScreens() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (Throwable alreadyGone) {
+			}
+		}
+		opened.clear();
 	}
 
 	/** The setting that points the app's one fixed address at the stand-in. */

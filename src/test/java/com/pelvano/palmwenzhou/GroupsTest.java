@@ -390,33 +390,43 @@ public class GroupsTest extends AppTestBase {
 		waitFor(() -> server.store().clearMarks.containsKey(me(main) + ":g:" + gid));
 	}
 
-	/** M12: private and group messages that came while offline become conversation summaries at the next start. */
+	/**
+	 * M12: private and group messages that came while offline become conversation summaries at the
+	 * next start, a location shown as "【位置】"; a shielded group is skipped, not the groups after it.
+	 * M4/M5: live messages then count on from the summaries' unread counts.
+	 */
 	@Test
 	public void offlineMessagesAreSummedUpAtStart() throws Exception {
 		Peer owner = peer().online();
 		long gid = owner.createGroup("离线群");
+		long shielded = owner.createGroup("屏蔽群");
 		MainGroup main = newUserThroughApp();
 		long me = me(main);
 		joinThroughApp(owner, gid);
+		joinThroughApp(owner, shielded);
 		befriend(main, owner);
-		XmppConnection.getInstance().closeConnection();	// the app is closed
+		IMApplication.shieldDbManager.insertRecord(shielded + "", "group");
+		closeScreens();	// the app is closed
+		XmppConnection.getInstance().closeConnection();
+		String location = "{\"latitude\":28.0,\"longitude\":120.5,\"locationAddress\":\"五马街\"}";
 		owner.chat(me, "你不在");
-		owner.chat(me, "回来看");
+		owner.chat(me, "5", location, "", "0");
 		owner.groupChat(gid, "你在吗");
-		owner.groupChat(gid, "回个话");
+		owner.groupChat(gid, "5", location);
+		owner.groupChat(shielded, "屏蔽了");	// the newest: first in the summary list
 		waitFor(() -> server.store().conversation(me, owner.userId).size() == 2
-				&& server.store().groupConversation(owner.userId, gid).size() >= 2);
+				&& server.store().groupConversation(owner.userId, shielded).size() >= 1);
 		assertNull(IMApplication.historyDbManager.getHistoryMsg(owner.userId + "", "friend"));
 		launch(MainGroup.class);	// started again: the chat lists → PrivateChatReceiver, GroupChatReceiver
-		waitFor(() -> {
-			HistoryMsg h = IMApplication.historyDbManager.getHistoryMsg(gid + "", "group");
-			HistoryMsg f = IMApplication.historyDbManager.getHistoryMsg(owner.userId + "", "friend");
-			return h != null && "回个话".equals(h.stanza) && f != null;
-		});
-		assertEquals(2, IMApplication.historyDbManager.getHistoryMsg(gid + "", "group").noReadNum);
-		HistoryMsg f = IMApplication.historyDbManager.getHistoryMsg(owner.userId + "", "friend");
-		assertEquals("回来看", f.stanza);
-		assertEquals(2, f.noReadNum);
+		waitFor(() -> unread(gid + "", "group", "【位置】") == 2 && unread(owner.userId + "", "friend", "【位置】") == 2);
+		assertNull(IMApplication.historyDbManager.getHistoryMsg(shielded + "", "group"));
+
+		owner.chat(me, "还在吗");
+		owner.groupChat(gid, "还在吗");	// sender not in the member table yet: createGM
+		waitFor(() -> unread(owner.userId + "", "friend", "还在吗") == 3 && unread(gid + "", "group", "还在吗") == 3);
+		owner.chat(me, "5", location, "", "0");
+		owner.groupChat(gid, "5", location);
+		waitFor(() -> unread(owner.userId + "", "friend", "【位置】") == 4 && unread(gid + "", "group", "【位置】") == 4);
 	}
 
 	// ---- helpers ----
@@ -496,6 +506,12 @@ public class GroupsTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The conversation row's unread count while its preview reads stanza, else -1. */
+	private static int unread(String mainId, String recordType, String stanza) {
+		HistoryMsg h = IMApplication.historyDbManager.getHistoryMsg(mainId, recordType);
+		return h != null && stanza.equals(h.stanza) ? h.noReadNum : -1;
 	}
 
 	private static boolean shows(ListView chatList, String stanza) {

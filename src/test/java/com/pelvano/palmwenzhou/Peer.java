@@ -85,7 +85,12 @@ public class Peer {
 
 	/** A text message to a group. */
 	public void groupChat(long groupId, String stanza) {
-		Message m = message(groupId + "@group.127.0.0.1", Message.Type.groupchat, "1", stanza, "", "0");
+		groupChat(groupId, "1", stanza);
+	}
+
+	/** A message of this type (1 text, 5 location ...) to a group. */
+	public void groupChat(long groupId, String msgType, String stanza) {
+		Message m = message(groupId + "@group.127.0.0.1", Message.Type.groupchat, msgType, stanza, "", "0");
 		m.addBody("groupId", groupId + "");
 		send(m);
 	}

@@ -1,6 +1,7 @@
 package com.pelvano.palmwenzhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,14 +59,15 @@ public class PushTest extends AppTestBase {
 		assertEquals("ch-4711", server.store().userByName(phone).channelId);
 	}
 
-	/** M2: a friend's message pushed while the app is offline posts a notification; its tap restarts the main screen and opens the chat. */
+	/** M2: a friend's first message, pushed while the app is offline, posts a notification; its tap restarts the main screen and opens the chat. */
 	@Test
 	public void pushedMessageNotifiesAndTapOpensChat() throws Exception {
 		Pair p = friendsLoggedIn();
-		p.friend.online().chat(p.me, "在吗");
-		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(p.friend.userId + "", "friend") != null);
-		XmppConnection.getInstance().closeConnection(); // the app is offline: the next message comes by push
+		p.friend.online();
+		XmppConnection.getInstance().closeConnection(); // the app is offline: the message comes by push
 		p.friend.chat(p.me, "还在吗");
+		waitFor(() -> server.store().conversation(p.me, p.friend.userId).size() == 1);
+		assertNull(IMApplication.historyDbManager.getHistoryMsg(p.friend.userId + "", "friend"));
 		String custom = chatContent(p.me, p.friend.userId);
 		push(new Intent(MESSAGE).putExtra("message_string",
 				"{\"title\":\"新消息\",\"description\":\"朋友发来一条消息\",\"custom_content\":" + custom + "}")
@@ -85,8 +87,9 @@ public class PushTest extends AppTestBase {
 		assertTrue(open.getBooleanExtra("needRelogin", false));
 		PrivateChatActivity chat = open(PrivateChatActivity.class, open).get();
 		ListView list = (ListView) chat.findViewById(R.id.chat_msg_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		assertEquals("还在吗", ((ChatMsg) list.getAdapter().getItem(1)).stanza);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("还在吗", ((ChatMsg) list.getAdapter().getItem(0)).stanza);
+		assertFalse(chat.isFinishing());
 		assertTrue(XmppConnection.getInstance().connection.isAuthenticated());
 		p.friend.offline();
 	}

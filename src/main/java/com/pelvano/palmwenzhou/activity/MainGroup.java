@@ -641,7 +641,8 @@ public class MainGroup extends ActivityGroup {
 
 					}
 					mOneMessages.chatMsgs.add(chatMsg);
-					mOneMessages.NewMessageCount++;
+					HistoryMsg stored = IMApplication.historyDbManager.getHistoryMsg(groupId, "group");
+					mOneMessages.NewMessageCount = (stored == null ? 0 : stored.noReadNum) + 1;
 
 					String lastMsg = "";
 					if (chatMsg.msgType == 1) {

@@ -75,6 +75,7 @@ import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.utils.SCToastUtil;
 import com.pelvano.palmwenzhou.utils.ViewHolder;
 import com.pelvano.palmwenzhou.views.CopyOrDeletePW;
+import com.pelvano.palmwenzhou.views.MyPushMessageReceiver;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
 import java.io.File;
@@ -211,6 +212,12 @@ public class PrivateChatActivity extends BaseActivity {
         friendId = getIntent().getStringExtra("friendId");
         groupId = getIntent().getStringExtra("groupId");
         needRelogin = getIntent().getBooleanExtra("needRelogin", false);
+        // From a push notification: a friend with no conversation yet gets its row first, as a
+        // notification click does, so that onResume keeps the chat open.
+        if (needRelogin && friendId != null
+                && IMApplication.historyDbManager.getHistoryMsg(friendId, "friend") == null) {
+            MyPushMessageReceiver.saveFriendTalking(friendId);
+        }
         userInfo = (UserInfo) PreferenceUtil.readObject(context, "userInfo")
                 .get("userInfo");
 

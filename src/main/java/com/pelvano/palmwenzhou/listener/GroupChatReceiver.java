@@ -27,7 +27,7 @@ public class GroupChatReceiver extends BroadcastReceiver {
 				GroupInfo groupInfo = IMApplication.groupDbManager.getGroupInfo(groupChat.groupId+"");
 				if (groupInfo!=null) {
 					String stanza = "";
-					// Types other than 1 to 4 are saved with an empty preview.
+					// Types other than 1 to 5 are saved with an empty preview.
 					if (groupChat.msgType.equals("1")) {
 						stanza = groupChat.stanza;
 					} else if (groupChat.msgType.equals("2")) {
@@ -36,15 +36,13 @@ public class GroupChatReceiver extends BroadcastReceiver {
 						stanza = "【语音】";
 					} else if (groupChat.msgType.equals("4")) {
 						stanza = "【视频】";
+					} else if (groupChat.msgType.equals("5")) {
+						stanza = "【位置】";
 					}
 					
 					HistoryMsg historyMsg = new HistoryMsg(groupChat.groupId, groupInfo.groupName, groupInfo.groupImage, groupChat.creationDate, stanza, groupChat.msgType, groupChat.noReadNum, 1, "group");
 					IMApplication.historyDbManager.saveTalking(historyMsg);
 				}
-			} else {
-				// The first shielded group ends the whole batch, so entries after it are not
-				// saved, even unshielded ones.
-				return;
 			}
 		}
 	}

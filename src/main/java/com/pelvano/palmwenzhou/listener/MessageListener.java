@@ -142,8 +142,10 @@ public class MessageListener implements PacketListener {
 				IMApplication.AllMessageMapData.put("friend" + friendId, mOneMessages);
 			}
 			mOneMessages.chatMsgs.add(chatMsg);
-			// The unread count accumulates in memory and is copied into the history row below.
-			mOneMessages.NewMessageCount += 1;
+			// The unread count goes on from the stored history row (offline summaries write only
+			// the table) and is copied into it below.
+			HistoryMsg stored = IMApplication.historyDbManager.getHistoryMsg(friendId, "friend");
+			mOneMessages.NewMessageCount = (stored == null ? 0 : stored.noReadNum) + 1;
 			
 			// Display name priority is remark, then nick, then the numeric id.
 			String name = friendId;
@@ -163,6 +165,8 @@ public class MessageListener implements PacketListener {
 				megStanza = "【语音】";
 			} else if (msgType.equals("4")) {
 				megStanza = "【视频】";
+			} else if (msgType.equals("5")) {
+				megStanza = "【位置】";
 			}
 			//存入历史记录
 			HistoryMsg historyMsg = new HistoryMsg(friendInfo.userId, name, friendInfo.image, DateUtil.now_yyyy_MM_dd_HH_mm_ss(),
@@ -293,7 +297,8 @@ public class MessageListener implements PacketListener {
 			IMApplication.AllMessageMapData.put("group" + groupId, mOneMessages);
 		}
 		mOneMessages.chatMsgs.add(chatMsg);
-		mOneMessages.NewMessageCount += 1;
+		HistoryMsg stored = IMApplication.historyDbManager.getHistoryMsg(groupId, "group");
+		mOneMessages.NewMessageCount = (stored == null ? 0 : stored.noReadNum) + 1;
 		
 		String megStanza = "";
 		if (chatMsg.msgType==1) {
@@ -304,6 +309,8 @@ public class MessageListener implements PacketListener {
 			megStanza = "【语音】";
 		} else if (chatMsg.msgType==4) {
 			megStanza = "【视频】";
+		} else if (chatMsg.msgType==5) {
+			megStanza = "【位置】";
 		} else if (chatMsg.msgType==100) {
 			megStanza = chatMsg.stanza;
 		}

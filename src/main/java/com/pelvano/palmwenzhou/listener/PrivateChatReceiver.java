@@ -38,7 +38,7 @@ public class PrivateChatReceiver extends BroadcastReceiver{
 				name = friendInfo.nick;
 			}
 			String stanza = "";
-			// msgType is a string code: 1 keeps the text, 2, 3 and 4 become placeholder labels,
+			// msgType is a string code: 1 keeps the text, 2 to 5 become placeholder labels,
 			// and any other code leaves the stanza empty.
 			if(privateChat.msgType.equals("1")){
 				stanza = privateChat.stanza;
@@ -48,6 +48,8 @@ public class PrivateChatReceiver extends BroadcastReceiver{
 				stanza = "【语音】";
 			}else if(privateChat.msgType.equals("4")){
 				stanza = "【视频】";
+			}else if(privateChat.msgType.equals("5")){
+				stanza = "【位置】";
 			}
 			HistoryMsg history = new HistoryMsg(friendInfo.userId, name, friendInfo.image, privateChat.creationDate, stanza, privateChat.msgType, 
 					privateChat.noReadNum, 1, "friend");

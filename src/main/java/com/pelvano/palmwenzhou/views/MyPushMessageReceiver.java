@@ -258,6 +258,21 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     }
 
     private void intentPrivateChat(String intentActivityName, String otherUserId) {
+        saveFriendTalking(otherUserId);
+        try {
+            Intent intent = new Intent(context.getApplicationContext(),Class.forName(intentActivityName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("friendId", otherUserId);
+            context.getApplicationContext().startActivity(intent);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 存入好友会话记录，聊天页面据此打开（通知点击时）
+     */
+    public static void saveFriendTalking(String otherUserId) {
         // Display name prefers remark, then nick, then the raw id; friendInfo and its fields are
         // dereferenced without null checks.
         FriendInfo friendInfo =IMApplication.friendDbManager.getFriendInfo(otherUserId);
@@ -270,14 +285,6 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         HistoryMsg historyMsg=new HistoryMsg(friendInfo.userId, name, friendInfo.image,
                 DateUtil.now_yyyy_MM_dd_HH_mm_ss(),"", "", 0, 1, "friend");
         IMApplication.historyDbManager.saveTalking(historyMsg);
-        try {
-            Intent intent = new Intent(context.getApplicationContext(),Class.forName(intentActivityName));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("friendId", otherUserId);
-            context.getApplicationContext().startActivity(intent);
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        }
     }
 
     private void intentApplyFriend(String intentActivityName) {
