@@ -10,10 +10,14 @@ import android.widget.ListView;
 
 import com.pelvano.palmwenzhou.activity.ApplyActivity;
 import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
+import com.pelvano.palmwenzhou.activity.GroupCardActivity;
+import com.pelvano.palmwenzhou.activity.GroupInfoActivity;
 import com.pelvano.palmwenzhou.activity.LoginActivity;
 import com.pelvano.palmwenzhou.activity.MainFriendActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
+import com.pelvano.palmwenzhou.activity.MainMineActivity;
 import com.pelvano.palmwenzhou.activity.SearchActivity;
+import com.pelvano.palmwenzhou.activity.TopicActivity;
 import com.pelvano.palmwenzhou.application.IMApplication;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 
@@ -23,6 +27,8 @@ import org.jivesoftware.smack.packet.ApplyExt;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.Test;
+
+import java.util.Arrays;
 
 /** E4, E11-E14, M7, M9: friend requests, join applications and invitations, seen by both users. */
 public class ApplyTest extends AppTestBase {
@@ -36,19 +42,11 @@ public class ApplyTest extends AppTestBase {
 		return apply;
 	}
 
-	/**
-	 * E11 for friend requests: a row shows once the applicant's profile (fetched alongside the
-	 * list) is in; if the list came in first, the user goes back and opens it again.
-	 */
-	private static ApplyActivity friendRequests(MainFriendActivity friends, Peer applicant) {
-		click(friends, R.id.fried_layout_apply);
-		ApplyActivity apply = follow(friends, ApplyActivity.class);
-		ListView list = (ListView) apply.findViewById(R.id.apply_friend_list);
-		waitFor(() -> IMApplication.userDbManager.hasUser(applicant.userId + ""));
-		if (list.getAdapter().getCount() == 0) {
-			click(apply, R.id.lefttext_layout);
-			return applyList(friends, R.id.friend_apply_layout, R.id.apply_friend_list);
-		}
+	/** E11 for friend requests: every pending one shows on the first opening, once the applicants' profiles are in. */
+	private static ApplyActivity friendRequests(MainFriendActivity friends, Peer... applicants) {
+		ApplyActivity apply = applyList(friends, R.id.friend_apply_layout, R.id.apply_friend_list);
+		waitFor(() -> Arrays.stream(applicants).allMatch(p -> IMApplication.userDbManager.hasUser(p.userId + "")) && settled());
+		assertEquals(applicants.length, ((ListView) apply.findViewById(R.id.apply_friend_list)).getAdapter().getCount());
 		return apply;
 	}
 
@@ -129,22 +127,24 @@ public class ApplyTest extends AppTestBase {
 
 	@Test
 	public void acceptFriendRequest() throws Exception {
-		Peer li = peer("李四").online();
+		Peer li = peer("李四").online(), zhao = peer("赵六").online();
 		PacketCollector pushes = li.collect(new PacketTypeFilter(RosterPacket.class));
 		MainGroup main = loginWithFriends();
 		MainFriendActivity friends = myFriends(main);
+		zhao.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply, "userId", me(main) + "", "askMark", "在吗");
 		li.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply, "userId", me(main) + "", "askMark", "你好");
 		// M7: the request arrives
 		waitToast("微商号【" + li.userId + "】的用户向您发送好友申请！");
 		assertEquals(1, PreferenceUtil.readIntValue(main, PreferenceUtil.readStringValue(main, "userJid") + "subscribe"));
+		assertTrue(mineTabAgain(main).findViewById(R.id.mine_collect_ico).isSelected());	// K1 badge
 
-		ApplyActivity apply = friendRequests(friends, li);
+		ApplyActivity apply = friendRequests(friends, li, zhao);
 		ListView list = (ListView) apply.findViewById(R.id.apply_friend_list);
-		View row = row(list, 0);
-		assertEquals("李四", text(row, R.id.apply_user_name));
+		int liRow = text(row(list, 0), R.id.apply_user_name).equals("李四") ? 0 : 1;
+		View row = row(list, liRow);
 		assertEquals("你好", text(row, R.id.applay_ask_mark));
 		click(row, R.id.apply_yes);
-		assertEquals("已同意", text(row(list, 0), R.id.apply_state));
+		assertEquals("已同意", text(row(list, liRow), R.id.apply_state));
 
 		assertEquals(RosterPacket.ItemType.both, nextItem(pushes).getItemType());
 		assertTrue(server.store().areFriends(me(main), li.userId));
@@ -153,6 +153,14 @@ public class ApplyTest extends AppTestBase {
 		assertNotNull(IMApplication.friendDbManager.getFriendInfo(li.userId + ""));
 		ListView mine = (ListView) friends.findViewById(R.id.friend_list);
 		waitFor(() -> mine.getAdapter().getCount() == 1);
+		click(apply, R.id.lefttext_layout);	// requests seen
+		assertFalse(mineTabAgain(main).findViewById(R.id.mine_collect_ico).isSelected());
+	}
+
+	/** K1: the user goes to another tab and back to "me". */
+	private static MainMineActivity mineTabAgain(MainGroup main) {
+		tab(main, R.id.sect_sms, TopicActivity.class);
+		return tab(main, R.id.sect_mine, MainMineActivity.class);
 	}
 
 	@Test
@@ -229,10 +237,12 @@ public class ApplyTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		int liRow = text(row(list, 0), R.id.apply_group_name).equals("李四的群") ? 0 : 1;
 		assertEquals("邀请人：李四", text(row(list, liRow), R.id.applay_user));
+		assertEquals(liGroup, tapRow(apply, list, liRow, GroupCardActivity.class).getIntent().getLongExtra("groupInfoId", 0));
 		click(row(list, liRow), R.id.apply_yes);
 		assertEquals("已同意", text(row(list, liRow), R.id.apply_state));
 		waitFor(() -> server.store().isMember(liGroup, me(main)));
 		waitFor(() -> IMApplication.groupDbManager.getGroupInfo(liGroup + "") != null);
+		tapRow(apply, list, liRow, GroupInfoActivity.class);	// joined now: its info
 
 		click(row(list, 1 - liRow), R.id.apply_no);
 		assertEquals("已拒绝", text(row(list, 1 - liRow), R.id.apply_state));

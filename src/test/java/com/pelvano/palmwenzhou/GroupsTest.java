@@ -63,7 +63,7 @@ public class GroupsTest extends AppTestBase {
 		assertTrue(IMApplication.historyDbManager.getHistoryMsg(g.groupId + "", "group") != null);
 	}
 
-	/** The list row's popup: the group's info with its members, then the owner dismisses the group. */
+	/** The list row's popup: the group's info with its members and a new name, then the owner dismisses the group. */
 	@Test
 	public void groupInfoFromTheListPopupThenDismiss() {
 		GroupActivity groups = openGroups(newUserThroughApp());
@@ -80,6 +80,12 @@ public class GroupsTest extends AppTestBase {
 		GridView grid = info.findViewById(R.id.group_member_grid);
 		// me, the invite cell and (owner manages) the remove cell
 		assertEquals(3, grid.getAdapter().getCount());
+		// never opened in chat (no history row): the name still changes
+		assertNull(IMApplication.historyDbManager.getHistoryMsg(g.groupId + "", "group"));
+		click(info, R.id.group_name_layout);
+		typeInPopup(R.id.group_content_edit, "新名");
+		clickInPopup(R.id.sure);
+		waitFor(() -> "新名".equals(text(info, R.id.title_name)));
 
 		longPress(list, 0);
 		waitFor(AppTestBase::popupShowing);
@@ -191,6 +197,7 @@ public class GroupsTest extends AppTestBase {
 		assertTrue(info.findViewById(R.id.group_top).isSelected());
 		click(info, R.id.group_top_layout);
 		assertEquals(1, IMApplication.historyDbManager.getHistoryMsg(gid, "group").orderNum);
+		assertTrue(info.findViewById(R.id.group_notify).isSelected());
 		click(info, R.id.group_notify_layout);
 		assertEquals(1, PreferenceUtil.readIntValue(info, gid));
 		click(info, R.id.group_notify_layout);
@@ -324,7 +331,7 @@ public class GroupsTest extends AppTestBase {
 	public void receiveAGroupMessageAndASystemNotice() throws Exception {
 		Peer owner = peer().online();
 		long gid = owner.createGroup("消息群");
-		newUserThroughApp();
+		MainGroup main = newUserThroughApp();
 		joinThroughApp(owner, gid);
 		// createGM → Contact_otherInfo
 		owner.groupChat(gid, "开会了");
@@ -348,6 +355,11 @@ public class GroupsTest extends AppTestBase {
 		waitFor(() -> (third.userId + " 加入了群").equals(IMApplication.historyDbManager.getHistoryMsg(gid + "", "group").stanza));
 		assertEquals("100", IMApplication.historyDbManager.getHistoryMsg(gid + "", "group").msgType);
 		assertTrue(IMApplication.userDbManager.hasUser("10000"));	// sender 10000 "系统"
+		owner.groupChat(gid, "散会了");	// his profile still unsaved: createGM again
+		waitFor(() -> "散会了".equals(IMApplication.historyDbManager.getHistoryMsg(gid + "", "group").stanza));
+		openInfo(openGroups(main), 0);	// member pages saved before his profile arrives
+		waitFor(() -> IMApplication.userDbManager.hasUser(owner.userId + "") && settled());
+		assertEquals(1, IMApplication.groupMemberDbManager.getGroupMemList(gid).stream().filter(m -> m.userId == owner.userId).count());
 	}
 
 	/** M8: an application to my group, an invitation to theirs, my application refused. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.pelvano.palmwenzhou.activity.FriendInfoActivity;
 import com.pelvano.palmwenzhou.activity.GroupCardActivity;
+import com.pelvano.palmwenzhou.activity.GroupInfoActivity;
 import com.pelvano.palmwenzhou.activity.MainFriendActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.activity.SearchActivity;
@@ -156,17 +157,23 @@ public class SearchNearbyTest extends AppTestBase {
 	public void nearbyGroupsTab() throws Exception {
 		Peer zhao = peer("赵六");
 		long groupId = zhao.createGroup("附近的群");
-		SearchActivity search = search(myFriends(loginWithFriends()));
+		long[] mine = new long[1];
+		SearchActivity search = search(myFriends(loginWith(me -> mine[0] = server.store().createGroup(me, "我的群").groupId)));
+		waitFor(() -> IMApplication.groupDbManager.getGroupInfos().size() == 1);
 		click(search, R.id.btn_group);
 		ListView list = (ListView) search.findViewById(R.id.search_nearby_list);
 		waitFor(() -> list.getAdapter().getCount() > 0
-				&& ((GroupInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).groupId >= groupId);
-		int at = -1;
+				&& ((GroupInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).groupId >= mine[0]);
+		int at = -1, own = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((GroupInfo) list.getAdapter().getItem(i)).groupId == groupId) at = i;
+			long id = ((GroupInfo) list.getAdapter().getItem(i)).groupId;
+			if (id == groupId) at = i;
+			if (id == mine[0]) own = i;
 		}
 		GroupCardActivity card = tapRow(search, list, at, GroupCardActivity.class);
 		assertEquals(groupId, card.getIntent().getLongExtra("groupInfoId", 0));
 		waitFor(() -> "附近的群".equals(text(card.getWindow().getDecorView(), R.id.group_name)));
+		// my own group, right after login (its members not loaded yet): its info screen
+		assertEquals(mine[0], tapRow(search, list, own, GroupInfoActivity.class).getIntent().getLongExtra("groupInfoId", 0));
 	}
 }

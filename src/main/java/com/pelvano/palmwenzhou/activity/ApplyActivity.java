@@ -111,7 +111,9 @@ public class ApplyActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				GroupApplyInvite groupApplyInvite = (GroupApplyInvite) inviteAdapter.getItem(position);
-				Intent intent = new Intent(ApplyActivity.this, GroupInfoActivity.class);
+				// A group the user isn't in yet (not among the saved groups) opens its card.
+				Intent intent = new Intent(ApplyActivity.this, IMApplication.groupDbManager.getGroupInfo(groupApplyInvite.getGroupId() + "") == null
+						? GroupCardActivity.class : GroupInfoActivity.class);
 				intent.putExtra("groupInfoId", groupApplyInvite.getGroupId());
 				startActivity(intent);
 			}
@@ -150,14 +152,7 @@ public class ApplyActivity extends BaseActivity {
 				// from the response, so it also holds records saved earlier. Only then does the
 				// group-application chain start, so the three lists load one after another.
 				case -1:
-					rosterApplays = IMApplication.applayDbManager.getApplyRecord();
-					// The section is only ever made visible, never hidden. An empty result leaves
-					// it in whatever state it already had.
-					if (rosterApplays.size()>0) {
-						friendApplyLayout.setVisibility(View.VISIBLE);
-					}
-					adapter.setListData(rosterApplays);
-					adapter.notifyDataSetChanged();
+					showApplies();
 					applyJoinGroupList();
 					break;
 				case 1:
@@ -179,9 +174,20 @@ public class ApplyActivity extends BaseActivity {
 			}
 		});
 	}
+	// The list joins the user table, so it is built again as each applicant's profile is saved.
+	private void showApplies() {
+		rosterApplays = IMApplication.applayDbManager.getApplyRecord();
+		// The section is only ever made visible, never hidden. An empty result leaves
+		// it in whatever state it already had.
+		if (rosterApplays.size()>0) {
+			friendApplyLayout.setVisibility(View.VISIBLE);
+		}
+		adapter.setListData(rosterApplays);
+		adapter.notifyDataSetChanged();
+	}
 	/**
-	 * Static so the list callbacks can reuse it. The reply is only cached in the user database.
-	 * Failures are ignored and nothing on screen is refreshed.
+	 * Static so the list callbacks can reuse it. The reply is cached in the user database, and an
+	 * open request list is rebuilt with it. Failures are ignored.
 	 */
 	public static void getOtherUser(long friendId) {
 		CollectionHelper.getInstance().getContactDao().getOtherInfo(userId+"", sessionId, friendId+"", new CallBackHandler(context) {
@@ -193,6 +199,9 @@ public class ApplyActivity extends BaseActivity {
 					OtherInfoResponse response = (OtherInfoResponse) msg.obj;
 					FriendInfo friend = response.result;
 					IMApplication.userDbManager.saveUser(friend);
+					if (context instanceof ApplyActivity) {
+						((ApplyActivity) context).showApplies();
+					}
 					break;
 				}
 			}

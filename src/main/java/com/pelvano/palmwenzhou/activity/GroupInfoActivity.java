@@ -167,9 +167,9 @@ public class GroupInfoActivity extends BaseActivity {
 		if (historyMsg != null && historyMsg.orderNum == 0) {
 			groupTop.setSelected(true);
 		}
-		// The notify flag is stored in preferences under the bare group id string, with 1 meaning
-		// on. groupNotifyLayout writes the same key.
-		if (PreferenceUtil.readIntValue(context, groupInfoId + "") == 1) {
+		// The notify flag is stored in preferences under the bare group id string, with 0 (the
+		// default) meaning on, as MyPushMessageReceiver reads it. groupNotifyLayout writes the same key.
+		if (PreferenceUtil.readIntValue(context, groupInfoId + "") == 0) {
 			groupNotify.setSelected(true);
 		}
 		// Any non-zero result counts as shielded.
@@ -391,10 +391,10 @@ public class GroupInfoActivity extends BaseActivity {
 	void groupNotifyLayout(View v) {
 		if (groupNotify.isSelected()) {
 			groupNotify.setSelected(false);
-			PreferenceUtil.saveIntValue(context, groupInfoId + "", 0);
+			PreferenceUtil.saveIntValue(context, groupInfoId + "", 1);
 		} else {
 			groupNotify.setSelected(true);
-			PreferenceUtil.saveIntValue(context, groupInfoId + "", 1);
+			PreferenceUtil.saveIntValue(context, groupInfoId + "", 0);
 		}
 	}
 
@@ -553,13 +553,11 @@ public class GroupInfoActivity extends BaseActivity {
 											.getHistoryMsg(
 													groupInfo.groupId + "",
 													"group");
-									// Name and image are also copied into the history row so the
-									// chat list shows the new values.
 									if (!name.equals("")) {
-										historyMsg.name=info.groupName = name;
+										info.groupName = name;
 									}
 									if (!image.equals("")) {
-										historyMsg.image= info.groupImage = image;
+										info.groupImage = image;
 									}
 									if (!subject.equals("")) {
 										info.subject = subject;
@@ -568,7 +566,14 @@ public class GroupInfoActivity extends BaseActivity {
 										info.description = description;
 									}
 									IMApplication.groupDbManager.saveGroup(info);
-									IMApplication.historyDbManager.updateMsg(historyMsg);
+									// Name and image are also copied into the history row, where the
+									// group has one (it was opened in chat), so the chat list shows
+									// the new values.
+									if (historyMsg != null) {
+										historyMsg.name = info.groupName;
+										historyMsg.image = info.groupImage;
+										IMApplication.historyDbManager.updateMsg(historyMsg);
+									}
 									title.setText(info.groupName);
 									groupName.setText(info.groupName);
 									groupSubject.setText(info.subject);

@@ -79,12 +79,9 @@ public class MainMineActivity extends BaseActivity {
 		// 2.0f is passed on to displayForCallBack.
 		displayForCallBack(mineLogo, userInfo.image.replace("YM0000",
 				"100X100"), 2.0f);
-		// Only sets the badge and never clears it, so once it is selected it stays selected for
-		// the life of this activity.
-		if (PreferenceUtil.readIntValue(context, userJid
-				+ "subscribe") == 1) {
-			friendRadio.setSelected(true);
-		}
+		// The badge shows the flag as it is: set while requests are unseen, cleared once seen.
+		friendRadio.setSelected(PreferenceUtil.readIntValue(context, userJid
+				+ "subscribe") == 1);
 	}
 
 	@Override

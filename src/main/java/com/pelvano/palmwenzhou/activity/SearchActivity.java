@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					GroupInfo groupInfo = (GroupInfo) nearByGroupAdapter.getItem(position);
-					if (IMApplication.groupMemberDbManager.getGroupMember(groupInfo.groupId, userId) == null) {
+					if (IMApplication.groupDbManager.getGroupInfo(groupInfo.groupId + "") == null) {
 						Intent intent = new Intent(SearchActivity.this, GroupCardActivity.class);
 						intent.putExtra("groupInfoId", groupInfo.groupId);
 						startActivity(intent);

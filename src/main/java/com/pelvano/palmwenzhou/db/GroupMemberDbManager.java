@@ -62,11 +62,9 @@ public class GroupMemberDbManager {
 	 * @param groupMember
 	 */
 	public void saveGroupMember(GroupMember groupMember) {
-		// Because the lookup needs a user row, a member saved before its user row exists is
-		// inserted again on every save.
-		GroupMember memb = getGroupMember(groupMember.groupId,
-				groupMember.userId);
-		if (memb == null) {// 添加
+		// The member row is matched on its own (not through getGroupMember, which needs a user
+		// row), so a member whose user row isn't saved yet is updated, not inserted again.
+		if (updateGroupMem(groupMember) == 0) {// 添加
 			ContentValues values = new ContentValues();
 			values.put("groupId", groupMember.groupId);
 			values.put("userId", groupMember.userId);
@@ -77,12 +75,10 @@ public class GroupMemberDbManager {
 			values.put("whosRecord",
 					PreferenceUtil.readStringValue(context, "userJid"));
 			db.insert("groupMemberRecord", "_id", values);
-		} else {// 更新
-			updateGroupMem(groupMember);
 		}
 	}
 
-	public void updateGroupMem(GroupMember groupMember) {
+	public int updateGroupMem(GroupMember groupMember) {
 		ContentValues values = new ContentValues();
 		// Only the display and role fields change. (whosRecord, groupId, userId) is the match key.
 		values.put("groupNick", groupMember.groupNick);
@@ -93,7 +89,7 @@ public class GroupMemberDbManager {
 		String[] useArgs = { PreferenceUtil
 				.readStringValue(context, "userJid"), groupMember.groupId + "",
 				groupMember.userId + "" };
-		db.update("groupMemberRecord", values, useSql, useArgs);
+		return db.update("groupMemberRecord", values, useSql, useArgs);
 	}
 
 	/**
