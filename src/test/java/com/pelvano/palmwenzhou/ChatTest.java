@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -107,6 +109,15 @@ public class ChatTest extends AppTestBase {
 		assertFalse(IMApplication.chatDateDbManager.getLastChatDate("friend", peer.userId + "").equals(""));
 		assertTrue(list(chat).getAdapter().getCount() > 0);
 		assertEquals("m24", text(row(list(chat), list(chat).getAdapter().getCount() - 1), R.id.msg_text));
+		// the friend has no avatar: the row falls back to mine_default_logo, a 24px PNG (issue 17;
+		// Robolectric's default legacy graphics give sizes, not pixels), as do the other art the code decodes
+		ImageView logo = (ImageView) row(list(chat), 0).findViewById(R.id.chat_friend_logo);
+		assertEquals(24, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+		int[][] art = {{R.drawable.emoji_1, 24}, {R.drawable.function_image_pressed, 24}, {R.drawable.icon_voice_left_1, 24},
+				{R.drawable.expression_circle_pressed, 8}, {R.drawable.ic_launcher, 48}};
+		for (int[] a : art) {
+			assertEquals(a[1], BitmapFactory.decodeResource(chat.getResources(), a[0]).getHeight());
+		}
 	}
 
 	/** C4: scrolling to the top prepends the next local page of 20. */
