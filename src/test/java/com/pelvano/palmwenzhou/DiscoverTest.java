@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelvano.palmwenzhou.activity.DiscoverActivity;
@@ -28,6 +31,8 @@ public class DiscoverTest extends AppTestBase {
 		Peer friend = friendOf(main);
 		Peer stranger = peer();
 		stranger.call("api/Interactive_publishDyn", "text", "not a friend", "images", "", "authority", "0");
+		String image = result(friend.call("api/Topic_singleInfo", "topicId", "1")).getString("topicImage");
+		friend.call("api/Interactive_publishDyn", "text", "", "images", image, "authority", "1");
 		for (int i = 1; i <= 11; i++) {
 			friend.call("api/Interactive_publishDyn", "text", "h1-" + i, "images", "", "authority", "1");
 		}
@@ -40,10 +45,16 @@ public class DiscoverTest extends AppTestBase {
 		assertEquals("h1-11", text(first, R.id.tv_disc));
 		assertEquals("小明", text(first, R.id.tv_nick_name));
 
-		// the footer "查看更多" loads page 2, which holds the oldest one and nothing of the stranger
+		// the footer "查看更多" loads page 2, which holds the oldest ones and nothing of the stranger;
+		// scrolled to, the pictures-only one of a poster without a birthday by now shows no text or age
+		server.store().user(friend.userId).birthday = "";
 		tapLoadMore(list);
-		waitFor(() -> items(list, Discover.class).size() == 11);
+		waitFor(() -> items(list, Discover.class).size() == 12);
 		assertEquals("h1-1", items(list, Discover.class).get(10).text);
+		waitFor(() -> { list.scrollListBy(300); return list.getLastVisiblePosition() >= 12; });
+		assertEquals("", text(shownRow(list, 12), R.id.tv_disc));
+		assertEquals("", text(shownRow(list, 12), R.id.iv_icon));
+		waitFor(() -> { list.scrollListBy(-300); return list.getFirstVisiblePosition() == 0; });
 
 		// pulling down reloads page 1 with what was published since
 		friend.call("api/Interactive_publishDyn", "text", "h1-new", "images", "", "authority", "1");
@@ -91,6 +102,8 @@ public class DiscoverTest extends AppTestBase {
 		long id = items(list, Discover.class).get(0).id;
 		assertEquals("read me", text(shownRow(list, 1), R.id.tv_disc));
 		assertEquals(View.VISIBLE, shownRow(list, 1).findViewById(R.id.gv_images).getVisibility());
+		ImageView photo = ((GridView) shownRow(list, 1).findViewById(R.id.gv_images)).getChildAt(0).findViewById(R.id.iv_photo);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 		friend.call("api/Interactive_dynDoReview", "friendDynId", "" + id, "text", "first comment");
 
 		shownRow(list, 1).findViewById(R.id.layout_comment).performClick();

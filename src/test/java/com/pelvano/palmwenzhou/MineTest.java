@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -38,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import standin.Store;
 
@@ -100,7 +102,7 @@ public class MineTest extends AppTestBase {
 		assertEquals("阿明", text(main.getLocalActivityManager().getCurrentActivity(), R.id.mine_name));
 	}
 
-	/** K3 (camera): the photo is cropped, uploaded, kept on save and served back in every size. */
+	/** K3 (camera): the photo is cropped, the crop uploaded, kept on save and served back in every size. */
 	@Test
 	public void avatarFromCamera() throws Exception {
 		MainGroup main = newUserThroughApp();
@@ -110,13 +112,13 @@ public class MineTest extends AppTestBase {
 		takePicture(info);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		byte[] cropped = crop(info, crop);
 		waitFor(() -> "头像上传成功！".equals(toast()));
 		save(info);
 		String url = user(main).image;
 		assertTrue(url, url.startsWith(server.httpBase()) && url.contains("YM0000"));
 		for (String size : new String[] { "YM0000", "100X100", "240X240", "430X430" }) {
-			assertArrayEquals(PNG, get(url.replace("YM0000", size)));
+			assertArrayEquals(cropped, get(url.replace("YM0000", size)));
 		}
 	}
 
@@ -142,7 +144,7 @@ public class MineTest extends AppTestBase {
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		crop(info, crop);
 		waitFor(() -> "头像上传成功！".equals(toast()));
 	}
 
@@ -302,6 +304,15 @@ public class MineTest extends AppTestBase {
 		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net", "http://shop.example/ming");
 		assertEquals("页面加载失败,请检查您的网络连接 !", toast());
 		assertTrue(web.isFinishing());
+	}
+
+	/** The crop screen: writes a 2x2 crop of the 1x1 photo where it is asked to, returns RESULT_OK. */
+	private static byte[] crop(Activity a, IntentForResult crop) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), out.toByteArray());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		return out.toByteArray();
 	}
 
 	private static byte[] get(String url) throws Exception {

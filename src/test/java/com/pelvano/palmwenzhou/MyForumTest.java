@@ -168,6 +168,10 @@ public class MyForumTest extends AppTestBase {
 		click(board, R.id.title_type);
 		tapRow(themes, 1);
 		waitFor(() -> rows(lv).isEmpty());
+		click(board, R.id.title_type);
+		click(board, R.id.tv_back);	// closes the menu, stays on the board
+		assertTrue(!themes.isShown());
+		assertEquals(((YmTheme) themes.getAdapter().getItem(1)).name, text(board, R.id.title_name));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertTrue(rows(lv).isEmpty());
 

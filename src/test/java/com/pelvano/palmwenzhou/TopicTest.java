@@ -109,6 +109,15 @@ public class TopicTest extends AppTestBase {
 		tapRow(pictures, 0);
 		PhotoPreviewActivity preview = follow(home, PhotoPreviewActivity.class);
 		assertEquals(image, preview.getIntent().getStringExtra(PhotoPreviewActivity.IMAGES));
+
+		// refreshed, the row shows another author with the same (empty) avatar: a tap opens that author
+		Peer other = peer();
+		other.call("api/Topic_publishDyn", "topicId", "4", "topicWord", "", "images", "", "text", "g1-other");
+		drag(home.findViewById(R.id.globleLayout), 1500);
+		waitFor(() -> !items(list, TopicDyn.class).isEmpty() && "g1-other".equals(items(list, TopicDyn.class).get(0).text));
+		shownRow(list, 0).findViewById(R.id.iv_head).performClick();
+		FriendInfoActivity second = follow(home, FriendInfoActivity.class);
+		waitFor(() -> ("" + other.userId).equals(text(second, R.id.friend_user_id)));
 	}
 
 	/** G2, G3: a topic opened from its slot and from a dynamic; liking a dynamic there. */

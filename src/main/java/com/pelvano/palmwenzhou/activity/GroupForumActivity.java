@@ -344,9 +344,8 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 				menu.toggle();
 				break;
 			case R.id.tv_back:
-				// There is no break here, so Back toggles the menu and then runs every step of the
-				// home-page case below.
 				menu.toggle();
+				break;
 			case R.id.tv_home_page:
 				menu.toggle();
 				pageNum = 1;

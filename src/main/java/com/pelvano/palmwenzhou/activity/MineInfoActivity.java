@@ -345,9 +345,7 @@ public class MineInfoActivity extends BaseActivity {
 				}
 				break;
 			case PHOTO_REQUEST_CUT:
-				// Uploads file, the source photo picked before cropping, not the crop output
-				// written in startPhotoZoom.
-				uploadImage(file);
+				uploadImage(new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/", "crop.png"));
 				break;
 			}
 		}

@@ -94,8 +94,7 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
         }
 
         // dycType 1 is text only, 2 is images only, 3 is text with images. Any other value leaves
-        // the text and grid as the recycled row had them. Type 2 also leaves the previous row's
-        // text in place.
+        // the text and grid as the recycled row had them.
         switch (discover.dycType) {
             /** 文字 */
             case 1:
@@ -104,6 +103,7 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
                 break;
             /** 图片 */
             case 2:
+                holder.mDisc.setText("");
                 holder.mImages.setVisibility(View.VISIBLE);
                 PhotoAdapter adapter = getImagesAdapter(discover.images);
                 // With no image string the adapter is null, and the grid keeps whatever adapter
@@ -152,10 +152,7 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
         holder.mCommentNum.setText(discover.reviews+"");
         holder.mPraiseNum.setText(discover.goodNum+"");
 
-        // With no birthday the age text is not reset, so a recycled row can keep the previous
-        // poster's age.
-        if(!TextUtils.isEmpty(discover.birthday))
-            holder.mIcon.setText(GetTime.getAge(discover.birthday));
+        holder.mIcon.setText(TextUtils.isEmpty(discover.birthday) ? "" : GetTime.getAge(discover.birthday));
         // Only sex == 1 gets the male icon; every other value gets the female icon.
         holder.mIcon.setBackgroundResource(discover.sex ==1 ? R.drawable.nearby_male_ico :R.drawable.nearby_female_ico);
 

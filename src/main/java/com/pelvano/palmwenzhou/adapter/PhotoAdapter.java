@@ -55,22 +55,21 @@ public class PhotoAdapter extends ArrayAdapter<String> {
 		LayoutParams params = holder.imageView.getLayoutParams();
 
 		if (mode == 1) {
-			// The replace results are not assigned, so the URL is unchanged here and nothing is
-			// loaded in this mode.
 			if (getCount() == 1) {
-				url.replace("YM0000", "430X430");
+				url = url.replace("YM0000", "430X430");
 				// A single image is a square of screen width minus 100 dp, e.g. 720 - 100*2 = 520
 				// px at density 2.
 				params.height = (int) (W - 100 * des);
 				params.width = (int) (W - 100 * des);
 				holder.imageView.setLayoutParams(params);
 			} else {
-				url.replace("YM0000", "240X240");
+				url = url.replace("YM0000", "240X240");
 				// Three per row after 60 dp of margins, e.g. (720 - 120) / 3 = 200 px.
 				params.height = (int) (W - 60 * des) / 3;
 				params.width = (int) (W - 60 * des) / 3;
 				holder.imageView.setLayoutParams(params);
 			}
+			IMApplication.bitmapUtils.display(holder.imageView, url);
 		} else {
 			if (getCount() == 1) {
 				final Holder callbackHolder = holder;

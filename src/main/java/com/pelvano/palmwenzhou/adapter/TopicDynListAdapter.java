@@ -53,8 +53,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		final MyGridView imagesGridView = ViewHolder.get(convertView, R.id.gv_images);
 		final TextView btnExplain = ViewHolder.get(convertView, R.id.btn_explain);
 		final TopicDyn topicDyn = getItem(position);
-		// Avatar setup and its click handler are only redone when the image URL changes, so a
-		// recycled row with the same URL keeps the listener from the earlier item.
+		// Avatar setup is only redone when the image URL changes.
 		if (headImage.getTag() == null || !((String) headImage.getTag()).equals(topicDyn.userImage)) {
 			ViewGroup.LayoutParams para = headImage.getLayoutParams();
 			para.height = (int) (BaseActivity.W * (8.0f / 54));
@@ -62,16 +61,16 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 			headImage.setLayoutParams(para);
 			BaseActivity.displayForCallBack(headImage, topicDyn.userImage.replace("YM0000", "100X100"), 5);
 			headImage.setTag(new String(topicDyn.userImage));
-			headImage.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(context, FriendInfoActivity.class);
-					intent.putExtra("friendId", topicDyn.userId + "");
-					context.startActivity(intent);
-				}
-			});
 		}
+		headImage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(context, FriendInfoActivity.class);
+				intent.putExtra("friendId", topicDyn.userId + "");
+				context.startActivity(intent);
+			}
+		});
 		nameText.setText(topicDyn.userNick);
 		timeText.setText(GetTime.changeTime(topicDyn.createTime));
 		praiseBtn.setText(topicDyn.goodNum + "");
