@@ -86,7 +86,7 @@ public class ContactApi {
 				long me = r.auth();
 				long other = r.l("otherUserId");
 				synchronized (store) {
-					return HttpApi.listPage(store.conversation(me, other), r.page(), PAGE_SIZE,
+					return HttpApi.listPage(store.newHistory(me, other), r.page(), PAGE_SIZE,
 							m -> HttpApi.obj("id", m.id, "fromId", m.fromId, "toId", m.toId,
 									"creationDate", m.creationDate, "stanza", m.stanza, "msgType", m.msgType,
 									"title", m.title, "resLink", m.resLink, "resTime", m.resTime));

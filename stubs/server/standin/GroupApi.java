@@ -115,7 +115,7 @@ public class GroupApi {
 				synchronized (store) {
 					Store.Group g = group(store, r);
 					if (!g.members.containsKey(me)) throw new Fail("您不是该群成员");
-					return HttpApi.listPage(store.groupConversation(me, g.groupId), r.page(), PAGE_SIZE,
+					return HttpApi.listPage(store.newGroupHistory(me, g.groupId), r.page(), PAGE_SIZE,
 							m -> HttpApi.obj("id", m.id, "fromId", m.fromId, "groupId", m.groupId,
 									"creationDate", m.creationDate, "msgType", m.msgType, "stanza", m.stanza,
 									"title", m.title, "resLink", m.resLink, "resTime", m.resTime, "isDelete", m.isDelete));

@@ -127,6 +127,8 @@ public class Store {
 	/** "user:peer" / "user:g:groupId" → history id up to which the user has read / cleared */
 	public final Map<String, Long> readMarks = new HashMap<String, Long>();
 	public final Map<String, Long> clearMarks = new HashMap<String, Long>();
+	/** the same keys → newest history id the user's device has marked read, and so holds */
+	public final Map<String, Long> heldMarks = new HashMap<String, Long>();
 	/** file name (with the YM0000 token for images) → file */
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	/** complaints received (write-only) */
@@ -453,6 +455,22 @@ public class Store {
 		return l;
 	}
 
+	/** The conversation with peer after what user's device has marked read (or cleared), newest first. */
+	public synchronized List<PrivateMsg> newHistory(long user, long peer) {
+		long read = heldUpTo(privateKey(user, peer));
+		List<PrivateMsg> l = conversation(user, peer);
+		l.removeIf(m -> m.id <= read);
+		return l;
+	}
+
+	/** The group's messages after what user's device has marked read (or cleared), newest first. */
+	public synchronized List<GroupMsg> newGroupHistory(long user, long groupId) {
+		long read = heldUpTo(groupKey(user, groupId));
+		List<GroupMsg> l = groupConversation(user, groupId);
+		l.removeIf(m -> m.id <= read);
+		return l;
+	}
+
 	/** Messages from peer to user not yet read (and not cleared) by user. */
 	public synchronized int unreadFrom(long user, long peer) {
 		long read = seenUpTo(privateKey(user, peer));
@@ -481,6 +499,11 @@ public class Store {
 		read(groupKey(user, groupId), upToId);
 	}
 
+	/** Counts the group read up to upToId for user, whose device doesn't hold it (a notice about the user). */
+	public synchronized void countRead(long user, long groupId, long upToId) {
+		readMarks.put(groupKey(user, groupId), Math.max(mark(readMarks, groupKey(user, groupId)), upToId));
+	}
+
 	/** Hides the existing history with peer for user only. */
 	public synchronized void clearPrivate(long user, long peer) {
 		clearMarks.put(privateKey(user, peer), nextMsgId - 1);
@@ -503,11 +526,17 @@ public class Store {
 
 	private void read(String key, long upToId) {
 		readMarks.put(key, Math.max(mark(readMarks, key), upToId));
+		heldMarks.put(key, Math.max(mark(heldMarks, key), upToId));
 	}
 
 	/** The id up to which the conversation of key is read or cleared. */
 	private long seenUpTo(String key) {
 		return Math.max(mark(readMarks, key), mark(clearMarks, key));
+	}
+
+	/** The id up to which the user's device holds the conversation of key, or has cleared it. */
+	private long heldUpTo(String key) {
+		return Math.max(mark(heldMarks, key), mark(clearMarks, key));
 	}
 
 	private static long mark(Map<String, Long> marks, String key) {

@@ -560,7 +560,7 @@ public class XmppServer {
 		private void notice(long groupId, long about, String what, List<Out> outs) {
 			Store.User u = store.user(about);
 			String text = (u == null || u.nick.length() == 0 ? String.valueOf(about) : u.nick) + " " + what;
-			store.readGroup(about, groupId, store.storeGroupMessage(10000, groupId, 100, text, "", "", 0).id);
+			store.countRead(about, groupId, store.storeGroupMessage(10000, groupId, 100, text, "", "", 0).id);
 			El msg = new El("message", NS_CLIENT).attr("from", domain).attr("type", "groupchat")
 					.attr("id", "notice-" + ids.incrementAndGet());
 			msg.add(new El("body", NS_CLIENT).attr("xml:lang", "groupId").text(String.valueOf(groupId)));

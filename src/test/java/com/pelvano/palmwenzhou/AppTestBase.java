@@ -40,6 +40,7 @@ import com.pelvano.palmwenzhou.views.TimeButton;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.ApplyExt;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.RosterPacket;
@@ -57,11 +58,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -93,7 +98,7 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		XmppConnection.getInstance().closeConnection();
+		disconnect();
 		Field db = DbHelper.class.getDeclaredField("instance");
 		db.setAccessible(true);
 		if (db.get(null) != null) {
@@ -107,6 +112,37 @@ public abstract class AppTestBase {
 		Field countdowns = TimeButton.class.getDeclaredField("saved");
 		countdowns.setAccessible(true);
 		((Map<?, ?>) countdowns.get(null)).clear();
+	}
+
+	/** Ends the app's XMPP connection (see {@link #close}). */
+	public static void disconnect() {
+		close(XmppConnection.getInstance().connection, XmppConnection.getInstance()::closeConnection);
+	}
+
+	/** Runs a disconnect of c. Smack 3.2.1's packet writer can miss the wake-up of its shutdown and
+	 * never close the stream; the disconnect then waits on its reader for good. A socket still open
+	 * after 5 s is closed, as a dropped network would be. */
+	public static void close(XMPPConnection c, Runnable disconnect) {
+		Timer drop = new Timer(true);
+		if (c != null) {
+			try {
+				Field f = XMPPConnection.class.getDeclaredField("socket");
+				f.setAccessible(true);
+				Socket socket = (Socket) f.get(c);
+				drop.schedule(new TimerTask() {
+					public void run() {
+						try {
+							socket.close();
+						} catch (IOException e) {
+						}
+					}
+				}, 5000);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		disconnect.run();
+		drop.cancel();
 	}
 
 	/** Every screen opened so far ends, so its timers (e.g. the captcha countdown) and receivers stop with it. */

@@ -314,6 +314,17 @@ public class ChatTest extends AppTestBase {
 		clickInPopup(R.id.btn_delete);
 		assertEquals(1, list(chat).getAdapter().getCount());
 		assertEquals(1, IMApplication.chatDbManager.getChatMsg("friend", peer.userId + "").chatMsgs.size());
+		// opened again: the deleted message stays deleted; what was sent and received since shows
+		type(chat, R.id.chat_edit, "我发的");
+		click(chat, R.id.chat_send);
+		waitFor(() -> server.store().conversation(me, peer.userId).size() == 3);
+		peer.chat(me, "新的");
+		waitFor(() -> server.store().conversation(me, peer.userId).size() == 4);
+		chat.finish();
+		ListView again = list(openChat());
+		assertEquals(3, again.getAdapter().getCount());
+		assertEquals("我发的", text(row(again, 1), R.id.msg_text));
+		assertEquals("新的", text(row(again, 2), R.id.msg_text));
 	}
 
 	/** C12: a voice bubble downloads the file into the cache and plays it; C13: a video bubble downloads the video, its play button opens it. */

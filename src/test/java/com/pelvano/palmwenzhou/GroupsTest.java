@@ -323,7 +323,17 @@ public class GroupsTest extends AppTestBase {
 		// opened again, the history shows the earlier sender's message too (its profile is now known)
 		tapRow(groups.findViewById(R.id.group_list), 0);
 		ListView again = follow(groups, PrivateChatActivity.class).findViewById(R.id.chat_msg_list);
-		waitFor(() -> again.getAdapter() != null && shows(again, "早上好") && shows(again, "大家好"));
+		waitFor(() -> again.getAdapter() != null && shows(again, "早上好") && shows(again, "大家好") && settled());
+		// a message deleted on the device stays deleted when the chat opens once more
+		int mine = 0;
+		while (!"大家好".equals(((ChatMsg) again.getAdapter().getItem(mine)).stanza)) mine++;
+		longPress(again, mine);
+		clickInPopup(R.id.btn_delete);
+		tapRow(groups.findViewById(R.id.group_list), 0);
+		ListView third = follow(groups, PrivateChatActivity.class).findViewById(R.id.chat_msg_list);
+		waitFor(() -> third.getAdapter() != null && settled());
+		assertTrue(shows(third, "早上好"));
+		assertFalse(shows(third, "大家好"));
 	}
 
 	/** M5: a live group message from a member not known yet, and the server's system notice. */
@@ -419,7 +429,7 @@ public class GroupsTest extends AppTestBase {
 		befriend(main, owner);
 		IMApplication.shieldDbManager.insertRecord(shielded + "", "group");
 		closeScreens();	// the app is closed
-		XmppConnection.getInstance().closeConnection();
+		disconnect();
 		String location = "{\"latitude\":28.0,\"longitude\":120.5,\"locationAddress\":\"五马街\"}";
 		owner.chat(me, "你不在");
 		owner.chat(me, "5", location, "", "0");

@@ -152,7 +152,7 @@ public class Peer {
 
 	public void offline() {
 		if (xmpp != null) {
-			xmpp.disconnect();
+			AppTestBase.close(xmpp, xmpp::disconnect);
 		}
 	}
 }

@@ -34,6 +34,7 @@ public class PublishTest extends AppTestBase {
 	@Test
 	public void publishPost() {
 		MainForumActivity forum = tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class);
+		waitFor(AppTestBase::settled); // the user sees the forum's first page before posting
 		click(forum, R.id.btn_create_post);
 		PublicPostActivity pub = follow(forum, PublicPostActivity.class);
 		assertEquals("发帖子", text(pub, R.id.title_name));

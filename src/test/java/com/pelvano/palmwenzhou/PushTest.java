@@ -24,8 +24,10 @@ import com.pelvano.palmwenzhou.activity.LoadingActivity;
 import com.pelvano.palmwenzhou.activity.LoginActivity;
 import com.pelvano.palmwenzhou.activity.MainGroup;
 import com.pelvano.palmwenzhou.activity.PrivateChatActivity;
+import com.pelvano.palmwenzhou.activity.SettingActicity;
 import com.pelvano.palmwenzhou.application.IMApplication;
 import com.pelvano.palmwenzhou.model.ChatMsg;
+import com.pelvano.palmwenzhou.model.RosterApplay;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
@@ -59,12 +61,12 @@ public class PushTest extends AppTestBase {
 		assertEquals("ch-4711", server.store().userByName(phone).channelId);
 	}
 
-	/** M2: a friend's first message, pushed while the app is offline, posts a notification; its tap restarts the main screen and opens the chat. */
+	/** M2: a friend's first message, pushed while the app is offline, posts a notification; its tap restarts the main screen and opens the chat. A joined group's the same, each with its own notification. */
 	@Test
 	public void pushedMessageNotifiesAndTapOpensChat() throws Exception {
 		Pair p = friendsLoggedIn();
 		p.friend.online();
-		XmppConnection.getInstance().closeConnection(); // the app is offline: the message comes by push
+		disconnect(); // the app is offline: the message comes by push
 		p.friend.chat(p.me, "还在吗");
 		waitFor(() -> server.store().conversation(p.me, p.friend.userId).size() == 1);
 		assertNull(IMApplication.historyDbManager.getHistoryMsg(p.friend.userId + "", "friend"));
@@ -91,10 +93,27 @@ public class PushTest extends AppTestBase {
 		assertEquals("还在吗", ((ChatMsg) list.getAdapter().getItem(0)).stanza);
 		assertFalse(chat.isFinishing());
 		assertTrue(XmppConnection.getInstance().connection.isAuthenticated());
+
+		// a joined group with no conversation row: its push gets its own notification, whose tap opens that group's chat
+		disconnect();
+		p.friend.groupChat(p.groupId, "群里有人吗");
+		waitFor(() -> server.store().groupConversation(p.me, p.groupId).size() == 1);
+		push(new Intent(MESSAGE).putExtra("message_string", "{\"title\":\"群\",\"description\":\"群消息\",\"custom_content\":"
+				+ "{\"userId\":" + p.me + ",\"Activity\":{\"groupId-Long\":" + p.groupId + "}}}"));
+		drainStarted();
+		notification((int) p.groupId).contentIntent.send();
+		Intent openGroup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNull(openGroup.getStringExtra("friendId"));
+		assertEquals(p.groupId + "", openGroup.getStringExtra("groupId"));
+		PrivateChatActivity groupChat = open(PrivateChatActivity.class, openGroup).get();
+		ListView groupList = (ListView) groupChat.findViewById(R.id.chat_msg_list);
+		waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 1 && settled());
+		assertEquals("群里有人吗", ((ChatMsg) groupList.getAdapter().getItem(0)).stanza);
+		assertFalse(groupChat.isFinishing());
 		p.friend.offline();
 	}
 
-	/** M2 rules: a group notifies only while its setting is 0; a push for another user posts nothing; M4 in the background: a live message notifies (no sound) and its tap opens the chat. */
+	/** M2 rules: a group notifies only while its setting is 0; a push for another user posts nothing; M4/M5 in the background: a live message notifies, with sound only while 声音 is on (K8), and its tap opens its own chat. */
 	@Test
 	public void notificationRules() throws Exception {
 		Pair p = friendsLoggedIn();
@@ -122,11 +141,22 @@ public class PushTest extends AppTestBase {
 		Notification n = notification(R.drawable.ic_launcher);
 		String name = IMApplication.friendDbManager.getFriendInfo(p.friend.userId + "").nick;
 		assertEquals((name.isEmpty() ? p.friend.userId + "" : name) + ":发来一条新消息！", n.tickerText.toString());
+		assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
 		drainStarted();
 		n.contentIntent.send();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CHAT, open.getComponent().getClassName());
 		assertEquals(p.friend.userId + "", open.getStringExtra("friendId"));
+		// 声音 switched on (K8); then the group's message: its notification sounds and opens the group's chat
+		click(open(SettingActicity.class, null).get(), R.id.layout_sound);
+		p.friend.groupChat(p.groupId, "群里有人吗");
+		waitFor(() -> notification(R.drawable.ic_launcher) != n);
+		Notification g = notification(R.drawable.ic_launcher);
+		assertEquals(Notification.DEFAULT_SOUND, g.defaults & Notification.DEFAULT_SOUND);
+		g.contentIntent.send();
+		open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNull(open.getStringExtra("friendId"));
+		assertEquals(p.groupId + "", open.getStringExtra("groupId"));
 		p.friend.offline();
 	}
 
@@ -134,7 +164,7 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void notificationTapOpensChat() throws Exception {
 		Pair p = friendsLoggedIn();
-		XmppConnection.getInstance().closeConnection();
+		disconnect();
 		drainStarted();
 		push(new Intent(CLICK).putExtra("title", "新消息").putExtra("custom_content", chatContent(p.me, p.friend.userId)));
 		assertTrue(XmppConnection.getInstance().connection.isAuthenticated());
@@ -145,7 +175,7 @@ public class PushTest extends AppTestBase {
 		open(PrivateChatActivity.class, open);
 	}
 
-	/** M3 routes: a friend request opens the request list; no content opens the app; another user's push logs this one out. */
+	/** M3 routes: a friend request opens the request list, which shows it; no content opens the app; another user's push logs this one out. */
 	@Test
 	public void notificationTapRoutes() throws Exception {
 		Pair p = friendsLoggedIn();
@@ -159,6 +189,10 @@ public class PushTest extends AppTestBase {
 		assertEquals(ApplyActivity.class.getName(), started[0].getComponent().getClassName());
 		assertTrue(started[0].getBooleanExtra("isLogin", false));
 		assertTrue(IMApplication.applayDbManager.isExitApplyFriend(asker.userId + ""));
+		ApplyActivity apply = open(ApplyActivity.class, started[0]).get();	// pages and saves the request again
+		ListView requests = (ListView) apply.findViewById(R.id.apply_friend_list);
+		waitFor(() -> requests.getAdapter().getCount() == 1);
+		assertEquals(asker.userId, ((RosterApplay) requests.getAdapter().getItem(0)).userId);
 
 		push(new Intent(CLICK).putExtra("custom_content", ""));
 		assertEquals(LoadingActivity.class.getName(),
@@ -189,13 +223,18 @@ public class PushTest extends AppTestBase {
 		MainGroup main;
 		long me;
 		Peer friend;
+		long groupId;
 	}
 
-	/** A user with one friend, logged in through the app (the friend is synced into the local tables). */
+	/** A user with one friend and the friend's group, logged in through the app (both synced into the local tables). */
 	private static Pair friendsLoggedIn() throws Exception {
 		Pair p = new Pair();
 		p.friend = peer();
-		p.main = loginWithFriends(p.friend);
+		p.groupId = p.friend.createGroup("江心屿出游群");
+		p.main = loginWith(id -> {
+			server.store().addFriendship(id, p.friend.userId);
+			server.store().addGroupMember(p.groupId, id);
+		});
 		p.me = me(p.main);
 		waitFor(() -> IMApplication.friendDbManager.getFriendInfo(p.friend.userId + "") != null);
 		return p;

@@ -32,7 +32,7 @@ public class SessionRecoveryTest extends AppTestBase {
 		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(friend.userId + "", "friend") != null);
 
 		String old = PreferenceUtil.readStringValue(main, "sessionId");
-		XmppConnection.getInstance().closeConnection();
+		disconnect();
 		server.store().endSession(old);
 		// the chat as a notification tap opens it (M2): it logs in to XMPP with the stored session
 		open(PrivateChatActivity.class, new Intent(main, PrivateChatActivity.class)
@@ -48,7 +48,7 @@ public class SessionRecoveryTest extends AppTestBase {
 	public void notAcceptableAndConflict() {
 		MainGroup main = newUserThroughApp();
 		String host = GlobalConfig.SERVER_HOST;
-		XmppConnection.getInstance().closeConnection();
+		disconnect();
 		GlobalConfig.SERVER_HOST = null; // the process lost its statics
 		GlobalConfig.SERVER_PORT = 0;
 		reLogin(406);

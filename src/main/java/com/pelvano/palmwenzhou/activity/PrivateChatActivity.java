@@ -212,11 +212,14 @@ public class PrivateChatActivity extends BaseActivity {
         friendId = getIntent().getStringExtra("friendId");
         groupId = getIntent().getStringExtra("groupId");
         needRelogin = getIntent().getBooleanExtra("needRelogin", false);
-        // From a push notification: a friend with no conversation yet gets its row first, as a
-        // notification click does, so that onResume keeps the chat open.
+        // From a push notification: a friend or a group with no conversation yet gets its row
+        // first, as a notification click does, so that onResume keeps the chat open.
         if (needRelogin && friendId != null
                 && IMApplication.historyDbManager.getHistoryMsg(friendId, "friend") == null) {
             MyPushMessageReceiver.saveFriendTalking(friendId);
+        } else if (needRelogin && groupId != null
+                && IMApplication.historyDbManager.getHistoryMsg(groupId, "group") == null) {
+            MyPushMessageReceiver.saveGroupTalking(groupId);
         }
         userInfo = (UserInfo) PreferenceUtil.readObject(context, "userInfo")
                 .get("userInfo");

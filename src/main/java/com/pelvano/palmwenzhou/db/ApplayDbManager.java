@@ -89,12 +89,12 @@ public class ApplayDbManager {
 			db.insert("applyRecord", "_id", values);
 			flag = true;
 		} else {
-			// The result is null when the applicant has no user row, because hasApplyRecord joins
-			// user.
+			// The result is null when the applicant has no user row yet, because hasApplyRecord
+			// joins user: such a record was saved pending and is overwritten like one.
 			RosterApplay rosterApplays = hasApplyRecord(userId);
 			// Only records in state 2 or 0 are overwritten; any other state is kept. The method
 			// returns false whenever the record already existed.
-			if(rosterApplays.state == 2){
+			if(rosterApplays == null || rosterApplays.state == 2){
 				updateApplyRecord(item);
 			} else if(rosterApplays.state==0){
 				updateApplyRecord(item);

@@ -28,9 +28,8 @@ public class NotiUtil {
         //默认通知效果：Notification.DEFAULT_LIGHTS（呼吸灯）,Notification.DEFAULT_SOUND（声音）,Notification.DEFAULT_VIBRATE（震动）
         //注意：要在Manifest中申请 <uses-permission android:name="android.permission.VIBRATE"/> 权限
         notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后自动清除
-        // Sound is on when "sound_btn" is 0, but vibration is on when "vibrate_btn" is 1; the two
-        // flags use opposite senses.
-        if (PreferenceUtil.readIntValue(context, "sound_btn")==0) {
+        // Sound and vibration are on when "sound_btn" and "vibrate_btn" are 1, as the settings store them.
+        if (PreferenceUtil.readIntValue(context, "sound_btn")==1) {
         	notification.defaults |= notification.DEFAULT_SOUND;
         }
         if (PreferenceUtil.readIntValue(context, "vibrate_btn")==1) {
@@ -38,10 +37,9 @@ public class NotiUtil {
         }
         
         notification.defaults |= notification.DEFAULT_LIGHTS;
-        // Request code 0 with flags 0 reuses any existing PendingIntent for an equal Intent.
-        // Extras are not part of that match, so the friendId of an earlier notification can
-        // persist.
-        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Extras are not part of a PendingIntent's match: the one of the notification this one
+        // replaces is cancelled, so a tap opens this notification's own chat.
+        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notification.setLatestEventInfo(context, "好友消息", note, contextIntent);
         notificationManager.notify(icoId, notification); 
    }
@@ -64,7 +62,7 @@ public class NotiUtil {
         //默认通知效果：Notification.DEFAULT_LIGHTS（呼吸灯）,Notification.DEFAULT_SOUND（声音）,Notification.DEFAULT_VIBRATE（震动）
         //注意：要在Manifest中申请 <uses-permission android:name="android.permission.VIBRATE"/> 权限
         notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后自动清除
-        if (PreferenceUtil.readIntValue(context, "sound_btn")==0) {
+        if (PreferenceUtil.readIntValue(context, "sound_btn")==1) {
         	notification.defaults |= notification.DEFAULT_SOUND;
         }
         if (PreferenceUtil.readIntValue(context, "vibrate_btn")==1) {
@@ -72,7 +70,7 @@ public class NotiUtil {
         }
         
         notification.defaults |= notification.DEFAULT_LIGHTS;
-        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The title reads "好友消息" here too, matching the friend notification.
         notification.setLatestEventInfo(context, "好友消息", note, contextIntent);
         notificationManager.notify(icoId, notification); 

@@ -25,6 +25,7 @@ import com.pelvano.palmwenzhou.listener.MessageListener;
 import com.pelvano.palmwenzhou.listener.PresenceListener;
 import com.pelvano.palmwenzhou.listener.PrivateChatFilter;
 import com.pelvano.palmwenzhou.model.FriendInfo;
+import com.pelvano.palmwenzhou.model.GroupInfo;
 import com.pelvano.palmwenzhou.model.HistoryMsg;
 import com.pelvano.palmwenzhou.model.RosterApplay;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
@@ -112,10 +113,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     // earlier one from the same sender; a friend and a group sharing an id
                     // overwrite each other.
                     notificationManager.cancel(otherUserId);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means every such PendingIntent is
-                    // the same one, so the extras of the latest push replace those of earlier
-                    // notifications still shown.
-                    PendingIntent pend = PendingIntent.getActivities(context, 0, mIntents, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The id is also the request code, so each notification still shown keeps
+                    // its own PendingIntent and extras.
+                    PendingIntent pend = PendingIntent.getActivities(context, otherUserId, mIntents, PendingIntent.FLAG_UPDATE_CURRENT);
                     mNotification.contentIntent=pend;
                     notificationManager.notify(otherUserId, mNotification);
                 }else if (groupId!=0) {
@@ -124,7 +124,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     if (PreferenceUtil.readIntValue(context, groupId+"", 0)==0) {
                         notificationManager.cancel(groupId);
                         mIntents[1].putExtra("groupId", groupId+"");
-                        PendingIntent pend = PendingIntent.getActivities(context, 0, mIntents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pend = PendingIntent.getActivities(context, groupId, mIntents, PendingIntent.FLAG_UPDATE_CURRENT);
                         mNotification.contentIntent=pend;
                         notificationManager.notify(groupId, mNotification);
                     }
@@ -285,6 +285,19 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         HistoryMsg historyMsg=new HistoryMsg(friendInfo.userId, name, friendInfo.image,
                 DateUtil.now_yyyy_MM_dd_HH_mm_ss(),"", "", 0, 1, "friend");
         IMApplication.historyDbManager.saveTalking(historyMsg);
+    }
+
+    /**
+     * 存入群会话记录，取登录时保存的群（通知点击时）
+     */
+    public static void saveGroupTalking(String groupId) {
+        // A group the user hasn't joined isn't saved and gets no row.
+        GroupInfo groupInfo = IMApplication.groupDbManager.getGroupInfo(groupId);
+        if (groupInfo != null) {
+            HistoryMsg historyMsg = new HistoryMsg(groupInfo.groupId, groupInfo.groupName, groupInfo.groupImage,
+                    DateUtil.now_yyyy_MM_dd_HH_mm_ss(), "", "", 0, 1, "group");
+            IMApplication.historyDbManager.saveTalking(historyMsg);
+        }
     }
 
     private void intentApplyFriend(String intentActivityName) {
