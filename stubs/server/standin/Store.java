@@ -501,7 +501,7 @@ public class Store {
 
 	/** Counts the group read up to upToId for user, whose device doesn't hold it (a notice about the user). */
 	public synchronized void countRead(long user, long groupId, long upToId) {
-		readMarks.put(groupKey(user, groupId), Math.max(mark(readMarks, groupKey(user, groupId)), upToId));
+		raise(readMarks, groupKey(user, groupId), upToId);
 	}
 
 	/** Hides the existing history with peer for user only. */
@@ -525,8 +525,12 @@ public class Store {
 	}
 
 	private void read(String key, long upToId) {
-		readMarks.put(key, Math.max(mark(readMarks, key), upToId));
-		heldMarks.put(key, Math.max(mark(heldMarks, key), upToId));
+		raise(readMarks, key, upToId);
+		raise(heldMarks, key, upToId);
+	}
+
+	private static void raise(Map<String, Long> marks, String key, long upToId) {
+		marks.put(key, Math.max(mark(marks, key), upToId));
 	}
 
 	/** The id up to which the conversation of key is read or cleared. */

@@ -125,24 +125,29 @@ public abstract class AppTestBase {
 	public static void close(XMPPConnection c, Runnable disconnect) {
 		Timer drop = new Timer(true);
 		if (c != null) {
-			try {
-				Field f = XMPPConnection.class.getDeclaredField("socket");
-				f.setAccessible(true);
-				Socket socket = (Socket) f.get(c);
-				drop.schedule(new TimerTask() {
-					public void run() {
-						try {
-							socket.close();
-						} catch (IOException e) {
-						}
+			Socket socket = (Socket) field(c, XMPPConnection.class, "socket");
+			drop.schedule(new TimerTask() {
+				public void run() {
+					try {
+						socket.close();
+					} catch (IOException e) {
 					}
-				}, 5000);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
+				}
+			}, 5000);
 		}
 		disconnect.run();
 		drop.cancel();
+	}
+
+	/** A private field's value. */
+	public static Object field(Object o, Class<?> declaring, String name) {
+		try {
+			Field f = declaring.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Every screen opened so far ends, so its timers (e.g. the captcha countdown) and receivers stop with it. */

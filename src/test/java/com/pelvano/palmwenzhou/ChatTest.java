@@ -43,7 +43,6 @@ import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
@@ -485,12 +484,6 @@ public class ChatTest extends AppTestBase {
 	private static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static Object field(Object o, Class<?> declaring, String name) throws Exception {
-		Field f = declaring.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** A PNG of side×side noisy pixels (noise keeps it from compressing small). */
