@@ -240,7 +240,8 @@ public class GroupsTest extends AppTestBase {
 		PacketCollector pushes = friend.collect(new PacketTypeFilter(RosterPacket.class));
 		GroupInfoActivity info = openInfo(groups, 0);
 		GridView grid = info.findViewById(R.id.group_member_grid);
-		waitFor(() -> grid.getAdapter().getCount() == 4);	// me, friend, invite, remove
+		// me, friend, invite, remove; the member pages stored before a change of role, as a user sees them
+		waitFor(() -> grid.getAdapter().getCount() == 4 && settled());
 		longPress(grid, cell(grid, null, friend.userId));
 		clickInPopup(R.id.group_set_member);
 		assertEquals("已是成员", toast());
