@@ -51,10 +51,11 @@ public class DiscoverTest extends AppTestBase {
 		tapLoadMore(list);
 		waitFor(() -> items(list, Discover.class).size() == 12);
 		assertEquals("h1-1", items(list, Discover.class).get(10).text);
-		waitFor(() -> { list.scrollListBy(300); return list.getLastVisiblePosition() >= 12; });
+		// a row counts as shown only after a layout pass: the page-2 data change still has one to come
+		waitFor(() -> { boolean there = list.getLastVisiblePosition() >= 12; if (!there) list.scrollListBy(300); return there; });
 		assertEquals("", text(shownRow(list, 12), R.id.tv_disc));
 		assertEquals("", text(shownRow(list, 12), R.id.iv_icon));
-		waitFor(() -> { list.scrollListBy(-300); return list.getFirstVisiblePosition() == 0; });
+		waitFor(() -> { boolean there = list.getFirstVisiblePosition() == 0; if (!there) list.scrollListBy(-300); return there; });
 
 		// pulling down reloads page 1 with what was published since
 		friend.call("api/Interactive_publishDyn", "text", "h1-new", "images", "", "authority", "1");
