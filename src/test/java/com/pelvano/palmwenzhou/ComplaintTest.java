@@ -2,6 +2,7 @@ package com.pelvano.palmwenzhou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
@@ -78,7 +80,7 @@ public class ComplaintTest extends AppTestBase {
 		assertEquals(1, c.type);
 	}
 
-	/** L2 failure: the server's message is shown, the screen stays and its button stays disabled. */
+	/** L2 failure: the server's message is shown, the screen stays and its button is enabled again. */
 	@Test
 	public void failedReportIsShownAndScreenStays() {
 		MainGroup main = newUserThroughApp();
@@ -91,8 +93,14 @@ public class ComplaintTest extends AppTestBase {
 		click(inform, R.id.btn_inform);
 		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
 		assertFalse(inform.isFinishing());
-		assertFalse(inform.findViewById(R.id.btn_inform).isEnabled());
+		assertTrue(inform.findViewById(R.id.btn_inform).isEnabled());
 		assertEquals(before, server.store().complaints.size());
+		// the reasons fail to load too: a tap sends nothing
+		ShadowToast.reset();
+		InformActivity empty = open(InformActivity.class, inform.getIntent()).get();
+		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+		click(empty, R.id.btn_inform);
+		assertFalse(empty.isFinishing());
 	}
 
 	private static Store.Complaint lastComplaint() {

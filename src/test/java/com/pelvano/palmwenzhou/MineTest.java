@@ -32,8 +32,10 @@ import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.views.ImagePW;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,9 +141,14 @@ public class MineTest extends AppTestBase {
 		assertEquals("获取图片失败", toast());
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertEquals("获取图片失败", toast());
+		Uri seven = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+		gallery();	// the picture is gone from the gallery
+		ShadowToast.reset();
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(seven));
+		assertEquals("获取图片失败", toast());
+		gallery(picture.getPath());
 
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(seven));
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
 		crop(info, crop);
@@ -287,15 +294,21 @@ public class MineTest extends AppTestBase {
 				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
-	/** K11: "http://" added, links stay inside, BACK walks back, a load error closes the screen. */
+	/** K11: "http://" added (an https address kept), links stay inside and survive a pause, BACK walks back, a load error closes the screen. */
 	@Test
 	public void webViewer() {
+		Intent secure = new Intent().putExtra("shopUrl", "https://shop.example/ming").putExtra("title", "店铺");
+		assertEquals("https://shop.example/ming",
+				shadowOf((WebView) open(WebActivity.class, secure).get().findViewById(R.id.webview)).getLastLoadedUrl());
 		Intent intent = new Intent().putExtra("shopUrl", "shop.example/ming").putExtra("title", "店铺");
-		WebActivity web = open(WebActivity.class, intent).get();
+		ActivityController<WebActivity> screen = open(WebActivity.class, intent);
+		WebActivity web = screen.get();
 		WebView view = (WebView) web.findViewById(R.id.webview);
 		assertEquals("店铺", text(web, R.id.title_name));
 		assertEquals("http://shop.example/ming", shadowOf(view).getLastLoadedUrl());
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example/item/1"));
+		assertEquals("http://shop.example/item/1", shadowOf(view).getLastLoadedUrl());
+		screen.pause().resume();
 		assertEquals("http://shop.example/item/1", shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).setCanGoBack(true);	// the engine has the first page to go back to
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

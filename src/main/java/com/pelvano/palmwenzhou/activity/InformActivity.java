@@ -136,6 +136,10 @@ public class InformActivity extends BaseActivity {
 	 * 举报
 	 */
 	void inform() {
+		// No reason to send until the reasons have loaded.
+		if (adapter.getSelectedComtype() == null) {
+			return;
+		}
 		btnInform.setEnabled(false);
 		CollectionHelper.getInstance().getComplainDap().complainComSub(adapter.getSelectedComtype().id, userId, sessionId, otherId, type, mDisc.getText().toString(),
 						new CallBackHandler(this) {
@@ -143,10 +147,10 @@ public class InformActivity extends BaseActivity {
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
+								btnInform.setEnabled(true);
 								switch (msg.what) {
 								case 1:
 									SCToastUtil.showToast(context, "举报成功");
-									btnInform.setEnabled(true);
 									finish();
 									break;
 								}

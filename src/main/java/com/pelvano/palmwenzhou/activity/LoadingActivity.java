@@ -67,24 +67,24 @@ public class LoadingActivity extends BaseActivity {
 					PreferenceUtil.saveStringValue(context, "SERVER_CHAT_RES",baseConfig.chatResHost+"/");
 					PreferenceUtil.saveStringValue(context, "SERVER_HOST",baseConfig.xmppServer);
 					PreferenceUtil.saveIntValue(context, "SERVER_PORT",Integer.valueOf(baseConfig.xmppPort));
-					
-					timerRun(new Runnable() {
-						@Override
-						public void run() {
-							if (!PreferenceUtil.readStringValue(context, "username").equals("")
-									&& !PreferenceUtil.readStringValue(context, "password").equals("")) {
-								context.startActivity(new Intent(context, MainGroup.class));
-								finish();
-							} else {
-								startActivity(new Intent(context, LoginActivity.class));
-								finish();
-							}
-						}
-					}, 1000);
 					break;
 				default:
 					break;
 				}
+				// A failed request goes on too, with the config read from the preferences in onCreate.
+				timerRun(new Runnable() {
+					@Override
+					public void run() {
+						if (!PreferenceUtil.readStringValue(context, "username").equals("")
+								&& !PreferenceUtil.readStringValue(context, "password").equals("")) {
+							context.startActivity(new Intent(context, MainGroup.class));
+							finish();
+						} else {
+							startActivity(new Intent(context, LoginActivity.class));
+							finish();
+						}
+					}
+				}, 1000);
 			}
 		});
 	}

@@ -137,6 +137,7 @@ public class MineInfoActivity extends BaseActivity {
 
 		// A city ID of 0 means no city is set; otherwise the city is looked up in the cached map,
 		// keyed by the ID as a string.
+		city = null;
 		if (cityId != 0) {
 			cityMap = (Map<String, City>) PreferenceUtil.readObject(context,
 					"cityMap");
@@ -336,7 +337,11 @@ public class MineInfoActivity extends BaseActivity {
 					}
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getString(column_index) == null) {
+						cursor.close();
+						SCToastUtil.showToast(context, "获取图片失败");
+						return;
+					}
 					file = new File(cursor.getString(column_index));
 					startPhotoZoom(Uri.fromFile(file), 480);
 					cursor.close();

@@ -32,15 +32,15 @@ public class WebActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		titleName = getIntent().getStringExtra("title");
 		title.setText(titleName);
+		// Loaded once here, not on every resume, so returning to the front keeps the page the
+		// user had reached.
+		startProgress(this);
+		init();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onResume runs again after every pause, so the progress indicator is shown and the page
-		// reloaded each time the activity returns to the front.
-		startProgress(this);
-		init();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class WebActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void init() {
 		mUrl = getIntent().getStringExtra("shopUrl");
-		if (!"".equals(mUrl) && !mUrl.contains("http://")) {
+		if (!"".equals(mUrl) && !mUrl.contains("http://") && !mUrl.contains("https://")) {
 			mUrl = "http://" + mUrl;
 		}
 		WebSettings webSettings = mWebView.getSettings();

@@ -228,7 +228,7 @@ public class DbHelper {
 			db.execSQL(groupRecordSql);
 			String groupMemberRecordSql = " DROP TABLE IF EXISTS groupMemberRecord";
 			db.execSQL(groupMemberRecordSql);
-			String resCacheRecordSql = " DROP TATBLE IF EXISTS resCacheRecord";
+			String resCacheRecordSql = " DROP TABLE IF EXISTS resCacheRecord";
 			db.execSQL(resCacheRecordSql);
 			String groupApplyRecordSql = " DROP TABLE IF EXISTS groupApplyRecord";
 			db.execSQL(groupApplyRecordSql);

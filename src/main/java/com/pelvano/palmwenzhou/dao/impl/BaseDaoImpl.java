@@ -12,7 +12,7 @@ import com.pelvano.palmwenzhou.callback.CustomRequestCallBack;
  * settings apply to all requests.
  */
 public class BaseDaoImpl {
-	protected static HttpUtils httpClient = new HttpUtils();
+	protected static HttpUtils httpClient;
 	static {
 		if (httpClient == null) {
 			httpClient = new HttpUtils(10 * 1000);
