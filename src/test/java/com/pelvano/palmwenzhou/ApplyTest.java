@@ -19,6 +19,7 @@ import com.pelvano.palmwenzhou.activity.MainMineActivity;
 import com.pelvano.palmwenzhou.activity.SearchActivity;
 import com.pelvano.palmwenzhou.activity.TopicActivity;
 import com.pelvano.palmwenzhou.application.IMApplication;
+import com.pelvano.palmwenzhou.listener.PresenceListener;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -133,7 +134,10 @@ public class ApplyTest extends AppTestBase {
 		MainFriendActivity friends = myFriends(main);
 		zhao.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply, "userId", me(main) + "", "askMark", "在吗");
 		li.apply(ApplyExt.ApplyMethod.rosterApply, ApplyExt.ApplyStatus.apply, "userId", me(main) + "", "askMark", "你好");
-		// M7: the request arrives
+		// M7: the request arrives; an ordinary presence (no applyMethod) is passed over
+		Presence online = new Presence(Presence.Type.available);
+		online.setFrom(li.userId + "@127.0.0.1/Smark-Android");
+		new PresenceListener().processPacket(online);
 		waitToast("微商号【" + li.userId + "】的用户向您发送好友申请！");
 		assertEquals(1, PreferenceUtil.readIntValue(main, PreferenceUtil.readStringValue(main, "userJid") + "subscribe"));
 		assertTrue(mineTabAgain(main).findViewById(R.id.mine_collect_ico).isSelected());	// K1 badge

@@ -19,6 +19,8 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -45,7 +47,9 @@ import com.pelvano.palmwenzhou.xmpp.XmppConnection;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -247,7 +251,9 @@ public class ChatTest extends AppTestBase {
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		m = received(got);
 		assertEquals("2", m.getBody("msgType"));
-		assertTrue(big.length() < size);
+		String sent = m.getBody("resLink");
+		assertTrue(server.store().file(sent.substring(sent.lastIndexOf('/') + 1)).bytes.length < size);
+		assertEquals(size, big.length());	// the picked file is kept as it was
 	}
 
 	/** C9: the video panel records with Camera + MediaRecorder and sends the file as a video. */
@@ -267,6 +273,23 @@ public class ChatTest extends AppTestBase {
 		Message m = received(got);
 		assertEquals("4", m.getBody("msgType"));
 		assertTrue(m.getBody("resLink").endsWith(".mp4"));
+
+		// opened again once the device destroyed the first surface: one surface callback; a second take gets its own file
+		SurfaceView surface = (SurfaceView) chat.findViewById(R.id.surface_show);
+		Set<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+		new ArrayList<>(callbacks).forEach(c -> c.surfaceDestroyed(surface.getHolder()));
+		function(chat, 2);
+		assertEquals(1, callbacks.size());
+		click(chat, R.id.video_create);
+		String first = (String) field(chat, chat.getClass(), "videoPath");
+		click(chat, R.id.video_create);
+		click(chat, R.id.video_create);
+		path = (String) field(chat, chat.getClass(), "videoPath");
+		assertFalse(path.equals(first));
+		Files.write(new File(path).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		click(chat, R.id.video_create);
+		click(chat, R.id.video_send);
+		assertEquals("4", received(got).getBody("msgType"));
 	}
 
 	/** C10: the map in pick mode returns the device's location; sent as JSON; no address → toast. */
@@ -353,6 +376,12 @@ public class ChatTest extends AppTestBase {
 		video.findViewById(R.id.video_play_btn).performClick();
 		ShowVideoActivity show = follow(chat, ShowVideoActivity.class);
 		assertEquals(IMApplication.resCacheDbManager.getFilePath(videoUrl), show.getIntent().getStringExtra("videoPath"));
+
+		// a video whose download fails: its row stops waiting
+		peer.chat(me, "4", "", server.httpBase() + "/files/gone.mp4", "0");
+		waitFor(() -> list(chat).getAdapter().getCount() == 3);
+		View gone = row(list(chat), 2);
+		waitFor(() -> gone.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 	}
 
 	/**

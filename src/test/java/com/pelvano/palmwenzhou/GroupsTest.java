@@ -371,6 +371,12 @@ public class GroupsTest extends AppTestBase {
 		openInfo(openGroups(main), 0);	// member pages saved before his profile arrives
 		waitFor(() -> IMApplication.userDbManager.hasUser(owner.userId + "") && settled());
 		assertEquals(1, IMApplication.groupMemberDbManager.getGroupMemList(gid).stream().filter(m -> m.userId == owner.userId).count());
+		// a message from a group not stored here yet (as if just joined) is kept, the row named by the group's id
+		long other = owner.createGroup("新群");
+		server.store().addGroupMember(other, me(main));
+		owner.groupChat(other, "欢迎");
+		waitFor(() -> IMApplication.historyDbManager.getHistoryMsg(other + "", "group") != null);
+		assertEquals(other + "", IMApplication.historyDbManager.getHistoryMsg(other + "", "group").name);
 	}
 
 	/** M8: an application to my group, an invitation to theirs, my application refused. */

@@ -128,6 +128,7 @@ public class PushTest extends AppTestBase {
 		push(new Intent(MESSAGE).putExtra("message_string", "{\"title\":\"t\",\"description\":\"d\",\"custom_content\":"
 				+ chatContent(p.me + 1000, 79) + "}"));
 		assertNull(shadowOf(notifications()).getNotification(79));
+		push(new Intent(MESSAGE).putExtra("message_string", "{\"title\":\"t\",\"description\":\"d\",\"custom_content\":{\"userId\":" + p.me + "}}"));	// no Activity: nothing posted
 
 		// NotiUtil: a message arriving while the app is in the background
 		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
@@ -200,7 +201,7 @@ public class PushTest extends AppTestBase {
 
 		String session = PreferenceUtil.readStringValue(p.main, "sessionId");
 		push(new Intent(CLICK).putExtra("custom_content", chatContent(p.me + 1000, p.friend.userId)));
-		assertEquals("微商号【" + p.me + "】有您最新消息！", toast());
+		assertEquals("微商号【" + (p.me + 1000) + "】有您最新消息！", toast());	// the account the push is for
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -183,8 +183,8 @@ public class MainGroup extends ActivityGroup {
 		getUserInfo();
 		//获取城市列表
 		if(PreferenceUtil.readObject(context, "city")==null){
-			try {
-				getCities(getResources().getAssets().open("ycscity.xml"));
+			try (InputStream in = getResources().getAssets().open("ycscity.xml")) {
+				getCities(in);
 			} catch (IOException e) { 
 				e.printStackTrace();
 			}
@@ -658,6 +658,9 @@ public class MainGroup extends ActivityGroup {
 					}
 
 					GroupInfo groupInfo = IMApplication.groupDbManager.getGroupInfo(groupId);
+					if (groupInfo == null) {// 群还未存入本地（刚加入）：以群ID为名
+						groupInfo = new GroupInfo(Long.valueOf(groupId), 0, "", groupId, "", "", 0, 0, "", 0, 0, 0);
+					}
 					HistoryMsg historyMsg = new HistoryMsg(groupInfo.groupId,groupInfo.groupName,groupInfo.groupImage,DateUtil.now_yyyy_MM_dd_HH_mm_ss(),lastMsg,chatMsg.msgType+"",mOneMessages.NewMessageCount,1,"group");
 					
 					IMApplication.historyDbManager.saveTalking(historyMsg);//更新会话信息

@@ -500,7 +500,11 @@ public class PrivateChatActivity extends BaseActivity {
 
             }
         } catch (Exception e) {
-
+            // 准备或开始失败时释放录音器，下次按下重新创建
+            if (this.mediaRecorder != null) {
+                this.mediaRecorder.release();
+                this.mediaRecorder = null;
+            }
         }
     }
 
@@ -512,7 +516,12 @@ public class PrivateChatActivity extends BaseActivity {
         timer.cancel();
         btnSpeak.setPressed(false);
         animationDrawable.stop();
-        this.mediaRecorder.stop();
+        try {
+            this.mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // 按下即松开时没有录到声音，stop 抛出异常；按不足1秒处理
+            resTime = 0;
+        }
         this.mediaRecorder.release();
         this.mediaRecorder = null;
         // 重置
@@ -692,9 +701,9 @@ public class PrivateChatActivity extends BaseActivity {
                             .getMoreChatMsg(historyMsg.recordType,
                                     historyMsg.mainId + "", dbPageNo);
 
-                    // hasMore is set false once the current list is empty. After that, scrolling
+                    // hasMore is set false once a fetched page is empty. After that, scrolling
                     // to the top never queries the database again.
-                    if (mOneMessages.chatMsgs.size() > 0) {
+                    if (nextMessages.chatMsgs.size() > 0) {
                         barLayout.setVisibility(View.VISIBLE);
                         // Prepending at index 0 keeps the list ordered oldest first.
                         mOneMessages.chatMsgs.addAll(0, nextMessages.chatMsgs);
@@ -1291,7 +1300,7 @@ public class PrivateChatActivity extends BaseActivity {
         int count = EmojiHandler.sCustomizeEmojisMap.size();
 
         // 总页数=总数/每页数量，并取整
-        int pageCount = (int) Math.ceil(count / 18) + 1;
+        int pageCount = (int) Math.ceil(count / 18.0);
 
         for (int i = 0; i < pageCount; i++) {
 
@@ -1439,6 +1448,8 @@ public class PrivateChatActivity extends BaseActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // Opening the video panel again adds a new callback, so this one goes with its surface.
+                holder.removeCallback(this);
                 shutdown();
             }
 
@@ -1482,9 +1493,11 @@ public class PrivateChatActivity extends BaseActivity {
         } else {
             v.setSelected(false);
             mMediaRecorder.stop();
-            // reset returns the recorder to idle. Recording again goes through initRecorder only
-            // while mMediaRecorder is null, and shutdown is what sets it to null.
+            // reset returns the recorder to idle. It is released and set to null so that recording
+            // again goes through initRecorder, which configures a new one for a new file.
             mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
@@ -1703,11 +1716,14 @@ public class PrivateChatActivity extends BaseActivity {
                             SCToastUtil.showToast(context, "获取图片失败");
                             return;
                         }
-                        int column_index = cursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        file = new File(cursor.getString(column_index));
-                        cursor.close();
+                        try {
+                            int column_index = cursor
+                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            cursor.moveToFirst();
+                            file = new File(cursor.getString(column_index));
+                        } finally {
+                            cursor.close();
+                        }
 
                     } else {
                         SCToastUtil.showToast(context, "获取图片失败");
@@ -1717,18 +1733,21 @@ public class PrivateChatActivity extends BaseActivity {
 
             int maxSize = 100;
             // The size is in KB, and j works out equal to it because maxSize is 100. For example,
-            // a 250 KB image gives j = 250, so it is re-encoded as JPEG at quality 50 in place,
-            // while a 90 KB image is sent as it is.
+            // a 250 KB image gives j = 250, so it is re-encoded as JPEG at quality 50 into a new
+            // cache file, which is sent (the picked file stays as it is), while a 90 KB image is
+            // sent as it is.
             long length = file.length() / 1024;
             int j = Math.round(length * 100 / maxSize);
             if (j > maxSize) {
                 Bitmap bit;
                 try {
                     bit = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    FileOutputStream out = new FileOutputStream(file);
-                    bit.compress(Bitmap.CompressFormat.JPEG, 50, out);
-                    out.close();
+                    File jpeg = File.createTempFile("image", ".jpg", getCacheDir());
+                    try (FileOutputStream out = new FileOutputStream(jpeg)) {
+                        bit.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    }
                     bit.recycle();
+                    file = jpeg;
                 } catch (Exception e) {
                     // If recompression fails, nothing is uploaded.
                     return;

@@ -38,6 +38,7 @@ import com.pelvano.palmwenzhou.activity.PrivateChatActivity;
 import com.pelvano.palmwenzhou.activity.ShowVideoActivity;
 import com.pelvano.palmwenzhou.activity.WebActivity;
 import com.pelvano.palmwenzhou.application.IMApplication;
+import com.pelvano.palmwenzhou.callback.CallBackHandler;
 import com.pelvano.palmwenzhou.dao.CollectionHelper;
 import com.pelvano.palmwenzhou.emoji.EmojiTextView;
 import com.pelvano.palmwenzhou.model.ChatMsg;
@@ -45,6 +46,7 @@ import com.pelvano.palmwenzhou.model.GroupMember;
 import com.pelvano.palmwenzhou.utils.ViewHolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -382,6 +384,7 @@ import org.json.JSONObject;
 						MediaMetadataRetriever mmr = new MediaMetadataRetriever();      
 				        mmr.setDataSource(file.getAbsolutePath());      
 				        Bitmap bmp = mmr.getFrameAtTime(1000);       
+				        try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
 				        holder.videoPlay.setImageBitmap(bmp);
 				        holder.videoPlayBtn.setVisibility(View.VISIBLE); 
 				        holder.videoPlayBtn.setOnClickListener(new OnClickListener(){
@@ -405,6 +408,7 @@ import org.json.JSONObject;
 											MediaMetadataRetriever mmr = new MediaMetadataRetriever();      
 									        mmr.setDataSource((String) msg.obj);      
 									        Bitmap bmp = mmr.getFrameAtTime(1000);       
+									        try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
 									        holder.videoPlay.setImageBitmap(bmp);
 									        holder.videoPlayBtn.setVisibility(View.VISIBLE); 
 									        holder.videoPlayBtn.setOnClickListener(new OnClickListener(){
@@ -415,6 +419,9 @@ import org.json.JSONObject;
 												}
 									        	
 									        }); 
+											break;
+										case CallBackHandler.NET_ERROR:
+											holder.progressbar.setVisibility(View.GONE);
 											break;
 										}
 									};
@@ -433,6 +440,7 @@ import org.json.JSONObject;
 										MediaMetadataRetriever mmr = new MediaMetadataRetriever();      
 								        mmr.setDataSource((String) msg.obj);      
 								        Bitmap bmp = mmr.getFrameAtTime(1000);       
+								        try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
 								        holder.videoPlay.setImageBitmap(bmp);
 								        holder.videoPlayBtn.setVisibility(View.VISIBLE); 
 								        holder.videoPlayBtn.setOnClickListener(new OnClickListener(){ 
@@ -441,6 +449,9 @@ import org.json.JSONObject;
 												showLocalVideo(IMApplication.resCacheDbManager.getFilePath(item.resLink));	
 											}
 								        }); 
+										break;
+									case CallBackHandler.NET_ERROR:
+										holder.progressbar.setVisibility(View.GONE);
 										break;
 									}
 								};

@@ -202,6 +202,10 @@ public class MessageListener implements PacketListener {
 			return;
 		}
 		GroupInfo groupInfo = IMApplication.groupDbManager.getGroupInfo(groupId);
+		if (groupInfo == null) {
+			// A group not stored yet (just joined) is named by its id, as a friend is.
+			groupInfo = new GroupInfo(Long.valueOf(groupId), 0, "", groupId, "", "", 0, 0, "", 0, 0, 0);
+		}
 		
 		// System notices skip the shield and member checks and are attributed to the fixed user id
 		// 10000. That user is saved as "系统" so the sender can be resolved for display.
@@ -272,8 +276,6 @@ public class MessageListener implements PacketListener {
 				}
 				
 				if (isBackground(context)) {
-					// groupInfo may be null if the group is unknown locally, which throws here and
-					// in receiveMsg.
 					NotiUtil.notiGroup(context, R.drawable.ic_launcher, groupInfo.groupId+"", groupInfo.groupName+":发来一条新消息！");
 				} else {
 					IMApplication.appSound(context);

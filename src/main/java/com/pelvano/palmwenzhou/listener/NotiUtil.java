@@ -71,8 +71,7 @@ public class NotiUtil {
         
         notification.defaults |= notification.DEFAULT_LIGHTS;
         PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The title reads "好友消息" here too, matching the friend notification.
-        notification.setLatestEventInfo(context, "好友消息", note, contextIntent);
+        notification.setLatestEventInfo(context, "群消息", note, contextIntent);
         notificationManager.notify(icoId, notification); 
    }
 }

@@ -37,26 +37,26 @@ public class PresenceListener implements PacketListener{
 		// Strips the fixed resource suffix so receivers get the bare sender jid; a sender with any
 		// other resource keeps its suffix.
 		String presenceFrom=((Presence) packet).getFrom().replace("/Smark-Android", "");//对方jid
-		// A presence without the applyMethod property leaves this null, and the equals calls below
-		// then throw.
+		// A presence without the applyMethod property (an ordinary available or unavailable one)
+		// leaves this null, and it matches no branch below.
 		String applyMethod=(String)((Presence) packet).getProperty("applyMethod");
 		Log.e("PresenceListener", "presenceTypeName == "+presenceTypeName+",presenceFrom == "+presenceFrom+",applyMethod == "+applyMethod);
 		
 		// Each branch compares against the enum's string form, so the property value must match it
 		// exactly; an unmatched value sends nothing.
-		if(applyMethod.equals(ApplyExt.ApplyMethod.rosterApply.toString())){
+		if(ApplyExt.ApplyMethod.rosterApply.toString().equals(applyMethod)){
 			Intent intent = new Intent("newFriend");//加好友刷新界面
 			intent.putExtra("presenceType", presenceTypeName);
 			intent.putExtra("presenceFrom", presenceFrom);
 			IMApplication.imApplication.sendBroadcast(intent);
-		}else if(applyMethod.equals(ApplyExt.ApplyMethod.groupApply.toString())){
+		}else if(ApplyExt.ApplyMethod.groupApply.toString().equals(applyMethod)){
 			String groupId=(String)((Presence) packet).getProperty("groupId");
 			Intent intent = new Intent("groupApplyInvite");//加群刷新界面
 			intent.putExtra("presenceType", presenceTypeName);
 			intent.putExtra("presenceFrom", presenceFrom);
 			intent.putExtra("groupId", groupId);
 			IMApplication.imApplication.sendBroadcast(intent);
-		}else if(applyMethod.equals(ApplyExt.ApplyMethod.groupInvite.toString())){
+		}else if(ApplyExt.ApplyMethod.groupInvite.toString().equals(applyMethod)){
 			String groupId=(String)((Presence) packet).getProperty("groupId");
 			Intent intent = new Intent("groupApplyInvite");//邀请入群刷新界面
 			intent.putExtra("presenceType", presenceTypeName);

@@ -71,10 +71,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             JSONObject js=new JSONObject(message);
-            // optJSONObject returns null when a key is absent, so a payload without custom_content
-            // or Activity throws NullPointerException here, not JSONException.
-            int otherUserId=js.optJSONObject("custom_content").optJSONObject("Activity").optInt("otherUserId-Long");
-            int groupId=js.getJSONObject("custom_content").optJSONObject("Activity").optInt("groupId-Long");
+            // A payload without custom_content or Activity throws JSONException here, caught below,
+            // and posts nothing.
+            int otherUserId=js.getJSONObject("custom_content").getJSONObject("Activity").optInt("otherUserId-Long");
+            int groupId=js.getJSONObject("custom_content").getJSONObject("Activity").optInt("groupId-Long");
             long push_userId=js.getJSONObject("custom_content").optLong("userId");
             // Pushes addressed to another stored user are dropped without a notification.
             if (push_userId==PreferenceUtil.readLongValue(context, "userId")) {
@@ -206,7 +206,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     if (userId.equals(this.userId+"")) {
                         intentPrivateChat(intentActivityName,otherUserId);
                     }else {
-                        SCToastUtil.showToast(context, "微商号【"+this.userId+"】有您最新消息！");
+                        SCToastUtil.showToast(context, "微商号【"+userId+"】有您最新消息！");
                         intentLogin();
                     }
                 }else if(intentActivityName.equals("com.pelvano.palmwenzhou.activity.ApplyActivity")){

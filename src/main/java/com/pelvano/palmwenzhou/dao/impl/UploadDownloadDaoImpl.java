@@ -138,10 +138,10 @@ public class UploadDownloadDaoImpl extends BaseDaoImpl implements
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// Failure only marks the partial file for deletion when the JVM exits; the handler
-				// gets no message, so a waiting caller is never told.
+				// Failure deletes the partial file and tells the handler with what = NET_ERROR.
 				File file = new File(filePath);
-				file.deleteOnExit();
+				file.delete();
+				handler.sendEmptyMessage(CallBackHandler.NET_ERROR);
 			}
 
 			@Override
@@ -176,8 +176,9 @@ public class UploadDownloadDaoImpl extends BaseDaoImpl implements
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.d("onFailure", "onFailure");
 				File file = new File(filePath);
-				// As with audio, a failed video download leaves the handler without any message.
-				file.deleteOnExit();
+				// As with audio, a failed video download deletes the partial file and tells the handler.
+				file.delete();
+				handler.sendEmptyMessage(CallBackHandler.NET_ERROR);
 			}
 
 			@Override
