@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -414,6 +415,21 @@ public abstract class AppTestBase {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A list of 20 rows inside a scroll view that pages on finger-up, page 1 shown: two finger-ups
+	 * while page 2 loads, then, once a 21st row is added, one more loads it.
+	 */
+	public static void pageByFingerUps(View scroll, ListView list, Callable<?> addRow) throws Exception {
+		waitFor(() -> list.getLastVisiblePosition() == 9);
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+		scroll.dispatchTouchEvent(up);
+		scroll.dispatchTouchEvent(up);
+		waitFor(() -> settled() && list.getLastVisiblePosition() == 19);
+		addRow.call();
+		scroll.dispatchTouchEvent(up);
+		waitFor(() -> list.getAdapter().getCount() == 21);
 	}
 
 	/** Taps the "查看更多" footer of an XListView. */

@@ -78,6 +78,13 @@ public class DiscoverTest extends AppTestBase {
 		shownRow(list, 1).findViewById(R.id.layout_praise).performClick();
 		waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", text(shownRow(list, 1), R.id.tv_praise_num));
+		// H3 from the deleted one's screen, whose detail never comes: share shares nothing
+		shownRow(list, 1).findViewById(R.id.layout_comment).performClick();
+		DiscoverDetailActivity gone = follow(feed, DiscoverDetailActivity.class);
+		waitFor(AppTestBase::settled);
+		String shared = gone.mController.getShareContent();
+		click(gone, R.id.btn_share);
+		assertEquals(shared, gone.mController.getShareContent());
 
 		long id = items(list, Discover.class).get(1).id;
 		shownRow(list, 2).findViewById(R.id.layout_praise).performClick();
@@ -135,6 +142,17 @@ public class DiscoverTest extends AppTestBase {
 
 		click(detail, R.id.btn_share);
 		assertEquals("小明发表一条心情，马上查看说说。read me", detail.mController.getShareContent());
+
+		// H4 with 20 comments: a second finger-up while page 2 loads asks for no page 3, which loads later
+		for (int i = 3; i <= 20; i++) {
+			friend.call("api/Interactive_dynDoReview", "friendDynId", "" + id, "text", "c" + i);
+		}
+		shownRow(list, 1).findViewById(R.id.layout_comment).performClick();
+		DiscoverDetailActivity paged = follow(feed, DiscoverDetailActivity.class);
+		ListView more = (ListView) paged.findViewById(R.id.lv_comment_list);
+		pageByFingerUps(paged.findViewById(R.id.sv), more,
+				() -> friend.call("api/Interactive_dynDoReview", "friendDynId", "" + id, "text", "c21"));
+		assertEquals("c21", items(more, Review.class).get(20).text);
 	}
 
 	// ---- helpers ----

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -120,7 +121,7 @@ public class TopicTest extends AppTestBase {
 		waitFor(() -> ("" + other.userId).equals(text(second, R.id.friend_user_id)));
 	}
 
-	/** G2, G3: a topic opened from its slot and from a dynamic; liking a dynamic there. */
+	/** G2, G3: a topic opened from its slot and from a dynamic; liking a dynamic there; G7 before the topic's info. */
 	@Test
 	public void openTopicAndLikeDynamic() throws Exception {
 		Peer peer = peer();
@@ -158,6 +159,21 @@ public class TopicTest extends AppTestBase {
 		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", praise2.getText().toString());
 		assertTrue(praise2.isEnabled());
+
+		// G2 with 20 dynamics: a second finger-up while page 2 loads asks for no page 3, which loads later
+		for (int i = 2; i <= 20; i++) {
+			peer.call("api/Topic_publishDyn", "topicId", "" + topicId, "images", "", "text", "hello" + i);
+		}
+		TopicDetailActivity paged = openFirstDynamicsTopic(home);
+		pageByFingerUps(paged.findViewById(R.id.sv), (ListView) paged.findViewById(R.id.lv_topics),
+				() -> peer.call("api/Topic_publishDyn", "topicId", "" + topicId, "images", "", "text", "hello21"));
+
+		// G7 on a topic whose info never comes: share shows nothing
+		TopicDetailActivity missing = open(TopicDetailActivity.class,
+				new Intent(home, TopicDetailActivity.class).putExtra("topicId", "999999")).get();
+		waitFor(AppTestBase::settled);
+		click(missing, R.id.share_btn);
+		assertFalse(popupShowing());
 	}
 
 	/** G4: an empty word and a word that match nothing are refused; a search from the home's box opens a found topic. */
@@ -212,7 +228,7 @@ public class TopicTest extends AppTestBase {
 		waitFor(() -> ("话题：" + next.get(0)).equals(text(detail, R.id.tv_topic_name)));
 	}
 
-	/** G8: my topic dynamics, reached through the "more" menu, with load more. */
+	/** G8: my topic dynamics, reached through the "more" menu, with load more and refresh. */
 	@Test
 	public void myTopicDynamicsThroughMoreMenu() throws Exception {
 		Peer peer = peer();
@@ -251,6 +267,11 @@ public class TopicTest extends AppTestBase {
 		for (int i = 1; i <= 11; i++) {
 			assertTrue(texts.contains("mine-" + i));
 		}
+		// the footer is ready for more again; pulling down reloads page 1 and folds the header
+		assertTrue(shown(row(list, list.getAdapter().getCount() - 1), R.id.xlistview_footer_hint_textview));
+		drag(list, 600);
+		waitFor(() -> items(list, TopicDyn.class).size() == 10
+				&& "下拉刷新".equals(text(row(list, 0), R.id.xlistview_header_hint_textview)));
 	}
 
 	/** G9: the topic tag at the head of a dynamic's text opens the topic's page. */

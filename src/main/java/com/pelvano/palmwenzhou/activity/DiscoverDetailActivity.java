@@ -86,6 +86,8 @@ public class DiscoverDetailActivity extends BaseActivity {
     ScrollView scrollView;
     private int pageNo = 1;
     private boolean noData = false;
+    // Set while a page of comments is on its way, so touches then ask for no other page.
+    private boolean loading = false;
     @ViewInject(R.id.linearLayout)
     LinearLayout linearLayout;
 
@@ -110,7 +112,7 @@ public class DiscoverDetailActivity extends BaseActivity {
                 // 当滚动视图滚动到底时加载下一页数据
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // 判断滚动视图是否滚到底部
-                    if (!noData && mlistView.getLastVisiblePosition() == adapter.getCount() - 1) {
+                    if (!noData && !loading && mlistView.getLastVisiblePosition() == adapter.getCount() - 1) {
                         // The page number advances before the request. The -1 branch in
                         // getCommentInfo steps it back, so an empty page is not skipped on a later
                         // try.
@@ -205,6 +207,10 @@ public class DiscoverDetailActivity extends BaseActivity {
     //朋友圈响应分享
     @OnClick(R.id.btn_share)
     void shareClick(View view) {
+        // Nothing to share until the detail request has returned the dynamic.
+        if (discover == null) {
+            return;
+        }
         String thumbUrl = "";
         if (TextUtils.isEmpty(discover.images)) {
             thumbUrl = discover.images;
@@ -311,9 +317,11 @@ public class DiscoverDetailActivity extends BaseActivity {
      */
     void getCommentInfo() {
         // Comments are requested 10 per page, for the current pageNo.
+        loading = true;
         CollectionHelper.getInstance().getInteractiveDao().seeReviews(userId, sessionId, discoverId, pageNo, 10, new CallBackHandler(this) {
             @Override
             public void handleMessage(Message msg) {
+                loading = false;
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:

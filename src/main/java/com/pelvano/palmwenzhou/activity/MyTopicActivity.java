@@ -58,6 +58,8 @@ public class MyTopicActivity extends BaseActivity implements XListView.IXListVie
 		CollectionHelper.getInstance().GetTopicDao().myDynamicList(userId, sessionId, pageNo, new CallBackHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
@@ -98,6 +100,7 @@ public class MyTopicActivity extends BaseActivity implements XListView.IXListVie
 	public void onRefresh() {
 		pageNo = 1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		noData = false;
 		getMyDyns();
 	}
@@ -107,6 +110,8 @@ public class MyTopicActivity extends BaseActivity implements XListView.IXListVie
 		if(!noData) {
 			pageNo += 1;
 			getMyDyns();
+		} else {
+			listView.stopLoadMore();
 		}
 	}
 	

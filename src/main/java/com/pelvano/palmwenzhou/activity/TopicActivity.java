@@ -304,6 +304,7 @@ public class TopicActivity extends BaseActivity implements
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// The list is reset before loading page 1 so it is not appended to the old items.
 		data.clear();
+		dynListAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		noData = false;
 		getTopicDyns();

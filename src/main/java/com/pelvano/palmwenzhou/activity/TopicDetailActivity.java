@@ -63,8 +63,10 @@ public class TopicDetailActivity extends BaseActivity implements
 	private List<TopicDyn> data = new ArrayList<TopicDyn>();
 	private int pageNo = 1;
 	private boolean noData = false;
+	/** Set while a page of dynamics is on its way, so touches then ask for no other page. */
+	private boolean loading = false;
 	/**
-	 * Stays null until singleInfo returns. Publish and share read it, and share dereferences it.
+	 * Stays null until singleInfo returns. Publish and share read it; share does nothing until then.
 	 */
 	private Topic topic = null;
 	private static int PUBLISH_CODE = 1000;
@@ -84,14 +86,14 @@ public class TopicDetailActivity extends BaseActivity implements
 		dynListAdapter.setListData(data);
 		dynListAdapter.setOnDoLikeListener(this);
 		topicListView.setAdapter(dynListAdapter);
-		// Loads the next page on finger-up whenever the last list row is visible. Because noData
-		// is the only guard, repeated taps there can start several requests.
+		// Loads the next page on finger-up whenever the last list row is visible and no page is
+		// still loading.
 		sv.setOnTouchListener(new View.OnTouchListener() {
 
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP && !noData) {
+				if (arg1.getAction() == MotionEvent.ACTION_UP && !noData && !loading) {
 					if (topicListView.getLastVisiblePosition() == topicListView
 							.getCount() - 1) {
 						pageNo++;
@@ -124,10 +126,12 @@ public class TopicDetailActivity extends BaseActivity implements
 	}
 
 	private void getTopicDyns() {
+		loading = true;
 		CollectionHelper.getInstance().GetTopicDao().dynamicNewList(topicId, pageNo,
 				new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {
+						loading = false;
 						super.handleMessage(msg);
 						switch (msg.what) {
 						case 1:
@@ -185,6 +189,9 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	@OnClick(R.id.share_btn)
 	void share(View v) {
+		if (topic == null) {
+			return;
+		}
 		new SharePW(this, v, topic.topicImage, "温州快报-"+topic.topicWord, "已经有"+topic.sayNum+"个人参与话题", "mobile/topics/"+topic.topicId+".html");
 	}
 

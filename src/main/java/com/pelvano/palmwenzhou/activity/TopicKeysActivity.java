@@ -103,10 +103,12 @@ public class TopicKeysActivity extends BaseActivity {
 							keywordsFlow.go2Show(1);
 							break;
 						case -1:
-							// Running past the last page restarts at page 1 and requests again. If
-							// page 1 also returns -1, this keeps requesting.
-							pageNo = 1;
-							getKeys();
+							// Running past the last page restarts at page 1 and requests again, once:
+							// an empty page 1 asks no more.
+							if (pageNo != 1) {
+								pageNo = 1;
+								getKeys();
+							}
 							break;
 						}
 					}

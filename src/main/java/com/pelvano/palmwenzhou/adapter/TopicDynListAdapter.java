@@ -87,6 +87,10 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		// Text is cleared first because the tag and body are appended below, and a recycled view
 		// would otherwise keep the old content.
 		contentText.setText("");
+		// A recycled row may have been expanded or folded; each row starts as a newly inflated one.
+		contentText.setMaxLines(Integer.MAX_VALUE);
+		btnExplain.setText("点击展开");
+		btnExplain.setSelected(false);
 		// Texts over 100 characters get an expand/collapse toggle; the button's selected state
 		// tracks whether the text is expanded.
 		if (topicDyn.text.length() > 100) {
