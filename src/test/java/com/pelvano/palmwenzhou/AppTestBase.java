@@ -3,6 +3,7 @@ package com.pelvano.palmwenzhou;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -248,6 +250,16 @@ public abstract class AppTestBase {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		opened.add(c);
 		return c;
+	}
+
+	/** The screen made again from the state it saved, as after a rotation or being killed in the background. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T a) {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(a, state);
+		ActivityController<T> c = Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent()).setup(state);
+		opened.add(c);
+		return c.get();
 	}
 
 	public static void click(Activity a, int id) {

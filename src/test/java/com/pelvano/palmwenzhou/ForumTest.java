@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +52,9 @@ public class ForumTest extends AppTestBase {
 			ids.add(p.id);
 		}
 		assertEquals(all.size(), ids.size());
+		MainForumActivity again = recreate(forum);
+		waitFor(AppTestBase::settled);
+		assertEquals(all.size(), rows(again.findViewById(R.id.lv_forums)).size());
 
 		click(forum, R.id.layout_type_comment);
 		assertTrue(forum.findViewById(R.id.layout_type_comment).isSelected());
@@ -179,7 +183,12 @@ public class ForumTest extends AppTestBase {
 	public void sharePost() throws Exception {
 		String image = storedPicture("share1") + "," + storedPicture("share2");
 		long id = peer().publishPost("分享我", image);
-		ForumDetailActivity detail = openPost(tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class), "分享我");
+		MainForumActivity forum = tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class);
+		ForumDetailActivity missing = open(ForumDetailActivity.class, new Intent().putExtra("postId", "0")).get();
+		waitFor(AppTestBase::settled);
+		click(missing, R.id.btn_share); // no post loaded: nothing to share
+		assertFalse(popupShowing());
+		ForumDetailActivity detail = openPost(forum, "分享我");
 		waitFor(() -> "分享我".equals(text(detail, R.id.tv_forum_title)));
 		click(detail, R.id.btn_share);
 		android.widget.PopupWindow share = popup();

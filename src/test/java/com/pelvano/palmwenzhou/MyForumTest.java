@@ -2,6 +2,7 @@ package com.pelvano.palmwenzhou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,12 @@ public class MyForumTest extends AppTestBase {
 		for (int i = 1; i <= 11; i++) {
 			peer.publishPost("他的帖" + i, "");
 		}
-		ForumDetailActivity detail = openPost(tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class), "他的帖11");
+		MainForumActivity forum = tab(newUserThroughApp(), R.id.sect_forum, MainForumActivity.class);
+		ForumDetailActivity missing = open(ForumDetailActivity.class, new Intent().putExtra("postId", "0")).get();
+		waitFor(AppTestBase::settled);
+		click(missing, R.id.btn_creator); // no post loaded: no creator to open
+		assertNull(shadowOf(missing).getNextStartedActivity());
+		ForumDetailActivity detail = openPost(forum, "他的帖11");
 		waitFor(() -> !"".equals(((TextView) detail.findViewById(R.id.tv_forum_title)).getText().toString()));
 		click(detail, R.id.btn_creator);
 		FriendInfoActivity info = follow(detail, FriendInfoActivity.class);
@@ -161,6 +167,10 @@ public class MyForumTest extends AppTestBase {
 		assertEquals(first.name, ((TextView) board.findViewById(R.id.title_name)).getText().toString());
 		assertTrue(!themes.isShown());
 		waitFor(() -> subjects(lv).contains("版块帖"));
+		List<String> shown = subjects(lv);
+		GroupForumActivity again = recreate(board);
+		waitFor(AppTestBase::settled);
+		assertEquals(shown, subjects(again.findViewById(R.id.lv_forums)));
 		click(board, R.id.title_create_post);
 		Intent write = shadowOf(board).getNextStartedActivity();
 		assertEquals((long) first.id, write.getLongExtra("themeId", 0));
@@ -216,6 +226,9 @@ public class MyForumTest extends AppTestBase {
 		waitFor(() -> pager.getChildCount() == 1
 				&& ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 		assertNotNull(((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap());
+		click(edit, R.id.title_save); // the photo already on the server is posted again as it is
+		waitFor(edit::isFinishing);
+		assertEquals("发布成功", toast());
 	}
 
 	/** Publishes a post through PublicPostActivity, opened by the given button of a screen. */

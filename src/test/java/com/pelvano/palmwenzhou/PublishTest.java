@@ -1,5 +1,6 @@
 package com.pelvano.palmwenzhou;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.pelvano.palmwenzhou.activity.MainForumActivity;
 import com.pelvano.palmwenzhou.activity.PhotoPreviewActivity;
 import com.pelvano.palmwenzhou.activity.PublicPostActivity;
 import com.pelvano.palmwenzhou.adapter.HackyViewPager;
+import com.pelvano.palmwenzhou.config.GlobalConfig;
 import com.pelvano.palmwenzhou.model.YmPost;
 
 import org.json.JSONArray;
@@ -26,6 +28,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** F7, F8: publish a post, with photos from the camera and the album. */
 public class PublishTest extends AppTestBase {
@@ -74,6 +78,8 @@ public class PublishTest extends AppTestBase {
 	@Test
 	public void attachPhotosFromCameraAndAlbum() throws Exception {
 		File a1 = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album1.png"));
+		byte[] big = Arrays.copyOf(PNG, 120 * 1024); // over 100 KB: the editor compresses it for upload
+		Files.write(a1.toPath(), big);
 		File a2 = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album2.png"));
 		gallery(a1.getPath(), a2.getPath());
 		newUserThroughApp();
@@ -111,6 +117,19 @@ public class PublishTest extends AppTestBase {
 
 		type(pub, R.id.et_post_title, "带图");
 		type(pub, R.id.et_post_content, "两张图");
+		String images = GlobalConfig.SERVER_IMAGE;
+		GlobalConfig.SERVER_IMAGE = "http://127.0.0.1:1/"; // the upload fails, then the user taps again
+		click(pub, R.id.title_save);
+		waitFor(() -> settled() && pub.findViewById(R.id.title_save).isClickable());
+		GlobalConfig.SERVER_IMAGE = images;
+		type(pub, R.id.et_post_content, "");
+		click(pub, R.id.title_save);
+		waitFor(() -> settled() && pub.findViewById(R.id.title_save).isClickable());
+		assertEquals("请输入内容", toast());
+		type(pub, R.id.et_post_content, "   "); // the server refuses it, then the user taps again
+		click(pub, R.id.title_save);
+		waitFor(() -> settled() && pub.findViewById(R.id.title_save).isClickable());
+		type(pub, R.id.et_post_content, "两张图");
 		click(pub, R.id.title_save);
 		waitFor(pub::isFinishing);
 		assertEquals("发布成功", toast());
@@ -131,5 +150,6 @@ public class PublishTest extends AppTestBase {
 				assertTrue(in.readAllBytes().length > 0);
 			}
 		}
+		assertArrayEquals(big, Files.readAllBytes(a1.toPath()));
 	}
 }

@@ -237,6 +237,10 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
 	 */
 	@OnClick(R.id.btn_share)
 	void clickShare(View view){
+		// Nothing to share until the post detail has loaded.
+		if (post == null) {
+			return;
+		}
 		String icon = "";
 		if(post.image != "" && !TextUtils.isEmpty(post.image)){
 			// Only the first entry of the comma-separated image list is used as the share icon.
@@ -275,6 +279,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
 				case 1:
 					SCToastUtil.showToast(ForumDetailActivity.this, "收藏成功");
 					v.setSelected(true);
+					v.setClickable(false);
 					IMApplication.collectPostManager.addCollectPost(userId+"", postId+"");
 					break;
 				}
@@ -327,6 +332,10 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
 	 */
 	@OnClick(R.id.btn_creator)
 	void seeCreator(View view){
+		// The creator is known only once the post detail has loaded.
+		if (post == null) {
+			return;
+		}
 		Intent intent = new Intent(context, FriendInfoActivity.class);
 		intent.putExtra("friendId", post.user.id+"");
 		startActivity(intent);

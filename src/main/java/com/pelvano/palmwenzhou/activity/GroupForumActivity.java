@@ -166,7 +166,11 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 		commentcLayout.setOnClickListener(clickListener);
 		reviewLayout.setOnClickListener(clickListener);
 		
-		updateView();
+		// A recreated screen shows the list it saved (onRestoreInstanceState) instead of adding
+		// page 1 to it.
+		if (savedInstanceState == null) {
+			updateView();
+		}
 	}
 
 	@Override
@@ -289,6 +293,9 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 			}
 			forumAdapter.setListData(postData);
 			forumAdapter.notifyDataSetChanged();
+			if (postData.isEmpty()) {
+				onRefresh();
+			}
 			if (selectPostIndex != 0) {
 				dropDownListView.setSelection(selectPostIndex);
 			}
@@ -385,6 +392,8 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 				break;
 
 			default:
+				// The page that failed is asked for again by the next load-more.
+				pageNum--;
 				break;
 			}
 		}

@@ -110,7 +110,11 @@ public class MainForumActivity extends BaseActivity implements XListView.IXListV
 		newcLayout.setOnClickListener(clickListener);
 		commentcLayout.setOnClickListener(clickListener);
 		reviewLayout.setOnClickListener(clickListener);
-		findPostListByThemeId(1);
+		// A recreated screen shows the list it saved (onRestoreInstanceState) instead of adding
+		// page 1 to it.
+		if (savedInstanceState == null) {
+			findPostListByThemeId(1);
+		}
 	}
 	
 	@Override
@@ -233,6 +237,9 @@ public class MainForumActivity extends BaseActivity implements XListView.IXListV
 			postData = map.get("postData");
 			forumAdapter.setListData(postData);
 			forumAdapter.notifyDataSetChanged();
+			if (postData.isEmpty()) {
+				onRefresh();
+			}
 			if(selectPostIndex != 0){
 				dropDownListView.setSelection(selectPostIndex);
 			}
@@ -254,6 +261,10 @@ public class MainForumActivity extends BaseActivity implements XListView.IXListV
 				postData.addAll(response.result);
 				forumAdapter.setListData(postData);
 				forumAdapter.notifyDataSetChanged();
+				break;
+			default:
+				// The page that failed is asked for again by the next load-more.
+				pageNum--;
 				break;
 			}
 		}

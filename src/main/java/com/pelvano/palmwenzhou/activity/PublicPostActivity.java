@@ -172,6 +172,7 @@ public class PublicPostActivity extends BaseActivity {
 	public void pubPost() {
 		if (check()) {
 			btnPost.setClickable(false);
+			image = "";
 			if (uploadUrl.size() > 0) {
 				for (String str : uploadUrl) {
 					image += str + ",";
@@ -200,6 +201,9 @@ public class PublicPostActivity extends BaseActivity {
 								}
 
 							});
+		} else {
+			btnPost.setClickable(true);
+			PublicPostActivity.cancleProgress();
 		}
 	}
 	/**
@@ -233,17 +237,26 @@ public class PublicPostActivity extends BaseActivity {
 				try {
 					Bitmap bm = BitmapFactory.decodeFile(uploadFile
 							.getAbsolutePath());
-					FileOutputStream fos = new FileOutputStream(uploadFile);
-					bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-					fos.close();
+					// 压缩的副本另存，用户的原图不被覆盖；压缩失败时上传原图
+					File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+					FileOutputStream fos = new FileOutputStream(compressed);
+					boolean done;
+					try {
+						done = bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+					} finally {
+						fos.close();
+					}
 					bm.recycle();
-				} catch (Exception e) {
+					if (done) {
+						uploadFile = compressed;
+					}
+				} catch (Exception | OutOfMemoryError e) {
 				}
 			}
 			uploadImage();
 		} 
 		//图片全部上传完成后 推送帖子至服务端
-		if(uploadIndex > 0 && uploadIndex == ImageChooseBaseActivity.checkList.size()) {
+		else if(uploadIndex > 0 && uploadIndex == ImageChooseBaseActivity.checkList.size()) {
 			pubPost();
 		}
 	}
@@ -251,7 +264,13 @@ public class PublicPostActivity extends BaseActivity {
 	 * 服务器上传图片
 	 */
 	public void uploadImage(){
-		if (uploadFile != null && uploadFile.exists()) {
+		String path = ImageChooseBaseActivity.checkList.get(uploadIndex).imgPath;
+		if (path.startsWith("http")) {
+			// 编辑帖子时已在服务器上的图片，沿用其地址
+			uploadUrl.add(path);
+			uploadIndex += 1;
+			uploadImageList();
+		} else if (uploadFile != null && uploadFile.exists()) {
 			CollectionHelper.getInstance()
 			.getUploadDao()
 			.uploadImage(uploadFile,1,1, new CallBackHandler(this) {
@@ -266,15 +285,22 @@ public class PublicPostActivity extends BaseActivity {
 									uploadUrl.add(((ResourcesUrl) resourcesUrlResponse.result).url);
 									uploadIndex += 1;
 									uploadImageList();
+									break;
 								}
-								break;
+								// 上传失败：结束进度，可再次点击发布，从失败的图片继续上传
 							default:
+								btnPost.setClickable(true);
+								PublicPostActivity.cancleProgress();
 								break;
 							}
 							
 						}
 					});
 
+		} else {
+			SCToastUtil.showToast(this, getString(R.string.msg_text_file_not_exits));
+			btnPost.setClickable(true);
+			PublicPostActivity.cancleProgress();
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.pelvano.palmwenzhou.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +40,10 @@ public class MineCommentAdapter extends BaseListAdapter<PostReplay> {
 		if (postReplay != null) {
 			time.setText(GetTime.changeTime(postReplay.publictDate));
 			content.setText(postReplay.reContent);
-			// The subject title is wrapped in a coloured tag and rendered as HTML.
+			// The subject title, escaped, is wrapped in a coloured tag and rendered as HTML.
 			String titleStr = "我对主题"
 					+ "<font color='#fb4634'><a>《"
-					+ postReplay.subject
+					+ TextUtils.htmlEncode(postReplay.subject)
 					+ "》</a></font>" + "发表了评论：";
 			title.setText(Html.fromHtml(titleStr));
 		}

@@ -42,8 +42,10 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
 	}
 		
 	public void init(){
-		// The list must exist before the request is sent, because its callback appends into it.
+		// The list must exist before the request is sent, because its callback appends into it;
+		// a new empty list starts again from page 1.
 		posts = new ArrayList<PostReplay>();
+		pageNum = 1;
 		getMyReplay();
 		postAdapter = new MineCommentAdapter(context);
 		postAdapter.setListData(posts);

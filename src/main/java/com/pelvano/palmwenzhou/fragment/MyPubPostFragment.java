@@ -87,9 +87,14 @@ public class MyPubPostFragment extends BaseFragment implements XListView.IXListV
     public void getMyPubPost(){
     	// The first argument is fixed at 0L; the request uses pages of 10 filtered by the current
     	// searchType.
+    	final Integer type = searchType;
     	CollectionHelper.getInstance().getForumDao().getMyPostList(0L, searchType, pageNum, 10,userId,sessionId, new CallBackHandler(context){
     		@Override
     		public void handleMessage(Message msg) {
+    			// A reply for a tab left meanwhile is dropped; the new tab's own request fills the list.
+    			if (!type.equals(searchType)) {
+    				return;
+    			}
     			myPubPostListView.stopLoadMore();
     	        myPubPostListView.stopRefresh();
     			super.handleMessage(msg);
