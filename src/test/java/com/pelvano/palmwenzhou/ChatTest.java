@@ -235,6 +235,9 @@ public class ChatTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		assertEquals("获取图片失败", toast());
+		gallery();	// the picked picture is gone from the gallery: no row
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("获取图片失败", toast());
 
 		File big = new File(chat.getCacheDir(), "big.png");
 		writeNoisyPng(big, 400);

@@ -60,7 +60,8 @@ public class FriendsTest extends AppTestBase {
 	@Test
 	public void viewProfileThenStartChat() throws Exception {
 		Peer zhang = peer("张三");
-		zhang.call("api/Member_modifyMemberInfo", "personalitySign", "天天开心", "sex", "1");
+		// a city the app's city list doesn't hold: none shown
+		zhang.call("api/Member_modifyMemberInfo", "personalitySign", "天天开心", "sex", "1", "cityId", "9999");
 		FriendInfoActivity info = profile(myFriends(loginWithFriends(zhang)), 0);
 		assertEquals(String.valueOf(zhang.userId), text(view(info), R.id.friend_user_id));
 		assertEquals("张三", text(view(info), R.id.friend_name));

@@ -2,10 +2,16 @@ package com.pelvano.palmwenzhou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -119,6 +125,19 @@ public class GroupsTest extends AppTestBase {
 		waitFor(info::isFinishing);
 		assertFalse(server.store().isMember(gid, me(main)));
 		assertNull(IMApplication.groupDbManager.getGroupInfo(gid + ""));
+
+		// a group joined elsewhere, not stored on the device: its screen waits for the server's copy; made manager, I rename it
+		long other = owner.createGroup("新群");
+		server.store().addGroupMember(other, me(main));
+		server.store().member(other, me(main)).isManager = 1;
+		GroupInfoActivity fresh = open(GroupInfoActivity.class, new Intent(main, GroupInfoActivity.class).putExtra("groupInfoId", other)).get();
+		waitFor(() -> text(fresh, R.id.group_nick).length() > 0 && settled());
+		assertEquals(4, ((GridView) fresh.findViewById(R.id.group_member_grid)).getAdapter().getCount());	// owner, me, invite, remove
+		click(fresh, R.id.group_name_layout);
+		typeInPopup(R.id.group_content_edit, "改名群");
+		clickInPopup(R.id.sure);
+		waitFor(() -> "改名群".equals(text(fresh, R.id.title_name)));
+		assertEquals("改名群", IMApplication.groupDbManager.getGroupInfo(other + "").groupName);
 	}
 
 	@Test
@@ -126,6 +145,12 @@ public class GroupsTest extends AppTestBase {
 		GroupActivity groups = openGroups(newUserThroughApp());
 		Store.Group g = createGroup(groups, "头像群");
 		GroupInfoActivity info = openInfo(groups, 0);
+		gallery();	// the picked picture is gone from the gallery: no row
+		click(info, R.id.group_image_layout);
+		clickInPopup(R.id.item_popupwindows_Photo);
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("获取图片失败", toast());
 		click(info, R.id.group_image_layout);
 		clickInPopup(R.id.item_popupwindows_camera);
 		takePicture(info);
@@ -255,6 +280,15 @@ public class GroupsTest extends AppTestBase {
 		waitFor(() -> server.store().member(g.groupId, friend.userId).isManager == 0
 				&& IMApplication.groupMemberDbManager.getGroupMember(g.groupId, friend.userId).isManager == 0);
 
+		tapRow(grid, cell(grid, "1", 0));
+		// his cell in delete mode, recycled onto my (master) cell, then out of delete mode onto his: its tag removes no one
+		int mine = cell(grid, null, me(main)), his = cell(grid, null, friend.userId);
+		View a = row(grid, his), b = row(grid, his);
+		grid.getAdapter().getView(mine, a, grid).findViewById(R.id.group_mem_tag).performClick();
+		assertNotNull(IMApplication.groupMemberDbManager.getGroupMember(g.groupId, friend.userId));
+		tapRow(grid, cell(grid, "1", 0));
+		grid.getAdapter().getView(his, b, grid).findViewById(R.id.group_mem_tag).performClick();
+		assertNotNull(IMApplication.groupMemberDbManager.getGroupMember(g.groupId, friend.userId));
 		tapRow(grid, cell(grid, "1", 0));
 		row(grid, cell(grid, null, friend.userId)).findViewById(R.id.group_mem_tag).performClick();
 		waitFor(() -> !server.store().isMember(g.groupId, friend.userId));

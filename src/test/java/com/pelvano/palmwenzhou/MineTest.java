@@ -139,6 +139,11 @@ public class MineTest extends AppTestBase {
 		assertEquals("获取图片失败", toast());
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertEquals("获取图片失败", toast());
+		gallery();	// the picked picture is gone from the gallery: no row
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		assertEquals("获取图片失败", toast());
+		gallery(picture.getPath());
 
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));

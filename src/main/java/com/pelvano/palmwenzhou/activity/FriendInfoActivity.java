@@ -228,7 +228,8 @@ public class FriendInfoActivity extends BaseActivity {
 										friendNick.setText(friendInfo.nick);
 										friendSign.setText(friendInfo.personalitySign);
 										String text = sexs[friendInfo.sex];
-										if (friendInfo.cityId != 0) {
+										// A city missing from the cached map (or no map cached) shows no city.
+										if (friendInfo.cityId != 0 && cityMap != null && cityMap.containsKey(friendInfo.cityId + "")) {
 											City city = cityMap.get(friendInfo.cityId + "");
 											text = text + "\t\t" + city.getProvinceName() + "."
 													+ city.getCityName();

@@ -178,11 +178,12 @@ public class GroupInfoActivity extends BaseActivity {
 			groupShield.setSelected(true);
 		}
 		// Builds the adapter only once, whether the cached group from onCreate or the first server
-		// reply gets here first.
+		// reply gets here first, then fills it from the local table (message 0 waits for it).
 		if (adapter == null) {
 			adapter = new GroupMemAdapter(this, groupInfo.isMaster,
 					groupInfo.isManager);
 			groupMemGrid.setAdapter(adapter);
+			mHandler.sendEmptyMessage(0);
 		}
 		groupMemGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -269,13 +270,16 @@ public class GroupInfoActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				// Without a cached group, groupInfo and the adapter come with the server's reply, and
+				// updateView sends this message again then.
+				if (adapter == null) {
+					break;
+				}
 				groupMembers = IMApplication.groupMemberDbManager
 						.getGroupMemList(groupInfoId);
 				GroupMember itemInvitation = new GroupMember(0, 0, "", "0", "",
 						0, 0, "");
 				groupMembers.add(itemInvitation);
-				// Reads groupInfo, so this message must not arrive before groupInfo is loaded.
-				// onResume sends it right after onCreate.
 				if (groupInfo.isManager == 1) {
 					GroupMember itemDeletion = new GroupMember(0, 0, "", "1",
 							"", 0, 0, "");
@@ -477,9 +481,14 @@ public class GroupInfoActivity extends BaseActivity {
 						return;
 					}
 					int column_index = cursor
-							.getColumnIndexOrThrow(Images.Media.DATA);
-					// Takes the first row's DATA column as the file path.
-					cursor.moveToFirst();
+							.getColumnIndex(Images.Media.DATA);
+					// Takes the first row's DATA column as the file path; with no row or no such
+					// column the pick fails like a missing cursor.
+					if (column_index < 0 || !cursor.moveToFirst()) {
+						cursor.close();
+						SCToastUtil.showToast(context, "获取图片失败");
+						return;
+					}
 					file = new File(cursor.getString(column_index));
 					cursor.close();
 				} else {
@@ -548,7 +557,11 @@ public class GroupInfoActivity extends BaseActivity {
 									GroupInfo info = IMApplication.groupDbManager
 											.getGroupInfo(groupInfo.groupId
 													+ "");
-									
+									// A group not stored on the device yet (joined elsewhere) is
+									// stored now from the server's copy shown here.
+									if (info == null) {
+										info = groupInfo;
+									}
 									HistoryMsg historyMsg = IMApplication.historyDbManager
 											.getHistoryMsg(
 													groupInfo.groupId + "",
@@ -590,12 +603,12 @@ public class GroupInfoActivity extends BaseActivity {
 	private void getGroupMember() {
 		// Pages through the member list: every page that returns code 1 is stored locally and the
 		// next page is requested at once, so this only stops on a non-1 reply. The -1 branch then
-		// rebuilds the grid from the local table. It reads groupInfo.groupId, so groupInfo must be
-		// non-null when onCreate calls it.
+		// rebuilds the grid from the local table. It goes by the intent's group id, as groupInfo may
+		// still be on its way from the server.
 		CollectionHelper
 				.getInstance()
 				.getGroupDao()
-				.groupUserList(userId + "", sessionId, groupInfo.groupId + "",
+				.groupUserList(userId + "", sessionId, groupInfoId + "",
 						pageNo, new CallBackHandler(context) {
 
 							@Override
@@ -605,7 +618,7 @@ public class GroupInfoActivity extends BaseActivity {
 								case 1:
 									GroupMemberResponse response = (GroupMemberResponse) msg.obj;
 									for (GroupMember t : response.result) {
-										t.groupId = groupInfo.groupId;
+										t.groupId = groupInfoId;
 										ApplyActivity.getOtherUser(t.userId);
 										IMApplication.groupMemberDbManager
 												.saveGroupMember(t);
@@ -618,7 +631,7 @@ public class GroupInfoActivity extends BaseActivity {
 								// since showName is read without a null check.
 								case -1:
 									GroupMember groupMember = IMApplication.groupMemberDbManager
-											.getGroupMember(groupInfo.groupId,
+											.getGroupMember(groupInfoId,
 													userId);
 									groupNick.setText(groupMember.showName);
 									lateRun = true;

@@ -47,10 +47,10 @@ public class MainFriendActivity extends BaseActivity {
 	MyListView friendList;
 
 	/**
-	 * Static, so the adapter and friend map outlive this instance; each onCreate replaces the
-	 * adapter and the handler refills the shared map.
+	 * The friend map is static, so it outlives this instance; each onCreate makes its own adapter
+	 * (holding this screen) and the handler refills the shared map.
 	 */
-	private static FriendListAdapter adapter;
+	private FriendListAdapter adapter;
 	private static Map<String, FriendInfo> friendMap = new HashMap<String, FriendInfo>();
 
 	private UpdateFriendListReceiver updateFriendListReceiver;

@@ -335,8 +335,13 @@ public class MineInfoActivity extends BaseActivity {
 						return;
 					}
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					// No row or no such column: the pick fails like a missing cursor.
+					if (column_index < 0 || !cursor.moveToFirst()) {
+						cursor.close();
+						SCToastUtil.showToast(context, "获取图片失败");
+						return;
+					}
 					file = new File(cursor.getString(column_index));
 					startPhotoZoom(Uri.fromFile(file), 480);
 					cursor.close();

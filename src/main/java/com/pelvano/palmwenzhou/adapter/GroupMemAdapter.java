@@ -71,8 +71,13 @@ public class GroupMemAdapter extends BaseListAdapter<GroupMember> {
 			}
 			memLogo.setTag(item.image);
 		}
+		// Clearing first keeps a recycled view from showing the previous row's icon, or removing
+		// the previous row's member on a tap, when this row sets neither.
+		memTag.setBackgroundResource(0);
+		memTag.setOnClickListener(null);
+		memTag.setClickable(false);
 		// In delete mode a master may remove anyone but the master; a manager may also not remove
-		// other managers. Members with neither flag get no tag changes here.
+		// other managers. A viewer with neither flag sees no tags here.
 		if (showDelete) {
 			if (master == 1) {
 				if (item.isMaster == 1) {
@@ -108,9 +113,6 @@ public class GroupMemAdapter extends BaseListAdapter<GroupMember> {
 				}
 			}
 		} else {
-			// Clearing first keeps a recycled view from showing the previous row's icon when this
-			// member has no role.
-			memTag.setBackgroundResource(0);
 			if (item.isMaster == 1) {
 				memTag.setBackgroundResource(R.drawable.group_master_ico);
 			} else {
