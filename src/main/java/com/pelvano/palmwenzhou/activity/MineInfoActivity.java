@@ -336,8 +336,9 @@ public class MineInfoActivity extends BaseActivity {
 						return;
 					}
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					if (!cursor.moveToFirst() || cursor.getString(column_index) == null) {
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					// No row, no such column or no path: the pick fails like a missing cursor.
+					if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
 						cursor.close();
 						SCToastUtil.showToast(context, "获取图片失败");
 						return;

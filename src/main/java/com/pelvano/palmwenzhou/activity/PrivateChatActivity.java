@@ -1716,14 +1716,16 @@ public class PrivateChatActivity extends BaseActivity {
                             SCToastUtil.showToast(context, "获取图片失败");
                             return;
                         }
-                        try {
-                            int column_index = cursor
-                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            cursor.moveToFirst();
-                            file = new File(cursor.getString(column_index));
-                        } finally {
+                        int column_index = cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA);
+                        // No row, no such column or no path: the pick fails like a missing cursor.
+                        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
                             cursor.close();
+                            SCToastUtil.showToast(context, "获取图片失败");
+                            return;
                         }
+                        file = new File(cursor.getString(column_index));
+                        cursor.close();
 
                     } else {
                         SCToastUtil.showToast(context, "获取图片失败");
