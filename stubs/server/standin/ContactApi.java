@@ -119,7 +119,7 @@ public class ContactApi {
 		});
 	}
 
-	/** FriendInfo of api.md §4 as seen by me (remark = my note, rstatus 1 = friends). */
+	/** FriendInfo as seen by me (remark = my note, rstatus 1 = friends). */
 	static Map<String, Object> friendInfo(Store store, long me, Store.User u) {
 		return HttpApi.obj("userId", u.id, "nick", u.nick, "remark", store.remark(me, u.id), "image", u.image,
 				"personalitySign", u.personalitySign, "birthday", u.birthday, "sex", u.sex, "job", u.job,

@@ -226,7 +226,7 @@ public class GroupApi {
 		return g;
 	}
 
-	/** GroupInfo of api.md §4; joinStatus/isManager/isMaster relative to me (joinStatus 1 = member). */
+	/** GroupInfo with joinStatus/isManager/isMaster relative to me (joinStatus 1 = member). */
 	static Map<String, Object> groupInfo(Store store, long me, Store.Group g) {
 		Store.Member m = g.members.get(me);
 		return HttpApi.obj("groupId", g.groupId, "createUserId", g.createUserId, "groupImage", g.groupImage,

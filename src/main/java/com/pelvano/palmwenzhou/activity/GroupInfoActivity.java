@@ -151,7 +151,7 @@ public class GroupInfoActivity extends BaseActivity {
 		isMaster = groupInfo.isMaster;
 		title.setText(groupInfo.groupName);
 		// The image URL carries a size token that is swapped for the wanted size. Here it is
-		// 240X240, while the freshly uploaded logo at 477 uses 100X100.
+		// 240X240, while the freshly uploaded logo in uploadImage uses 100X100.
 		displayForCallBack(groupImage,
 				groupInfo.groupImage.replace("YM0000", "240X240"), 2);
 		groupName.setText(groupInfo.groupName);
