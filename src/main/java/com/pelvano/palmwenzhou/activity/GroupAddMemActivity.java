@@ -41,10 +41,10 @@ public class GroupAddMemActivity extends BaseActivity {
     private long groupId;
 
     /**
-     * Holds friend user ids, not list positions, despite the name. It is shared with the adapter
+     * Holds friend user ids, not list positions. It is shared with the adapter
      * so that the checked rows and the invite list always match.
      */
-    private List<Long> selectIndexs = new ArrayList<>();
+    private List<Long> selectedUserIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,21 +71,21 @@ public class GroupAddMemActivity extends BaseActivity {
                 FriendInfo friendInfo = adapter.getFriendInfo(position);
                 // The list is taken from the adapter on each tap so that this field and the
                 // adapter refer to the same selection.
-                selectIndexs = adapter.getSelectIndexs();
+                selectedUserIds = adapter.getSelectedUserIds();
                 // Tapping a selected friend removes every copy of that id, and tapping an
                 // unselected one adds it once, so each tap toggles.
-                if (selectIndexs.contains(friendInfo.userId)) {
-                    Iterator<Long> iterator = selectIndexs.iterator();
+                if (selectedUserIds.contains(friendInfo.userId)) {
+                    Iterator<Long> iterator = selectedUserIds.iterator();
                     while (iterator.hasNext()) {
-                        long _position = iterator.next();
-                        if (_position == friendInfo.userId) {
+                        long selectedUserId = iterator.next();
+                        if (selectedUserId == friendInfo.userId) {
                             iterator.remove();
                         }
                     }
                 } else {
-                    selectIndexs.add(friendInfo.userId);
+                    selectedUserIds.add(friendInfo.userId);
                 }
-                adapter.setSelectIndexs(selectIndexs);
+                adapter.setSelectedUserIds(selectedUserIds);
             }
         });
 
@@ -118,9 +118,9 @@ public class GroupAddMemActivity extends BaseActivity {
     void invite(View v) {
         // Sends one XMPP invite per selected friend. The success toast appears once the calls have
         // been made, without waiting for any reply.
-        if (selectIndexs.size() != 0) {
-            for (int i = 0; i < selectIndexs.size(); i++) {
-                XmppConnection.getInstance().groupInvite(context, groupId + "", selectIndexs.get(i) + "", ApplyExt.ApplyStatus.apply);
+        if (selectedUserIds.size() != 0) {
+            for (int i = 0; i < selectedUserIds.size(); i++) {
+                XmppConnection.getInstance().groupInvite(context, groupId + "", selectedUserIds.get(i) + "", ApplyExt.ApplyStatus.apply);
             }
             SCToastUtil.showToast(context, "邀请成功");
         } else {

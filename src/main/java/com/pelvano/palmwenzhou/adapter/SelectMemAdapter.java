@@ -31,21 +31,21 @@ public class SelectMemAdapter extends BaseAdapter {
 	private Map<String, FriendInfo> map = new HashMap<String, FriendInfo>();
 	private String[] nicks;
 	private GroupAddMemActivity context;
-	private List<Long> selectIndexs = new ArrayList<Long>();
+	private List<Long> selectedUserIds = new ArrayList<Long>();
 
 	public SelectMemAdapter(GroupAddMemActivity context) {
 		this.context = context;
 	}
 
-	public List<Long> getSelectIndexs() {
-		return selectIndexs;
+	public List<Long> getSelectedUserIds() {
+		return selectedUserIds;
 	}
 
 	/**
 	 * Replaces the list of selected userIds and redraws so the radio states follow it.
 	 */
-	public void setSelectIndexs(List<Long> selectIndexs) {
-		this.selectIndexs = selectIndexs;
+	public void setSelectedUserIds(List<Long> selectedUserIds) {
+		this.selectedUserIds = selectedUserIds;
 		notifyDataSetChanged();
 	}
 
@@ -83,7 +83,7 @@ public class SelectMemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_sect_friend, null);
 		}
@@ -125,7 +125,7 @@ public class SelectMemAdapter extends BaseAdapter {
 		BaseActivity.displayForCallBack(friendLogo, map.get(nickName).image.replace("YM0000", "100X100"), 5);
 		selectRadio.setVisibility(View.VISIBLE);
 		// Selection is matched by userId, not by position, so it survives re-sorting.
-		if (selectIndexs.contains(map.get(nickName).userId)) {
+		if (selectedUserIds.contains(map.get(nickName).userId)) {
 			selectRadio.setSelected(true);
 		} else {
 			selectRadio.setSelected(false);
