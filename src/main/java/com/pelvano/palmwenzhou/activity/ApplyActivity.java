@@ -84,7 +84,7 @@ public class ApplyActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				RosterApplay rosterApplay = (RosterApplay) adapter.getItem(position);
+				RosterApplay rosterApplay = adapter.getItem(position);
 				Intent intent = new Intent(ApplyActivity.this, FriendInfoActivity.class);
 				intent.putExtra("friendId", rosterApplay.userId+"");
 				startActivity(intent);
@@ -98,7 +98,7 @@ public class ApplyActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GroupApplyInvite groupApplyInvite = (GroupApplyInvite) applyAdapter.getItem(position);
+				GroupApplyInvite groupApplyInvite = applyAdapter.getItem(position);
 				Intent intent = new Intent(ApplyActivity.this, FriendInfoActivity.class);
 				intent.putExtra("friendId", groupApplyInvite.getUserId()+"");
 				startActivity(intent);
@@ -110,7 +110,7 @@ public class ApplyActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GroupApplyInvite groupApplyInvite = (GroupApplyInvite) inviteAdapter.getItem(position);
+				GroupApplyInvite groupApplyInvite = inviteAdapter.getItem(position);
 				// A group the user isn't in yet (not among the saved groups) opens its card.
 				Intent intent = new Intent(ApplyActivity.this, IMApplication.groupDbManager.getGroupInfo(groupApplyInvite.getGroupId() + "") == null
 						? GroupCardActivity.class : GroupInfoActivity.class);

@@ -213,9 +213,9 @@ public class FriendInfoActivity extends BaseActivity {
 										friendLogo.setLayoutParams(para);
 
 										friendLogoBg.setLayoutParams(para);
-										displayForCallBack(friendLogo, friendInfo.image.replace("YM0000", "240X240"), (float) 2);
+										displayForCallBack(friendLogo, friendInfo.image.replace("YM0000", "240X240"), 2);
 
-										displayForCallBack(headLogo, friendInfo.image.replace("YM0000", "100X100"), (float) 2);
+										displayForCallBack(headLogo, friendInfo.image.replace("YM0000", "100X100"), 2);
 
 										if(!friendInfo.remark.equals("")){
 											friendName.setText(friendInfo.remark);

@@ -86,7 +86,7 @@ public class GroupActivity extends BaseActivity {
         groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupInfo groupInfo = (GroupInfo) adapter.getItem(position);
+                GroupInfo groupInfo = adapter.getItem(position);
                 getGroupInfo(groupInfo.groupId, false);
 
 
@@ -96,7 +96,7 @@ public class GroupActivity extends BaseActivity {
         groupList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupInfo groupInfo = (GroupInfo) adapter.getItem(position);
+                GroupInfo groupInfo = adapter.getItem(position);
                 getGroupInfo(groupInfo.groupId, true);
 
                 return true;
@@ -195,7 +195,7 @@ public class GroupActivity extends BaseActivity {
                             Intent intent = new Intent(context, PrivateChatActivity.class);
                             // The group id is passed as a String extra, so the chat screen has to
                             // read it as a string and not as a long.
-                            intent.putExtra("groupId", ((GroupInfo) response.result).groupId + "");
+                            intent.putExtra("groupId", response.result.groupId + "");
                             startActivity(intent);
                         }
 

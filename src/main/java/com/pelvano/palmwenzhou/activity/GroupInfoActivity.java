@@ -33,7 +33,6 @@ import com.pelvano.palmwenzhou.model.GroupInfo;
 import com.pelvano.palmwenzhou.model.GroupMember;
 import com.pelvano.palmwenzhou.model.HistoryMsg;
 import com.pelvano.palmwenzhou.model.OneMessages;
-import com.pelvano.palmwenzhou.model.ResourcesUrl;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.utils.SCToastUtil;
 import com.pelvano.palmwenzhou.views.DismissGroupPW;
@@ -189,7 +188,7 @@ public class GroupInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GroupMember groupMember = (GroupMember) adapter
+				GroupMember groupMember = adapter
 						.getItem(position);
 				// The image field tells the two appended action cells apart from real members: "0"
 				// opens the invite screen and "1" toggles delete mode. Tapping your own entry does
@@ -226,7 +225,7 @@ public class GroupInfoActivity extends BaseActivity {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							GroupMember groupMember = (GroupMember) adapter
+							GroupMember groupMember = adapter
 									.getItem(position);
 							if (groupMember.userId != userId) {
 								new GroupSettingPW(GroupInfoActivity.this,
@@ -519,7 +518,7 @@ public class GroupInfoActivity extends BaseActivity {
 							ResourcesUrlResponse response = (ResourcesUrlResponse) msg.obj;
 							// The stored logo URL keeps its size token; only the displayed copy is
 							// resized.
-							groupLogoUrl = ((ResourcesUrl)response.result).url;
+							groupLogoUrl = response.result.url;
 							Log.e("groupLogoUrl", "groupLogoUrl == "
 									+ groupLogoUrl);
 							displayForCallBack(groupImage, groupLogoUrl.replace("YM0000", "100X100"), 2);

@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				FriendInfo friendInfo = (FriendInfo) adapter.getItem(position);
+				FriendInfo friendInfo = adapter.getItem(position);
 				Intent intent = new Intent(context, FriendInfoActivity.class);
 				intent.putExtra("friendId", friendInfo.userId+"");
 				startActivity(intent);
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GroupInfo groupInfo = (GroupInfo) groupAdapter.getItem(position);
+				GroupInfo groupInfo = groupAdapter.getItem(position);
 				getGroupInfo(groupInfo.groupId);
 			}
 		});
@@ -162,12 +162,12 @@ public class SearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (btnUser.isSelected()) {
-					NearbyInfo nearbyInfo = (NearbyInfo) nearbyAdapter.getItem(position);
+					NearbyInfo nearbyInfo = nearbyAdapter.getItem(position);
 					Intent intent = new Intent(context, FriendInfoActivity.class);
 					intent.putExtra("friendId", nearbyInfo.userId+"");
 					startActivity(intent);
 				} else {
-					GroupInfo groupInfo = (GroupInfo) nearByGroupAdapter.getItem(position);
+					GroupInfo groupInfo = nearByGroupAdapter.getItem(position);
 					if (IMApplication.groupDbManager.getGroupInfo(groupInfo.groupId + "") == null) {
 						Intent intent = new Intent(SearchActivity.this, GroupCardActivity.class);
 						intent.putExtra("groupInfoId", groupInfo.groupId);

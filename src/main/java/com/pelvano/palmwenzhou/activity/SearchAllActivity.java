@@ -104,7 +104,7 @@ public class SearchAllActivity extends BaseActivity {
         friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FriendInfo friendInfo = (FriendInfo) adapter.getItem(position);
+                FriendInfo friendInfo = adapter.getItem(position);
                 Intent intent = new Intent(context, FriendInfoActivity.class);
                 intent.putExtra("friendId", friendInfo.userId + "");
                 startActivity(intent);

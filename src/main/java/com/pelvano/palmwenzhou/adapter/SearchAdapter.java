@@ -33,10 +33,10 @@ public class SearchAdapter extends BaseListAdapter<FriendInfo> {
 		  
 		FriendInfo item = getItem(position);
 		   
-		ImageView friendLogo = (ImageView)ViewHolder.get(convertView, R.id.friend_logo); 
-		TextView friendName = (TextView)ViewHolder.get(convertView, R.id.friend_name); 
-		EmojiTextView friendSignature = (EmojiTextView)ViewHolder.get(convertView, R.id.friend_signature);
-		TextView line = (TextView) ViewHolder.get(convertView, R.id.friend_line); 
+		ImageView friendLogo = ViewHolder.get(convertView, R.id.friend_logo); 
+		TextView friendName = ViewHolder.get(convertView, R.id.friend_name); 
+		EmojiTextView friendSignature = ViewHolder.get(convertView, R.id.friend_signature);
+		TextView line = ViewHolder.get(convertView, R.id.friend_line); 
 		line.setVisibility(View.GONE);
 		LayoutParams para = friendLogo.getLayoutParams();
 		// The avatar is a square about 1/7.2 of the width. For example, W = 1080 gives 150.

@@ -33,13 +33,13 @@ public class PresenceListener implements PacketListener{
 	private void presenceClass(Presence packet){
 		// The type name goes into the broadcast as a plain string, so receivers compare names
 		// rather than the enum.
-		String presenceTypeName=((Presence) packet).getType().name();//available
+		String presenceTypeName=packet.getType().name();//available
 		// Strips the fixed resource suffix so receivers get the bare sender jid; a sender with any
 		// other resource keeps its suffix.
-		String presenceFrom=((Presence) packet).getFrom().replace("/Smark-Android", "");//对方jid
+		String presenceFrom=packet.getFrom().replace("/Smark-Android", "");//对方jid
 		// A presence without the applyMethod property (an ordinary available or unavailable one)
 		// leaves this null, and it matches no branch below.
-		String applyMethod=(String)((Presence) packet).getProperty("applyMethod");
+		String applyMethod=(String)packet.getProperty("applyMethod");
 		Log.e("PresenceListener", "presenceTypeName == "+presenceTypeName+",presenceFrom == "+presenceFrom+",applyMethod == "+applyMethod);
 		
 		// Each branch compares against the enum's string form, so the property value must match it
@@ -50,14 +50,14 @@ public class PresenceListener implements PacketListener{
 			intent.putExtra("presenceFrom", presenceFrom);
 			IMApplication.imApplication.sendBroadcast(intent);
 		}else if(ApplyExt.ApplyMethod.groupApply.toString().equals(applyMethod)){
-			String groupId=(String)((Presence) packet).getProperty("groupId");
+			String groupId=(String)packet.getProperty("groupId");
 			Intent intent = new Intent("groupApplyInvite");//加群刷新界面
 			intent.putExtra("presenceType", presenceTypeName);
 			intent.putExtra("presenceFrom", presenceFrom);
 			intent.putExtra("groupId", groupId);
 			IMApplication.imApplication.sendBroadcast(intent);
 		}else if(ApplyExt.ApplyMethod.groupInvite.toString().equals(applyMethod)){
-			String groupId=(String)((Presence) packet).getProperty("groupId");
+			String groupId=(String)packet.getProperty("groupId");
 			Intent intent = new Intent("groupApplyInvite");//邀请入群刷新界面
 			intent.putExtra("presenceType", presenceTypeName);
 			intent.putExtra("presenceFrom", presenceFrom);

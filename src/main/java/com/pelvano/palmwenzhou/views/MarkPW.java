@@ -70,7 +70,7 @@ public class MarkPW extends PopupWindow {
 			}
 		});
 
-		final EditText markEdit = (EditText) ViewHolder.get(view, R.id.friend_mark_edit);
+		final EditText markEdit = ViewHolder.get(view, R.id.friend_mark_edit);
 		ViewHolder.get(view,R.id.sure).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
