@@ -82,21 +82,21 @@ public class FriendListAdapter extends BaseAdapter {
 
         // This takes the first letter of the pinyin first-spell. An empty conversion result would
         // throw here.
-        String fs = PingYinUtil.converterToFirstSpell(nickName).substring(0, 1);
+        String firstLetter = PingYinUtil.converterToFirstSpell(nickName).substring(0, 1);
 
         // A letter header is shown on the first row and wherever the letter differs from the row
         // above. Otherwise a divider line is shown.
         if (position == 0) {
-            firstSpell.setText(fs);
+            firstSpell.setText(firstLetter);
 			firstSpell.setVisibility(View.VISIBLE);
 		} else {
-			String lastfs = PingYinUtil.converterToFirstSpell(nicks[position-1]).substring(0, 1);
-			if (fs.equals(lastfs)) {
+			String previousFirstLetter = PingYinUtil.converterToFirstSpell(nicks[position-1]).substring(0, 1);
+			if (firstLetter.equals(previousFirstLetter)) {
 				firstSpell.setVisibility(View.GONE);
 				friendLine.setVisibility(View.VISIBLE);
 			} else {
 				firstSpell.setVisibility(View.VISIBLE);
-				firstSpell.setText(fs);
+				firstSpell.setText(firstLetter);
 			}
 		}
         // Only the part before "@_#_@" is shown as the name.

@@ -98,20 +98,20 @@ public class SelectMemAdapter extends BaseAdapter {
 		String nickName = nicks[position];
 		// The first letter of the key's first-spell form groups rows; converterToFirstSpell must
 		// return at least one character.
-		String fs = PingYinUtil.converterToFirstSpell(nickName).substring(0, 1);
+		String firstLetter = PingYinUtil.converterToFirstSpell(nickName).substring(0, 1);
 		// A letter header shows on the first row and wherever the letter differs from the previous
 		// row; rows in the same group show the divider instead.
 		if (position == 0) {
-			firstSpell.setText(fs);
+			firstSpell.setText(firstLetter);
 			firstSpell.setVisibility(View.VISIBLE);
 		} else {
-			String lastfs = PingYinUtil.converterToFirstSpell(nicks[position - 1]).substring(0, 1);
-			if (fs.equals(lastfs)) {
+			String previousFirstLetter = PingYinUtil.converterToFirstSpell(nicks[position - 1]).substring(0, 1);
+			if (firstLetter.equals(previousFirstLetter)) {
 				firstSpell.setVisibility(View.GONE);
 				friendLine.setVisibility(View.VISIBLE);
 			} else {
 				firstSpell.setVisibility(View.VISIBLE);
-				firstSpell.setText(fs);
+				firstSpell.setText(firstLetter);
 			}
 		}
 		// Keys may carry a suffix after the "@_#_@" marker; only the part before it is shown as
