@@ -90,7 +90,7 @@ public class FriendInfoActivity extends BaseActivity {
 	TextView friendShopUrl;
 
 	@ViewInject(R.id.layout_forum)
-	RelativeLayout relativeLayout;
+	RelativeLayout forumLayout;
 
 	@ViewInject(R.id.forum_image)
 	ImageView forumImageView;
@@ -129,11 +129,11 @@ public class FriendInfoActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				float y = v.getScrollY();
-				float hintY = v.getHeight();
-				int i = scrollView.getChildAt(0)
+				float viewHeight = v.getHeight();
+				int contentHeight = scrollView.getChildAt(0)
 						.getMeasuredHeight();
 
-				float value = y/(i-hintY);
+				float value = y/(contentHeight-viewHeight);
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_MOVE:
 					// 改变透明度
@@ -262,7 +262,7 @@ public class FriendInfoActivity extends BaseActivity {
 								if(postResponse.result!=null) {
 									YmPost post = postResponse.result;
 									forumTitle.setText(post.subject);
-									relativeLayout.setTag(post);
+									forumLayout.setTag(post);
 									if (post.image == "" || TextUtils.isEmpty(post.image)) {
 										forumImageView.setVisibility(View.GONE);
 									} else {
