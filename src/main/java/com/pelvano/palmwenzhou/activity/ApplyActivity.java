@@ -323,20 +323,20 @@ public class ApplyActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 	/**
-	 * recondType must be "apply" or "invite". It chooses the database record type, the XMPP
+	 * recordType must be "apply" or "invite". It chooses the database record type, the XMPP
 	 * message to send and which adapter to refresh. Any value other than "apply" is handled as an
 	 * invite.
 	 */
-	public void groupAction(GroupApplyInvite groupApplyInvite, String recondType, int state, ApplyExt.ApplyStatus status){
+	public void groupAction(GroupApplyInvite groupApplyInvite, String recordType, int state, ApplyExt.ApplyStatus status){
 		groupApplyInvite.setState(state);
-		IMApplication.groupApplyDbManager.updateApplyInviteRecord(groupApplyInvite, recondType);
-		if (recondType.equals("apply")) {
+		IMApplication.groupApplyDbManager.updateApplyInviteRecord(groupApplyInvite, recordType);
+		if (recordType.equals("apply")) {
 			XmppConnection.getInstance().groupApply(context, groupApplyInvite.getGroupId()+"", "", groupApplyInvite.getUserId()+"", status);
-			applyAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recondType));
+			applyAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recordType));
 			applyAdapter.notifyDataSetChanged();
 		}else {
 			XmppConnection.getInstance().groupInvite(context, groupApplyInvite.getGroupId()+"", groupApplyInvite.getUserId()+"", status);
-			inviteAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recondType));
+			inviteAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recordType));
 			inviteAdapter.notifyDataSetChanged();
 		}
 		// State 1 also records the user as a member locally. If the nick is empty, the user id is

@@ -155,7 +155,7 @@ public class GroupActivity extends BaseActivity {
     }
 
     @OnClick(R.id.title_save)
-    void cteate(final View v) {
+    void create(final View v) {
         // When the create-group popup reports back, the same refresh message as in onResume is
         // posted, reloading the list from the database.
         new CreateGroupPW(GroupActivity.this, v, 0, new CreateGroupPW.CallBack() {
