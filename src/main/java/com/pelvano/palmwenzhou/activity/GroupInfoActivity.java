@@ -616,11 +616,11 @@ public class GroupInfoActivity extends BaseActivity {
 								switch (msg.what) {
 								case 1:
 									GroupMemberResponse response = (GroupMemberResponse) msg.obj;
-									for (GroupMember t : response.result) {
-										t.groupId = groupInfoId;
-										ApplyActivity.getOtherUser(t.userId);
+									for (GroupMember member : response.result) {
+										member.groupId = groupInfoId;
+										ApplyActivity.getOtherUser(member.userId);
 										IMApplication.groupMemberDbManager
-												.saveGroupMember(t);
+												.saveGroupMember(member);
 									}
 									pageNo++;
 									getGroupMember();

@@ -91,12 +91,12 @@ public class ApplayDbManager {
 		} else {
 			// The result is null when the applicant has no user row yet, because hasApplyRecord
 			// joins user: such a record was saved pending and is overwritten like one.
-			RosterApplay rosterApplays = hasApplyRecord(userId);
+			RosterApplay rosterApplay = hasApplyRecord(userId);
 			// Only records in state 2 or 0 are overwritten; any other state is kept. The method
 			// returns false whenever the record already existed.
-			if(rosterApplays == null || rosterApplays.state == 2){
+			if(rosterApplay == null || rosterApplay.state == 2){
 				updateApplyRecord(item);
-			} else if(rosterApplays.state==0){
+			} else if(rosterApplay.state==0){
 				updateApplyRecord(item);
 			}
 		}

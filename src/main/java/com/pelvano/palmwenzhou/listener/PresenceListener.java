@@ -92,9 +92,9 @@ public class PresenceListener implements PacketListener{
 						IMApplication.imApplication.sendBroadcast(intent);
 					}
 				}else{
-					Iterator<String> groupName = groups.iterator();
-					while(groupName.hasNext()){
-						String groupId=groupName.next();
+					Iterator<String> groupNames = groups.iterator();
+					while(groupNames.hasNext()){
+						String groupId=groupNames.next();
 						// Here each group name is used as the group id.
 						if(item.getItemType()==RosterPacket.ItemType.both){//有分组,是同意加群(把群加入分组)
 							Intent intent = new Intent("addGroup");//加群成功

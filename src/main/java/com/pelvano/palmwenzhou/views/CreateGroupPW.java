@@ -72,8 +72,8 @@ public class CreateGroupPW extends PopupWindow {
 								XmppConnection.getInstance().goinGroup(context, response.result.groupId+"");
 								dismiss();
 								if(activityTag==1){
-									Intent istent=new Intent(context,GroupActivity.class);
-									context.startActivity(istent);
+									Intent intent=new Intent(context,GroupActivity.class);
+									context.startActivity(intent);
 								}else{
 									if (callBack != null) {
 										callBack.back();

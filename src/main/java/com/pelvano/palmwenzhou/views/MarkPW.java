@@ -73,7 +73,7 @@ public class MarkPW extends PopupWindow {
 		final EditText markEdit = ViewHolder.get(view, R.id.friend_mark_edit);
 		ViewHolder.get(view,R.id.sure).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Length counts UTF-16 chars, so 10 Chinese characters pass and 11 do not; empty
 				// input is refused before any request.
 				if(markEdit.getText().toString().length()==0){
