@@ -84,7 +84,7 @@ public class ApplyActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				RosterApplay rosterApplay = (RosterApplay) adapter.getItem(position);
+				RosterApplay rosterApplay = adapter.getItem(position);
 				Intent intent = new Intent(ApplyActivity.this, FriendInfoActivity.class);
 				intent.putExtra("friendId", rosterApplay.userId+"");
 				startActivity(intent);
@@ -98,7 +98,7 @@ public class ApplyActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GroupApplyInvite groupApplyInvite = (GroupApplyInvite) applyAdapter.getItem(position);
+				GroupApplyInvite groupApplyInvite = applyAdapter.getItem(position);
 				Intent intent = new Intent(ApplyActivity.this, FriendInfoActivity.class);
 				intent.putExtra("friendId", groupApplyInvite.getUserId()+"");
 				startActivity(intent);
@@ -110,7 +110,7 @@ public class ApplyActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GroupApplyInvite groupApplyInvite = (GroupApplyInvite) inviteAdapter.getItem(position);
+				GroupApplyInvite groupApplyInvite = inviteAdapter.getItem(position);
 				// A group the user isn't in yet (not among the saved groups) opens its card.
 				Intent intent = new Intent(ApplyActivity.this, IMApplication.groupDbManager.getGroupInfo(groupApplyInvite.getGroupId() + "") == null
 						? GroupCardActivity.class : GroupInfoActivity.class);
@@ -323,20 +323,20 @@ public class ApplyActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 	/**
-	 * recondType must be "apply" or "invite". It chooses the database record type, the XMPP
+	 * recordType must be "apply" or "invite". It chooses the database record type, the XMPP
 	 * message to send and which adapter to refresh. Any value other than "apply" is handled as an
 	 * invite.
 	 */
-	public void groupAction(GroupApplyInvite groupApplyInvite, String recondType, int state, ApplyExt.ApplyStatus status){
+	public void groupAction(GroupApplyInvite groupApplyInvite, String recordType, int state, ApplyExt.ApplyStatus status){
 		groupApplyInvite.setState(state);
-		IMApplication.groupApplyDbManager.updateApplyInviteRecord(groupApplyInvite, recondType);
-		if (recondType.equals("apply")) {
+		IMApplication.groupApplyDbManager.updateApplyInviteRecord(groupApplyInvite, recordType);
+		if (recordType.equals("apply")) {
 			XmppConnection.getInstance().groupApply(context, groupApplyInvite.getGroupId()+"", "", groupApplyInvite.getUserId()+"", status);
-			applyAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recondType));
+			applyAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recordType));
 			applyAdapter.notifyDataSetChanged();
 		}else {
 			XmppConnection.getInstance().groupInvite(context, groupApplyInvite.getGroupId()+"", groupApplyInvite.getUserId()+"", status);
-			inviteAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recondType));
+			inviteAdapter.setListData(IMApplication.groupApplyDbManager.getGroupApplyInviteList(recordType));
 			inviteAdapter.notifyDataSetChanged();
 		}
 		// State 1 also records the user as a member locally. If the nick is empty, the user id is

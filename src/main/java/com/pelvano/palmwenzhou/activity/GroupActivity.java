@@ -86,7 +86,7 @@ public class GroupActivity extends BaseActivity {
         groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupInfo groupInfo = (GroupInfo) adapter.getItem(position);
+                GroupInfo groupInfo = adapter.getItem(position);
                 getGroupInfo(groupInfo.groupId, false);
 
 
@@ -96,7 +96,7 @@ public class GroupActivity extends BaseActivity {
         groupList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupInfo groupInfo = (GroupInfo) adapter.getItem(position);
+                GroupInfo groupInfo = adapter.getItem(position);
                 getGroupInfo(groupInfo.groupId, true);
 
                 return true;
@@ -155,7 +155,7 @@ public class GroupActivity extends BaseActivity {
     }
 
     @OnClick(R.id.title_save)
-    void cteate(final View v) {
+    void create(final View v) {
         // When the create-group popup reports back, the same refresh message as in onResume is
         // posted, reloading the list from the database.
         new CreateGroupPW(GroupActivity.this, v, 0, new CreateGroupPW.CallBack() {
@@ -195,7 +195,7 @@ public class GroupActivity extends BaseActivity {
                             Intent intent = new Intent(context, PrivateChatActivity.class);
                             // The group id is passed as a String extra, so the chat screen has to
                             // read it as a string and not as a long.
-                            intent.putExtra("groupId", ((GroupInfo) response.result).groupId + "");
+                            intent.putExtra("groupId", response.result.groupId + "");
                             startActivity(intent);
                         }
 

@@ -31,21 +31,21 @@ public class SelectMemAdapter extends BaseAdapter {
 	private Map<String, FriendInfo> map = new HashMap<String, FriendInfo>();
 	private String[] nicks;
 	private GroupAddMemActivity context;
-	private List<Long> selectIndexs = new ArrayList<Long>();
+	private List<Long> selectedUserIds = new ArrayList<Long>();
 
 	public SelectMemAdapter(GroupAddMemActivity context) {
 		this.context = context;
 	}
 
-	public List<Long> getSelectIndexs() {
-		return selectIndexs;
+	public List<Long> getSelectedUserIds() {
+		return selectedUserIds;
 	}
 
 	/**
 	 * Replaces the list of selected userIds and redraws so the radio states follow it.
 	 */
-	public void setSelectIndexs(List<Long> selectIndexs) {
-		this.selectIndexs = selectIndexs;
+	public void setSelectedUserIds(List<Long> selectedUserIds) {
+		this.selectedUserIds = selectedUserIds;
 		notifyDataSetChanged();
 	}
 
@@ -83,7 +83,7 @@ public class SelectMemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_sect_friend, null);
 		}
@@ -98,20 +98,20 @@ public class SelectMemAdapter extends BaseAdapter {
 		String nickName = nicks[position];
 		// The first letter of the key's first-spell form groups rows; converterToFirstSpell must
 		// return at least one character.
-		String fs = PingYinUtil.converterToFirstSpell(nickName).substring(0, 1);
+		String firstLetter = PingYinUtil.converterToFirstSpell(nickName).substring(0, 1);
 		// A letter header shows on the first row and wherever the letter differs from the previous
 		// row; rows in the same group show the divider instead.
 		if (position == 0) {
-			firstSpell.setText(fs);
+			firstSpell.setText(firstLetter);
 			firstSpell.setVisibility(View.VISIBLE);
 		} else {
-			String lastfs = PingYinUtil.converterToFirstSpell(nicks[position - 1]).substring(0, 1);
-			if (fs.equals(lastfs)) {
+			String previousFirstLetter = PingYinUtil.converterToFirstSpell(nicks[position - 1]).substring(0, 1);
+			if (firstLetter.equals(previousFirstLetter)) {
 				firstSpell.setVisibility(View.GONE);
 				friendLine.setVisibility(View.VISIBLE);
 			} else {
 				firstSpell.setVisibility(View.VISIBLE);
-				firstSpell.setText(fs);
+				firstSpell.setText(firstLetter);
 			}
 		}
 		// Keys may carry a suffix after the "@_#_@" marker; only the part before it is shown as
@@ -125,7 +125,7 @@ public class SelectMemAdapter extends BaseAdapter {
 		BaseActivity.displayForCallBack(friendLogo, map.get(nickName).image.replace("YM0000", "100X100"), 5);
 		selectRadio.setVisibility(View.VISIBLE);
 		// Selection is matched by userId, not by position, so it survives re-sorting.
-		if (selectIndexs.contains(map.get(nickName).userId)) {
+		if (selectedUserIds.contains(map.get(nickName).userId)) {
 			selectRadio.setSelected(true);
 		} else {
 			selectRadio.setSelected(false);
