@@ -52,7 +52,7 @@ import java.util.List;
  */
 @ContentView(R.layout.ac_forum_detail)
 @SuppressLint("ClickableViewAccessibility")
-public class ForumDetailActivity extends BaseActivity implements CommentAdapter.onCommentClickListener {
+public class ForumDetailActivity extends BaseActivity implements CommentAdapter.OnCommentClickListener {
 	@ViewInject(R.id.tv_forum_title)
 	TextView forumTitle;//文章标题
 	@ViewInject(R.id.tv_create_time) 
@@ -462,8 +462,8 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
 	}
 	//评论页面的点赞按钮，赞+1
 	@Override
-	public void onZan(final int index, long postId) {
-		CollectionHelper.getInstance().getForumDao().lightReplay(userId, sessionId, postId, new CallBackHandler(this) {
+	public void onZan(final int index, long commentId) {
+		CollectionHelper.getInstance().getForumDao().lightReplay(userId, sessionId, commentId, new CallBackHandler(this) {
 			
 			@Override
 			public void handleMessage(Message msg) {

@@ -16,7 +16,7 @@ import com.pelvano.palmwenzhou.utils.ViewHolder;
 
 public class CommentAdapter extends BaseListAdapter<YmComment> {
 	private Context context;
-	private onCommentClickListener listener;
+	private OnCommentClickListener listener;
 
 	public CommentAdapter(Context context) {
 		this.context = context;
@@ -53,7 +53,7 @@ public class CommentAdapter extends BaseListAdapter<YmComment> {
 		// shows now, not the one it was made for.
 		head.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onSeeDetail(comment.user.id);
 				}
@@ -66,7 +66,7 @@ public class CommentAdapter extends BaseListAdapter<YmComment> {
 		btnZan.setText("" + comment.supportView);
 		btnZan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					// The position is passed along so the caller can update that row after a like.
 					listener.onZan(position, comment.id);
@@ -76,11 +76,11 @@ public class CommentAdapter extends BaseListAdapter<YmComment> {
 		return convertView;
 	}
 
-	public void setOnBtnZanClickListener(onCommentClickListener listener) {
+	public void setOnBtnZanClickListener(OnCommentClickListener listener) {
 		this.listener = listener;
 	}
 
-	public interface onCommentClickListener {
+	public interface OnCommentClickListener {
 		public void onZan(int position, long commentId);
 
 		public void onSeeDetail(long userId);
