@@ -114,8 +114,8 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 		mThemeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				YmTheme ymTheme = (YmTheme) themeAdapter.getItem(position);
 				menu.toggle();
 				currentTheme = ymTheme;
@@ -227,7 +227,7 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 	}
 
 	@OnItemClick(R.id.lv_forums)
-	void getDetail(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	void getDetail(AdapterView<?> parent, View view, int position, long id) {
 		if (forumAdapter.getCount() > 0) {
 			// Row positions are one ahead of post indexes here, so row 1 opens post 0;
 			// selectPostIndex keeps the row position so restoring can scroll straight back to it.

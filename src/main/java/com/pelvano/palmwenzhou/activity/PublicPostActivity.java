@@ -84,12 +84,12 @@ public class PublicPostActivity extends BaseActivity {
 		imageUpload.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == ImageChooseBaseActivity.checkList.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == ImageChooseBaseActivity.checkList.size()) {
 					new PopupWindows(PublicPostActivity.this, imageUpload);
 				}else{
-					Photo photo = ImageChooseBaseActivity.checkList.get(arg2);
+					Photo photo = ImageChooseBaseActivity.checkList.get(position);
 					Intent intent = new Intent(PublicPostActivity.this, PhotoPreviewActivity.class);
 					intent.putExtra(PhotoPreviewActivity.IMAGES, photo.imgPath);
 					startActivity(intent);
@@ -338,13 +338,13 @@ public class PublicPostActivity extends BaseActivity {
 			setContentView(view);
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
 			update();
-			Button bt1 = (Button) view
+			Button btnCamera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button btnPhoto = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button btnCancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			btnCamera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// 拍照
 					TakePhotoUtils.photo(context);
@@ -352,7 +352,7 @@ public class PublicPostActivity extends BaseActivity {
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btnPhoto.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(PublicPostActivity.this,
 							ImagesActivity.class);
@@ -364,7 +364,7 @@ public class PublicPostActivity extends BaseActivity {
 					ll_popup.clearAnimation();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}

@@ -55,7 +55,7 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
 		myPubPostListView.setPullRefreshEnable(true);
         myPubPostListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// The offset of 1 skips XListView's header row; without it, tapping an item would
             	// open the wrong post.
             	PostReplay post = (PostReplay) postAdapter.getItem(position -1);

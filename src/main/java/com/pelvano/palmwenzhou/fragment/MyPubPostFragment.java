@@ -67,7 +67,7 @@ public class MyPubPostFragment extends BaseFragment implements XListView.IXListV
 		myPubPostListView.setPullRefreshEnable(true);
         myPubPostListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// Only passed posts open the detail screen; posts still under review or failed
             	// open the edit screen instead, carrying the whole post object.
             	if(searchType == 1){

@@ -104,12 +104,12 @@ public class ForumDaoImpl extends BaseDaoImpl implements ForumDao {
 		httpClient.send(HttpMethod.POST, GlobalConfig.SERVER_URL + ADD_PAGEVIEWS,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 		});
