@@ -116,7 +116,7 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				YmTheme ymTheme = (YmTheme) themeAdapter.getItem(position);
+				YmTheme ymTheme = themeAdapter.getItem(position);
 				menu.toggle();
 				currentTheme = ymTheme;
 				mTitle.setText(currentTheme.name);
@@ -231,7 +231,7 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 		if (forumAdapter.getCount() > 0) {
 			// Row positions are one ahead of post indexes here, so row 1 opens post 0;
 			// selectPostIndex keeps the row position so restoring can scroll straight back to it.
-			YmPost post = (YmPost) forumAdapter.getItem(position - 1);
+			YmPost post = forumAdapter.getItem(position - 1);
 			Intent intent = new Intent(this, ForumDetailActivity.class);
 			intent.putExtra("postId", post.id + "");
 			selectPostIndex = position;

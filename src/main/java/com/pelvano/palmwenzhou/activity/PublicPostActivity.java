@@ -30,7 +30,6 @@ import com.pelvano.palmwenzhou.api.response.ResourcesUrlResponse;
 import com.pelvano.palmwenzhou.bean.Photo;
 import com.pelvano.palmwenzhou.callback.CallBackHandler;
 import com.pelvano.palmwenzhou.dao.CollectionHelper;
-import com.pelvano.palmwenzhou.model.ResourcesUrl;
 import com.pelvano.palmwenzhou.model.YmPost;
 import com.pelvano.palmwenzhou.utils.SCToastUtil;
 import com.pelvano.palmwenzhou.utils.TakePhotoUtils;
@@ -282,7 +281,7 @@ public class PublicPostActivity extends BaseActivity {
 							case 1:
 								ResourcesUrlResponse resourcesUrlResponse = (ResourcesUrlResponse) msg.obj;
 								if(resourcesUrlResponse.result != null){
-									uploadUrl.add(((ResourcesUrl) resourcesUrlResponse.result).url);
+									uploadUrl.add(resourcesUrlResponse.result.url);
 									uploadIndex += 1;
 									uploadImageList();
 									break;

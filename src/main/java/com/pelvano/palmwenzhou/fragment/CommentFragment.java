@@ -58,7 +58,7 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// The offset of 1 skips XListView's header row; without it, tapping an item would
             	// open the wrong post.
-            	PostReplay post = (PostReplay) postAdapter.getItem(position -1);
+            	PostReplay post = postAdapter.getItem(position -1);
                 Intent intent = new Intent(context, ForumDetailActivity.class);
                 intent.putExtra("postId",post.postId+"");
                 startActivity(intent);
