@@ -39,7 +39,7 @@ public class UserPostListActivity extends BaseActivity implements
 
 	private int pageNum = 1;
 	private ForumAdapter postAdapter;
-	private List<YmPost> collectPosts;
+	private List<YmPost> posts;
 	private long userId;
 
 	@Override
@@ -73,12 +73,12 @@ public class UserPostListActivity extends BaseActivity implements
 	}
 
 	public void init() {
-		collectPosts = new ArrayList<YmPost>();
+		posts = new ArrayList<YmPost>();
 		// The request is asynchronous, so the adapter can be built after it; the callback only
-		// touches collectPosts and postAdapter, which are both set by the time it runs.
+		// touches posts and postAdapter, which are both set by the time it runs.
 		getPost();
 		postAdapter = new ForumAdapter(this);
-		postAdapter.setListData(collectPosts);
+		postAdapter.setListData(posts);
 		forumsListView.setAdapter(postAdapter);
 		forumsListView.setXListViewListener(this);
 		forumsListView.setPullLoadEnable(true);
@@ -119,7 +119,7 @@ public class UserPostListActivity extends BaseActivity implements
 							PostListResponse response = (PostListResponse) msg.obj;
 							// Results are appended, so each page of 10 adds to the rows already
 							// shown; onRefresh has to clear the list to start over.
-							collectPosts.addAll(response.result);
+							posts.addAll(response.result);
 							postAdapter.notifyDataSetChanged();
 							break;
 						case -1:
@@ -137,7 +137,7 @@ public class UserPostListActivity extends BaseActivity implements
 		pageNum = 1;
 		// Clearing and notifying before the new request empties the list at once, instead of
 		// leaving old rows visible until page 1 comes back.
-		collectPosts.clear();
+		posts.clear();
 		postAdapter.notifyDataSetChanged();
 		getPost();
 	}

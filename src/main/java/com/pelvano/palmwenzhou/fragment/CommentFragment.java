@@ -25,16 +25,16 @@ import java.util.List;
  * Lists the current user's forum replies in pages of 10, with pull to refresh and load more.
  */
 public class CommentFragment extends BaseFragment implements XListView.IXListViewListener{
-    private XListView myPubPostListView;
-    private MineCommentAdapter postAdapter;
-    private List<PostReplay> posts;
+    private XListView commentListView;
+    private MineCommentAdapter commentAdapter;
+    private List<PostReplay> comments;
     
     private int pageNum = 1;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_my_pub_post, container, false);
-		myPubPostListView = (XListView) view.findViewById(R.id.lv_data);
+		commentListView = (XListView) view.findViewById(R.id.lv_data);
         LinearLayout top = (LinearLayout) view.findViewById(R.id.top);
         top.setVisibility(View.GONE);
         init();
@@ -44,21 +44,21 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
 	public void init(){
 		// The list must exist before the request is sent, because its callback appends into it;
 		// a new empty list starts again from page 1.
-		posts = new ArrayList<PostReplay>();
+		comments = new ArrayList<PostReplay>();
 		pageNum = 1;
 		getMyReplay();
-		postAdapter = new MineCommentAdapter(context);
-		postAdapter.setListData(posts);
-		myPubPostListView.setAdapter(postAdapter);
-		myPubPostListView.setXListViewListener(this);
-		myPubPostListView.setPullLoadEnable(true);
-		myPubPostListView.setPullRefreshEnable(true);
-        myPubPostListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		commentAdapter = new MineCommentAdapter(context);
+		commentAdapter.setListData(comments);
+		commentListView.setAdapter(commentAdapter);
+		commentListView.setXListViewListener(this);
+		commentListView.setPullLoadEnable(true);
+		commentListView.setPullRefreshEnable(true);
+        commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// The offset of 1 skips XListView's header row; without it, tapping an item would
             	// open the wrong post.
-            	PostReplay post = postAdapter.getItem(position -1);
+            	PostReplay post = commentAdapter.getItem(position -1);
                 Intent intent = new Intent(context, ForumDetailActivity.class);
                 intent.putExtra("postId",post.postId+"");
                 startActivity(intent);
@@ -73,14 +73,14 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
     		public void handleMessage(Message msg) {
     			// Both loading indicators are stopped on every reply, success or failure, so the
     			// list never stays stuck showing a spinner.
-    			myPubPostListView.stopLoadMore();
-    	        myPubPostListView.stopRefresh();
+    			commentListView.stopLoadMore();
+    	        commentListView.stopRefresh();
     			super.handleMessage(msg);
     			switch (msg.what) {
     			case 1:
     				PostReplayListResponse result = (PostReplayListResponse)msg.obj;
-    				posts.addAll(result.result);
-    				postAdapter.notifyDataSetChanged();
+    				comments.addAll(result.result);
+    				commentAdapter.notifyDataSetChanged();
     				break;
     				
     			// On failure the page counter is rolled back, so the next load more asks for the
@@ -103,8 +103,8 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
 		// Refresh resets to page 1 and empties the list first; otherwise the newly loaded first
 		// page would be appended after the old rows.
 		pageNum = 1;
-		posts.clear();
-		postAdapter.notifyDataSetChanged();
+		comments.clear();
+		commentAdapter.notifyDataSetChanged();
 		getMyReplay();
 	}
 

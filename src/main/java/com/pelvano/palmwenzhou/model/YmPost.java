@@ -56,9 +56,9 @@ public class YmPost extends BaseItem {
 
 		// The nested user is built from optJSONObject("user"), which is null when that key is
 		// missing, and the result is passed directly to initFromJson.
-		YmUserInfo job = new YmUserInfo();
-		job.initFromJson(json.optJSONObject("user"));
-		this.user = job;
+		YmUserInfo userInfo = new YmUserInfo();
+		userInfo.initFromJson(json.optJSONObject("user"));
+		this.user = userInfo;
 
 	}
 }
