@@ -113,7 +113,7 @@ public class MainForumActivity extends BaseActivity implements XListView.IXListV
 		// A recreated screen shows the list it saved (onRestoreInstanceState) instead of adding
 		// page 1 to it.
 		if (savedInstanceState == null) {
-			findPostListByThemeId(1);
+			findPostList(1);
 		}
 	}
 	
@@ -289,7 +289,7 @@ public class MainForumActivity extends BaseActivity implements XListView.IXListV
 	 * The isTop argument is not used; the request always uses the current page, 10 rows, the
 	 * current order and 0.
 	 */
-	public void findPostListByThemeId(int isTop) {
+	public void findPostList(int isTop) {
 		CollectionHelper
 				.getInstance()
 				.getForumDao()
@@ -303,13 +303,13 @@ public class MainForumActivity extends BaseActivity implements XListView.IXListV
 		// Clearing before the request keeps the first-page reply from being appended after stale
 		// rows.
 		postData.clear();
-		findPostListByThemeId(1);
+		findPostList(1);
 		dropDownListView.setRefreshTime(GetTime.getDate());
 	}
 
 	@Override
 	public void onLoadMore() {
 		pageNum++;
-		findPostListByThemeId(1);
+		findPostList(1);
 	}
 }
