@@ -84,8 +84,8 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 		MobclickAgent.onPageStart("GroupForumActivity");
 		ViewUtils.inject(this);
 		menu = new SlidingMenu(this);
-		menu.setMode(0);
-		menu.setTouchModeAbove(1);
+		menu.setMode(SlidingMenu.LEFT);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(R.drawable.shadow);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);

@@ -18,9 +18,9 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	/** setMode: menu on the left of the content. */
-	private static final int LEFT = 0;
+	public static final int LEFT = 0;
 	/** setTouchModeAbove: a touch anywhere on the shifted content counts. */
-	private static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private final FrameLayout mMenuFrame;
 	private final FrameLayout mContentFrame;
