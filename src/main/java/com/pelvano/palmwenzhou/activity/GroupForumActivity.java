@@ -84,8 +84,8 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 		MobclickAgent.onPageStart("GroupForumActivity");
 		ViewUtils.inject(this);
 		menu = new SlidingMenu(this);
-		menu.setMode(0);
-		menu.setTouchModeAbove(1);
+		menu.setMode(SlidingMenu.LEFT);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(R.drawable.shadow);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -114,9 +114,9 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 		mThemeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
-				YmTheme ymTheme = (YmTheme) themeAdapter.getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				YmTheme ymTheme = themeAdapter.getItem(position);
 				menu.toggle();
 				currentTheme = ymTheme;
 				mTitle.setText(currentTheme.name);
@@ -227,11 +227,11 @@ public class GroupForumActivity extends BaseActivity implements XListView.IXList
 	}
 
 	@OnItemClick(R.id.lv_forums)
-	void getDetail(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	void getDetail(AdapterView<?> parent, View view, int position, long id) {
 		if (forumAdapter.getCount() > 0) {
 			// Row positions are one ahead of post indexes here, so row 1 opens post 0;
 			// selectPostIndex keeps the row position so restoring can scroll straight back to it.
-			YmPost post = (YmPost) forumAdapter.getItem(position - 1);
+			YmPost post = forumAdapter.getItem(position - 1);
 			Intent intent = new Intent(this, ForumDetailActivity.class);
 			intent.putExtra("postId", post.id + "");
 			selectPostIndex = position;
