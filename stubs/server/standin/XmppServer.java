@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Stand-in for the app's backend XMPP server, not the real one: a minimal client-to-server XMPP
- * server on 127.0.0.1 over the shared {@link Store}, doing what shared/xmpp.md §3-§5 asks of it.
+ * server on 127.0.0.1 over the shared {@link Store}.
  * <ul>
  * <li>Stream without TLS; legacy jabber:iq:auth (plain password, no digest) with userId and the
  * HTTP sessionId or the account password; errors carry the legacy code (401 bad login, 406
