@@ -25,16 +25,16 @@ import org.jivesoftware.smack.packet.Packet;
  */
 public class TaxiConnectionListener implements ConnectionListener {
 	private LoginInfo loginInfo;
-	private Timer tExit;
-	private int logintime = 3000;
+	private Timer reloginTimer;
+	private int reloginDelay = 3000;
 
 	@Override
 	public void connectionClosed() {
 		// Closes the singleton connection first so the timed retry starts a fresh login instead of
 		// reusing the closed one; the retry runs 3000 ms later on a new Timer.
 		XmppConnection.getInstance().closeConnection();
-		tExit = new Timer();
-		tExit.schedule(new timetask(), logintime);
+		reloginTimer = new Timer();
+		reloginTimer.schedule(new ReloginTask(), reloginDelay);
 
 	}
 
@@ -45,17 +45,17 @@ public class TaxiConnectionListener implements ConnectionListener {
 		boolean error = "stream:error (conflict)".equals(e.getMessage()); // 判断异常退出时错误信息是否是异地登陆
 		if (!error) { // 不是异地登陆则在3秒后重新登陆
 			XmppConnection.getInstance().closeConnection();
-			tExit = new Timer();
-			tExit.schedule(new timetask(), logintime);
+			reloginTimer = new Timer();
+			reloginTimer.schedule(new ReloginTask(), reloginDelay);
 		}
 	}
 
 	@Override
-	public void reconnectingIn(int arg0) {
+	public void reconnectingIn(int seconds) {
 	}
 
 	@Override
-	public void reconnectionFailed(Exception arg0) {
+	public void reconnectionFailed(Exception e) {
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class TaxiConnectionListener implements ConnectionListener {
 	/**
 	 * 重连会话
 	 */
-	class timetask extends TimerTask {
+	class ReloginTask extends TimerTask {
 		@Override
 		public void run() {
 			// The saved login is read only once per listener; after that the cached loginInfo is
@@ -109,7 +109,7 @@ public class TaxiConnectionListener implements ConnectionListener {
 				} else {
 					msg.what = 1;
 					// Retries on the same Timer every 3000 ms with no limit until login succeeds.
-					tExit.schedule(new timetask(), logintime);
+					reloginTimer.schedule(new ReloginTask(), reloginDelay);
 				}
 				// Runs on the timer thread, so the toast is handed to mHandler; only what == 0
 				// shows a message, failures stay silent.
