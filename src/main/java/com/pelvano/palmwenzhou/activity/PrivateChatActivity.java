@@ -118,7 +118,7 @@ public class PrivateChatActivity extends BaseActivity {
             // On the 60th tick (about 60 seconds in) recording stops by itself. A later ACTION_UP
             // then calls stop() again, and stop() returns early because mediaRecorder is null by
             // then.
-            if (msg.what == 60 || msg.what > 60) {
+            if (msg.what == MAX_DURATION || msg.what > MAX_DURATION) {
                 SCToastUtil.showToast(context, "最长时间为60秒");
                 stop();
                 return;
@@ -321,7 +321,7 @@ public class PrivateChatActivity extends BaseActivity {
         functionGV.setAdapter(functionAdapter);
 
         btnSpeak.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 boolean ret = false;
                 // Only DOWN and UP are handled. Returning true on DOWN is what makes the view
                 // receive the later UP event.
@@ -674,8 +674,8 @@ public class PrivateChatActivity extends BaseActivity {
 
         chatList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v,
-                                           int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v,
+                                           int position, long id) {
                 new CopyOrDeletePW(PrivateChatActivity.this,
                         v, adapter, position);
                 return true;
@@ -1242,7 +1242,7 @@ public class PrivateChatActivity extends BaseActivity {
 
     }
 
-    @OnClick(2131230894)
+    @OnClick(R.id.chat_speech)
     void speechBtn(View v) {
         closeImplicit(chatET);
         more.setSelected(false);
@@ -1262,17 +1262,17 @@ public class PrivateChatActivity extends BaseActivity {
     }
 
     // 播放声音
-    public void soundPlayer(String msg, final View v) {
+    public void soundPlayer(String path, final View v) {
         try {
             // A new player is created on every call. The completion listener releases it and tells
             // the adapter which row finished.
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(msg);
+            mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer
                     .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer mp) {
                             stopPlayer();
                             adapter.onVoicePlayEnd(v);
                         }
@@ -1306,7 +1306,7 @@ public class PrivateChatActivity extends BaseActivity {
 
             View view = LayoutInflater.from(context).inflate(
                     R.layout.expression_grid_view, null);
-            final GridView expression_grid = (GridView) ViewHolder.get(view,
+            final GridView expression_grid = ViewHolder.get(view,
                     R.id.expression_grid);
 
             final ExpressionAdapter adapter = new ExpressionAdapter(
@@ -1339,13 +1339,13 @@ public class PrivateChatActivity extends BaseActivity {
                                         int position, long id) {
                     int emojiResource = (Integer) adapter
                             .getItem(position);
-                    int detialPosition = EmojiHandler
+                    int emojiNumber = EmojiHandler
                             .getCusEmojisResource(emojiResource);
                     // The edit text stores the emoji as a "{f:N}" token, where N comes from
                     // getCusEmojisResource. The token is appended at the end, not at the cursor,
                     // and the cursor is then moved to the end.
                     String etText = chatET.getText().toString()
-                            + String.format("{f:%d}", detialPosition);
+                            + String.format("{f:%d}", emojiNumber);
 
                     chatET.setText(etText);
 
@@ -1373,25 +1373,25 @@ public class PrivateChatActivity extends BaseActivity {
         expressionViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (pageCircleLayout.getChildCount() > 0) {
                     for (int i = 0; i < pageCircleLayout.getChildCount(); i++) {
                         pageCircleLayout.getChildAt(i).setBackgroundResource(
                                 R.drawable.expression_circle_unpressed);
                     }
-                    // arg0 is the selected page index. It is a valid dot index because exactly one
+                    // position is the selected page index. It is a valid dot index because exactly one
                     // dot was added per page.
-                    pageCircleLayout.getChildAt(arg0).setBackgroundResource(
+                    pageCircleLayout.getChildAt(position).setBackgroundResource(
                             R.drawable.expression_circle_pressed);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1463,8 +1463,8 @@ public class PrivateChatActivity extends BaseActivity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-                                       int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                                       int height) {
 
             }
         });
@@ -1559,10 +1559,10 @@ public class PrivateChatActivity extends BaseActivity {
             camera.startPreview();
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean success, Camera arg1) {
+                public void onAutoFocus(boolean success, Camera camera) {
                     if (success) {
                         Log.d("onAutoFocus", "success");
-                        arg1.setOneShotPreviewCallback(null);
+                        camera.setOneShotPreviewCallback(null);
                     }
                 }
             });
