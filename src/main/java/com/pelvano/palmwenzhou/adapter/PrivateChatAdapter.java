@@ -164,31 +164,31 @@ import org.json.JSONObject;
 		// depends on both type and side, and this keeps a recycled row of another kind from being
 		// reused.
 		convertView = createViewByMessage(item.msgType, isReceived);
-		holder.chatDate = (TextView)ViewHolder.get(convertView, R.id.chat_date);
-		holder.logo = (ImageView)ViewHolder.get(convertView, R.id.chat_friend_logo);  
-		holder.layout = (RelativeLayout)ViewHolder.get(convertView, R.id.layout);  
-		holder.contentLayout = (RelativeLayout)ViewHolder.get(convertView, R.id.layout_content);
+		holder.chatDate = ViewHolder.get(convertView, R.id.chat_date);
+		holder.logo = ViewHolder.get(convertView, R.id.chat_friend_logo);  
+		holder.layout = ViewHolder.get(convertView, R.id.layout);  
+		holder.contentLayout = ViewHolder.get(convertView, R.id.layout_content);
 		 
 		switch (item.msgType) { 
 		
 			case TEXT:    
-				holder.msgText = (EmojiTextView)ViewHolder.get(convertView, R.id.msg_text);
+				holder.msgText = ViewHolder.get(convertView, R.id.msg_text);
 				break;
 			case IMAGE:
-				holder.msgImage = (ImageView)ViewHolder.get(convertView, R.id.msg_image); 
+				holder.msgImage = ViewHolder.get(convertView, R.id.msg_image); 
 				break;
 			case VOICE:
-				holder.msgSpeech = (ImageView)ViewHolder.get(convertView, R.id.msg_speech); 
-				holder.resTime = (TextView)ViewHolder.get(convertView, R.id.tv_res_time);
+				holder.msgSpeech = ViewHolder.get(convertView, R.id.msg_speech); 
+				holder.resTime = ViewHolder.get(convertView, R.id.tv_res_time);
 				holder.msgSpeech.setTag(item);
 				break;
 			case VIDEO:
-				holder.progressbar = (ProgressBar)ViewHolder.get(convertView, R.id.progressbar);
-				holder.videoPlay = (ImageView)ViewHolder.get(convertView, R.id.msg_video);
-				holder.videoPlayBtn = (ImageButton)ViewHolder.get(convertView, R.id.video_play_btn);
+				holder.progressbar = ViewHolder.get(convertView, R.id.progressbar);
+				holder.videoPlay = ViewHolder.get(convertView, R.id.msg_video);
+				holder.videoPlayBtn = ViewHolder.get(convertView, R.id.video_play_btn);
 				break;
 			case LOCATION:
-				holder.msgLocation = (TextView)ViewHolder.get(convertView, R.id.msg_location);
+				holder.msgLocation = ViewHolder.get(convertView, R.id.msg_location);
 				break;
 			default:
 				break;
@@ -228,7 +228,7 @@ import org.json.JSONObject;
 					
 				});
 				
-				holder.name = (TextView)ViewHolder.get(convertView, R.id.tv_name);
+				holder.name = ViewHolder.get(convertView, R.id.tv_name);
 				// Sender names are shown only in group chats. Each member is read from the
 				// database once, then served from the cache. A member that is not found is not
 				// cached, so it is looked up again on every row and no name is shown.
@@ -324,15 +324,15 @@ import org.json.JSONObject;
 					@Override
 					public void onClick(View v) {
 						final ChatMsg item = (ChatMsg) v.getTag();
-						String msg = item.resLink;
+						String audioPath = item.resLink;
 						// If the audio is cached it plays at once; otherwise it plays after the
 						// download handler gets what == 1. In both paths the order is: stop the
 						// current playback, start the new one, reset the previous row's icon, and
 						// only then record this view as lastPlayingView.
-						if(IMApplication.resCacheDbManager.isExists(msg)){ 
-							msg = IMApplication.resCacheDbManager.getFilePath(msg); 
+						if(IMApplication.resCacheDbManager.isExists(audioPath)){ 
+							audioPath = IMApplication.resCacheDbManager.getFilePath(audioPath); 
 							context.stopPlayer();
-							context.soundPlayer(msg, holder.msgSpeech);
+							context.soundPlayer(audioPath, holder.msgSpeech);
 							if(lastPlayingView != null){
 								onVoicePlayEnd(lastPlayingView);
 							}
@@ -347,7 +347,7 @@ import org.json.JSONObject;
 							drawable.start();
 							lastPlayingView = holder.msgSpeech; 
 						} else {  
-							CollectionHelper.getInstance().getUploadDao().downloadAuido(msg,
+							CollectionHelper.getInstance().getUploadDao().downloadAuido(audioPath,
 									new Handler(){
 										public void handleMessage(android.os.Message msg) {
 											switch(msg.what){
@@ -595,26 +595,26 @@ import org.json.JSONObject;
 	   }
 	   
 	   public void formatURL(TextView textView, String content) {
-	      List<String> sms = new ArrayList<String>();
+	      List<String> pieces = new ArrayList<String>();
 	      // Text with no URL replaces the view's content. Text with URLs is appended piece by
 	      // piece instead, so the two paths differ in whether old text is kept.
 	      if (isContainURL(content)) {
 	         // The loop ends only once the remaining text holds no URL. That tail is added last,
 	         // so pieces stay in their original order.
 	         while (isContainURL(content)) {
-	            content = doGetUrl(sms, content);
+	            content = doGetUrl(pieces, content);
 	            if (!isContainURL(content)) {
-	               sms.add(content);
+	               pieces.add(content);
 	               break;
 	            }
 	         }
-	         for (String s : sms) {
+	         for (String s : pieces) {
 	            if (isContainURL(s)) { 
 	               SpannableString sp = new SpannableString(s);
-	               ShuoMClickableSpan myPcurrentClickableSpan = new ShuoMClickableSpan(context,s);   
+	               ShuoMClickableSpan urlSpan = new ShuoMClickableSpan(context,s);   
 	               // The whole piece is made clickable and opens in WebActivity, coloured by
 	               // updateDrawState.
-	               sp.setSpan(myPcurrentClickableSpan, 0, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+	               sp.setSpan(urlSpan, 0, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	               textView.append(sp);
 	            } else {
 	            	 textView.append(s);
@@ -633,7 +633,7 @@ import org.json.JSONObject;
 	           this.url = url;
 	       }
 	       @Override
-	       public void onClick(View arg0) { 
+	       public void onClick(View widget) { 
 	           
 	    	   Intent intent = new Intent(context, WebActivity.class);
 	           intent.putExtra("shopUrl", url);
