@@ -172,7 +172,7 @@ public class MainGroup extends ActivityGroup {
 		mPushAgent.enable(new IUmengRegisterCallback() {
 
 			@Override
-			public void onRegistered(String arg0) {
+			public void onRegistered(String registrationId) {
 
 			}
 		});
@@ -253,30 +253,30 @@ public class MainGroup extends ActivityGroup {
 				case -1:
 					//取出所有好友数据,并判断此好友是否未被删除
 					List<HistoryMsg> msgs = IMApplication.historyDbManager.getHistoryMsgs();
-					for (HistoryMsg msg2 : msgs) {
-						if(msg2.recordType.equals("friend")){
-							String mainId = msg2.mainId + "";
+					for (HistoryMsg historyMsg : msgs) {
+						if(historyMsg.recordType.equals("friend")){
+							String mainId = historyMsg.mainId + "";
 					        FriendInfo friendInfo = IMApplication.friendDbManager.getFriendInfo(mainId);
 					        if(friendInfo == null){//好友被删除
-						        IMApplication.historyDbManager.deleteChatItem(mainId,msg2.recordType);//删除会话
-						        OneMessages mOneFridenMessages = IMApplication.AllMessageMapData.get(msg2.recordType+mainId);
-						        if (mOneFridenMessages != null) {
-									mOneFridenMessages.chatMsgs.clear();
+						        IMApplication.historyDbManager.deleteChatItem(mainId,historyMsg.recordType);//删除会话
+						        OneMessages mOneMessages = IMApplication.AllMessageMapData.get(historyMsg.recordType+mainId);
+						        if (mOneMessages != null) {
+									mOneMessages.chatMsgs.clear();
 								}
-						        IMApplication.chatDbManager.deleteChatRecord(msg2.recordType,mainId);//删除聊天记录
+						        IMApplication.chatDbManager.deleteChatRecord(historyMsg.recordType,mainId);//删除聊天记录
 						        IMApplication.applayDbManager.deleteApplayRecord(mainId);//删除申请加友记录
-						        IMApplication.shieldDbManager.deleteRecord(mainId,msg2.recordType);//删除屏蔽消息记录
-						        IMApplication.chatDateDbManager.deleteChatDateRecord(msg2.recordType,mainId);//删除聊天记录时间记录
+						        IMApplication.shieldDbManager.deleteRecord(mainId,historyMsg.recordType);//删除屏蔽消息记录
+						        IMApplication.chatDateDbManager.deleteChatDateRecord(historyMsg.recordType,mainId);//删除聊天记录时间记录
 						        
 					        }else{
-					       		msg2.image = friendInfo.image;
-					       		msg2.name = friendInfo.userId+"";
+					       		historyMsg.image = friendInfo.image;
+					       		historyMsg.name = friendInfo.userId+"";
 					       		if(!friendInfo.remark.equals("")){
-					       			msg2.name = friendInfo.remark;
+					       			historyMsg.name = friendInfo.remark;
 					       		}else if(!friendInfo.nick.equals("")){
-					       			msg2.name = friendInfo.nick;
+					       			historyMsg.name = friendInfo.nick;
 					       		}
-					       		IMApplication.historyDbManager.saveTalking(msg2);//更新会话信息
+					       		IMApplication.historyDbManager.saveTalking(historyMsg);//更新会话信息
 					       	}
 						}
 					}
@@ -317,24 +317,24 @@ public class MainGroup extends ActivityGroup {
 				case -1:
 					//取出所有群组数据,并判断此群是否未被删除
 					List<HistoryMsg> msgs = IMApplication.historyDbManager.getHistoryMsgs();
-					for (HistoryMsg msg2 : msgs) {
-						if(msg2.recordType.equals("group")){
-							String mainId = msg2.mainId + "";
+					for (HistoryMsg historyMsg : msgs) {
+						if(historyMsg.recordType.equals("group")){
+							String mainId = historyMsg.mainId + "";
 					        GroupInfo groupInfo = IMApplication.groupDbManager.getGroupInfo(mainId); 
 					        if(groupInfo==null){//群组已被删除
-					        	IMApplication.historyDbManager.deleteChatItem(mainId,msg2.recordType);//删除会话
-						        OneMessages mOneFridenMessages = IMApplication.AllMessageMapData.get(msg2.recordType+mainId);
-						        if (mOneFridenMessages != null) {
-									mOneFridenMessages.chatMsgs.clear();
+					        	IMApplication.historyDbManager.deleteChatItem(mainId,historyMsg.recordType);//删除会话
+						        OneMessages mOneMessages = IMApplication.AllMessageMapData.get(historyMsg.recordType+mainId);
+						        if (mOneMessages != null) {
+									mOneMessages.chatMsgs.clear();
 								}
-						        IMApplication.chatDbManager.deleteChatRecord(msg2.recordType,mainId);//删除聊天记录
+						        IMApplication.chatDbManager.deleteChatRecord(historyMsg.recordType,mainId);//删除聊天记录
 						        IMApplication.groupApplyDbManager.deleteApplayInviteRecord(mainId);//删除申请加入群记录
-						        IMApplication.shieldDbManager.deleteRecord(mainId,msg2.recordType);//删除屏蔽消息记录
-						        IMApplication.chatDateDbManager.deleteChatDateRecord(msg2.recordType,mainId);//删除聊天记录时间记录
+						        IMApplication.shieldDbManager.deleteRecord(mainId,historyMsg.recordType);//删除屏蔽消息记录
+						        IMApplication.chatDateDbManager.deleteChatDateRecord(historyMsg.recordType,mainId);//删除聊天记录时间记录
 					        }else{
-					       		msg2.image = groupInfo.groupImage;
-					       		msg2.name = groupInfo.groupName;
-					       		IMApplication.historyDbManager.saveTalking(msg2);//更新会话信息
+					       		historyMsg.image = groupInfo.groupImage;
+					       		historyMsg.name = groupInfo.groupName;
+					       		IMApplication.historyDbManager.saveTalking(historyMsg);//更新会话信息
 					       	}
 						}
 					}
@@ -484,17 +484,17 @@ public class MainGroup extends ActivityGroup {
 					return;
 
 				for (int i = 0; i < radioGroup.getChildCount(); i++) {
-					((RadioButton) radioGroup.getChildAt(i)).setSelected(false);
+					radioGroup.getChildAt(i).setSelected(false);
 				}
 
 				switch (checkedId) {
 				case R.id.sect_forum:
 					PreferenceUtil.saveIntValue(context, "radioIndex", 0);
-					((RadioButton) radioGroup.getChildAt(0)).setSelected(true);
+					radioGroup.getChildAt(0).setSelected(true);
 					break;
 				case R.id.sect_sms:
 					PreferenceUtil.saveIntValue(context, "radioIndex", 1);
-					((RadioButton) radioGroup.getChildAt(1)).setSelected(true);
+					radioGroup.getChildAt(1).setSelected(true);
 					break;
 				case R.id.sect_friend:
 					PreferenceUtil.saveIntValue(context, "radioIndex", 2);
@@ -502,11 +502,11 @@ public class MainGroup extends ActivityGroup {
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 					smsRadio.setCompoundDrawables(null, drawable, null, null);
 					
-					((RadioButton) radioGroup.getChildAt(2)).setSelected(true);
+					radioGroup.getChildAt(2).setSelected(true);
 					break;
 				case R.id.sect_mine:
 					PreferenceUtil.saveIntValue(context, "radioIndex", 3);
-					((RadioButton) radioGroup.getChildAt(3)).setSelected(true);
+					radioGroup.getChildAt(3).setSelected(true);
 					break;
 				default:
 					break;
