@@ -47,7 +47,7 @@ public class UploadDownloadDaoImpl extends BaseDaoImpl implements
 		// 文件不存在时通知失败
 		if (file == null || !file.exists()) {
 			// Message code 10 reports a missing or null file without making any request.
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXISTS);
 			return;
 		}
 
@@ -73,24 +73,24 @@ public class UploadDownloadDaoImpl extends BaseDaoImpl implements
 	public void upload(File file, int type, CallBackHandler handler) {
 		// 文件不存在时通知失败
 		if (file == null || !file.exists()) {
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXISTS);
 			return;
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", file);
 		params.addBodyParameter("fileFileName", file.getName());
-		String UplodUrl = GlobalConfig.SERVER_CHAT_RES;
+		String uploadUrl = GlobalConfig.SERVER_CHAT_RES;
 		switch (type) {
 		case SOUND:
 			params.addBodyParameter("fileContentType", "audio/amr");
-			UplodUrl += API_SOUND_SERVICE;
+			uploadUrl += API_SOUND_SERVICE;
 			break;
 		case VIDEO:
 			params.addBodyParameter("fileContentType", "video/mp4");
-			UplodUrl += API_VIDEO_SERVICE;
+			uploadUrl += API_VIDEO_SERVICE;
 			break;
 		}
-		httpClient.send(HttpRequest.HttpMethod.POST, UplodUrl, params,
+		httpClient.send(HttpRequest.HttpMethod.POST, uploadUrl, params,
 				new CustomRequestCallBack(handler, ResourcesUrlResponse.class));
 	}
 
@@ -99,7 +99,7 @@ public class UploadDownloadDaoImpl extends BaseDaoImpl implements
 			CallBackHandler handler) {
 		// 文件不存在时通知失败
 		if (file == null || !file.exists()) {
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXISTS);
 			return;
 		}
 
@@ -137,7 +137,7 @@ public class UploadDownloadDaoImpl extends BaseDaoImpl implements
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// Failure deletes the partial file and tells the handler with what = NET_ERROR.
 				File file = new File(filePath);
 				file.delete();
@@ -173,7 +173,7 @@ public class UploadDownloadDaoImpl extends BaseDaoImpl implements
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Log.d("onFailure", "onFailure");
 				File file = new File(filePath);
 				// As with audio, a failed video download deletes the partial file and tells the handler.
