@@ -37,7 +37,7 @@ public class ChatDbManager {
 	 * @param historyId
 	 * @return
 	 */
-	private int hasApplyRecord(String recordType, String historyId) {
+	private int hasChatRecord(String recordType, String historyId) {
 		String sql = " select * from chatRecord where whosRecord = ? and recordType = ? and historyId = ?";
 		String[] selectionArgs = new String[] {
 				PreferenceUtil.readStringValue(context, "userJid"),
@@ -72,7 +72,7 @@ public class ChatDbManager {
 	public void saveChatMsg(ChatMsg item, String mainId, String recordType) {
 		// Duplicates are detected by recordType and historyId only, ignoring mainId. A message
 		// that is already stored is not overwritten.
-		if (hasApplyRecord(recordType, item.historyId+"") == 0) {
+		if (hasChatRecord(recordType, item.historyId+"") == 0) {
 			ContentValues values = new ContentValues();
 			values.put("historyId", item.historyId);
 			values.put("fromId", item.fromId);
