@@ -64,7 +64,7 @@ public class MainSMSActivity extends BaseActivity {
 
 				// recordType "friend" opens the chat with a friendId extra; any other value is
 				// treated as a group and sends groupId instead.
-				HistoryMsg historyMsg = (HistoryMsg) adapter.getItem(position);
+				HistoryMsg historyMsg = adapter.getItem(position);
 				Intent intent = new Intent(context, PrivateChatActivity.class);
 				if (historyMsg.recordType.equals("friend"))
 					intent.putExtra("friendId",
@@ -80,7 +80,7 @@ public class MainSMSActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HistoryMsg historyMsg = (HistoryMsg) adapter.getItem(position);
+				HistoryMsg historyMsg = adapter.getItem(position);
 				new DeleteChatPW(MainSMSActivity.this, view, historyMsg,
 						new DeleteChatPW.OnItemBack() {
 

@@ -28,10 +28,10 @@ public class PushReceiver extends BroadcastReceiver {
 			byte[] content = intent
 					.getByteArrayExtra("content");
 
-			String toastStr = new String(content);
+			String contentText = new String(content);
 			Log.i(TAG, "onMessage: " + "method: " + method);
 			Log.i(TAG, "onMessage: " + "result : " + result);
-			Log.i(TAG, "onMessage: " + "content : " + toastStr);
+			Log.i(TAG, "onMessage: " + "content : " + contentText);
 
 		}
 	}

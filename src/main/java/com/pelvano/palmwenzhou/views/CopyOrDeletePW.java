@@ -83,8 +83,8 @@ public class CopyOrDeletePW extends PopupWindow {
 					return;
 				}
 			case R.id.btn_delete:
-				boolean bl=IMApplication.chatDbManager.deleteChatMsg(chatMsg.recordType, chatMsg.historyId+"");
-				if (bl) {
+				boolean deleted=IMApplication.chatDbManager.deleteChatMsg(chatMsg.recordType, chatMsg.historyId+"");
+				if (deleted) {
 					adapter.getListData().remove(index);
 					adapter.notifyDataSetChanged();
 				}
