@@ -47,7 +47,7 @@ public class GetPassWordActivity extends BaseActivity {
 		// 设置按钮显示的文本之一,在倒数过程中显示(String txtAfter);
 		// 设置按钮显示的文本之一,在开始显示(String txtBefore);
 		// 设置倒数的总时间(60秒)
-		timeBtn.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(60 * 1000);
+		timeBtn.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLength(60 * 1000);
 
 		timeBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -60,9 +60,9 @@ public class GetPassWordActivity extends BaseActivity {
 					SCToastUtil.showToast(context, "手机号格式错误");
 				}else {
 					timeBtn.initTimer();
-					timeBtn.setText(timeBtn.time / 1000 + timeBtn.textafter);
+					timeBtn.setText(timeBtn.time / 1000 + timeBtn.textAfter);
 					timeBtn.setEnabled(false);
-					timeBtn.t.schedule(timeBtn.tt, 0, 1000);
+					timeBtn.timer.schedule(timeBtn.timerTask, 0, 1000);
 					getCode();
 				}
 			}

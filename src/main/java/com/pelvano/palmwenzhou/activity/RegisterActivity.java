@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseActivity {
 		title.setText("注册");
 		
 		timeBtn.onCreate(savedInstanceState);
-		timeBtn.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(60 * 1000);
+		timeBtn.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLength(60 * 1000);
 		timeBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -48,9 +48,9 @@ public class RegisterActivity extends BaseActivity {
 				} else {
 					if (userName.matches("^1\\d{10}$")) {
 						timeBtn.initTimer();
-						timeBtn.setText(timeBtn.time / 1000 + timeBtn.textafter);
+						timeBtn.setText(timeBtn.time / 1000 + timeBtn.textAfter);
 						timeBtn.setEnabled(false);
-						timeBtn.t.schedule(timeBtn.tt, 0, 1000);
+						timeBtn.timer.schedule(timeBtn.timerTask, 0, 1000);
 						getCode();
 					} else {
 						SCToastUtil.showToast(context, "手机号格式错误");

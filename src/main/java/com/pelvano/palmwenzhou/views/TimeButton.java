@@ -14,8 +14,9 @@ import java.util.TimerTask;
 
 /**
  * 获取验证码倒计时按钮。The caller starts a countdown itself: initTimer(), shows
- * time / 1000 + textafter, disables the button and schedules tt on t every second. Each tick takes
- * one second off and shows the rest; at zero the button is enabled again with textbefore.
+ * time / 1000 + textAfter, disables the button and schedules timerTask on timer every second.
+ * Each tick takes one second off and shows the rest; at zero the button is enabled again with
+ * textBefore.
  * A countdown still running when the screen is destroyed goes on when the same screen is created
  * again (onDestroy / onCreate).
  */
@@ -24,12 +25,12 @@ public class TimeButton extends Button {
 	/** Remaining milliseconds and the moment they were saved, per screen class. */
 	private static final Map<String, long[]> saved = new HashMap<String, long[]>();
 
-	private long lenght = 60 * 1000;
+	private long length = 60 * 1000;
 	public long time;
-	public String textafter = "秒后重新获取";
-	private String textbefore = "点击获取验证码";
-	public Timer t;
-	public TimerTask tt;
+	public String textAfter = "秒后重新获取";
+	private String textBefore = "点击获取验证码";
+	public Timer timer;
+	public TimerTask timerTask;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -38,9 +39,9 @@ public class TimeButton extends Button {
 			if (time <= 0) {
 				clearTimer();
 				setEnabled(true);
-				setText(textbefore);
+				setText(textBefore);
 			} else {
-				setText(time / 1000 + textafter);
+				setText(time / 1000 + textAfter);
 			}
 		}
 	};
@@ -49,29 +50,29 @@ public class TimeButton extends Button {
 		super(context, attrs);
 	}
 
-	public TimeButton setTextAfter(String textafter) {
-		this.textafter = textafter;
+	public TimeButton setTextAfter(String textAfter) {
+		this.textAfter = textAfter;
 		return this;
 	}
 
-	public TimeButton setTextBefore(String textbefore) {
-		this.textbefore = textbefore;
-		if (t == null) {
-			setText(textbefore);
+	public TimeButton setTextBefore(String textBefore) {
+		this.textBefore = textBefore;
+		if (timer == null) {
+			setText(textBefore);
 		}
 		return this;
 	}
 
-	public TimeButton setLenght(long lenght) {
-		this.lenght = lenght;
+	public TimeButton setLength(long length) {
+		this.length = length;
 		return this;
 	}
 
 	public void initTimer() {
 		clearTimer();
-		time = lenght;
-		t = new Timer();
-		tt = new TimerTask() {
+		time = length;
+		timer = new Timer();
+		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
@@ -80,13 +81,13 @@ public class TimeButton extends Button {
 	}
 
 	private void clearTimer() {
-		if (tt != null) {
-			tt.cancel();
-			tt = null;
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
 		}
-		if (t != null) {
-			t.cancel();
-			t = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -99,15 +100,15 @@ public class TimeButton extends Button {
 		if (remain > 1000) {
 			initTimer();
 			time = remain;
-			setText(time / 1000 + textafter);
+			setText(time / 1000 + textAfter);
 			setEnabled(false);
 			// The first tick takes a second off, so it comes one second from now.
-			t.schedule(tt, 1000, 1000);
+			timer.schedule(timerTask, 1000, 1000);
 		}
 	}
 
 	public void onDestroy() {
-		if (t != null) {
+		if (timer != null) {
 			saved.put(getContext().getClass().getName(), new long[] { time, System.currentTimeMillis() });
 		}
 		clearTimer();
