@@ -105,7 +105,7 @@ public class InformActivity extends BaseActivity {
 	 */
 	public void getComTypes() {
 
-		CollectionHelper.getInstance().getComplainDap()
+		CollectionHelper.getInstance().getComplainDao()
 				.complainComType(userId, sessionId, new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {
@@ -141,7 +141,7 @@ public class InformActivity extends BaseActivity {
 			return;
 		}
 		btnInform.setEnabled(false);
-		CollectionHelper.getInstance().getComplainDap().complainComSub(adapter.getSelectedComtype().id, userId, sessionId, otherId, type, mDisc.getText().toString(),
+		CollectionHelper.getInstance().getComplainDao().complainComSub(adapter.getSelectedComtype().id, userId, sessionId, otherId, type, mDisc.getText().toString(),
 						new CallBackHandler(this) {
 							
 							@Override

@@ -89,7 +89,7 @@ public class CollectionHelper {
 	}
 
 	/** 投诉 */
-	public ComplainDao getComplainDap() {
+	public ComplainDao getComplainDao() {
 		return complainDao;
 	}
 }
