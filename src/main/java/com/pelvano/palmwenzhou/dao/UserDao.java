@@ -21,27 +21,27 @@ public interface UserDao {
 	 * 注册
 	 * 
 	 * @param phone
-	 * @param captcha
 	 * @param password
+	 * @param captcha
 	 * @param handler
 	 */
-	public void register(String phone, String captcha, String password, CallBackHandler handler);
+	public void register(String phone, String password, String captcha, CallBackHandler handler);
 
 	/**
 	 * 登陆
 	 * 
 	 * @param phone
 	 * @param password
-	 * @param pushToken
-	 * @param deviceId
-	 * @param deviceName
+	 * @param device
+	 * @param deviceSysVersion
+	 * @param deviceCode
+	 * @param channelId
+	 * @param usePl
 	 * @param appVersion
-	 * @param loginType
-	 * @param ip
 	 * @param handler
 	 */
-	public void login(String phone, String password, String pushToken, String deviceId, String deviceName, 
-			String appVersion, int loginType, String ip, CallBackHandler handler);
+	public void login(String phone, String password, String device, String deviceSysVersion, String deviceCode, 
+			String channelId, int usePl, String appVersion, CallBackHandler handler);
 
 	/**
 	 * 登出
@@ -64,9 +64,9 @@ public interface UserDao {
 	 * 找回密码
 	 * 
 	 * @param phone
-	 * @param captcha
 	 * @param password
+	 * @param captcha
 	 * @param handler
 	 */
-	public void findPassWord(String phone, String captcha, String password, CallBackHandler handler);
+	public void findPassWord(String phone, String password, String captcha, CallBackHandler handler);
 }

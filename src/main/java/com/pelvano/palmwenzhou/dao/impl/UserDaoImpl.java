@@ -26,10 +26,10 @@ public class UserDaoImpl extends BaseDaoImpl implements UserDao {
 	public static String API_FIND_PASS_WORD = "api/Login_findPassWord";
 	
 	@Override
-	public void register(String userNmae, String pass, String captcha,
+	public void register(String userName, String pass, String captcha,
 			CallBackHandler callBack) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userName", userNmae);
+		params.addBodyParameter("userName", userName);
 		params.addBodyParameter("passWord", pass);
 		params.addBodyParameter("captcha", captcha);
 		// The send is asynchronous, so the method returns before the server answers.
@@ -59,9 +59,9 @@ public class UserDaoImpl extends BaseDaoImpl implements UserDao {
 	}
 
 	@Override
-	public void registCaptcha(String userNmae, CallBackHandler callBack) {
+	public void registCaptcha(String userName, CallBackHandler callBack) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userName", userNmae);
+		params.addBodyParameter("userName", userName);
 		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL+API_REGIST_CAPTCHA, 
 			params, new CustomRequestCallBack(callBack,CommonResponse.class));
 	}
@@ -77,10 +77,10 @@ public class UserDaoImpl extends BaseDaoImpl implements UserDao {
 	}
 
 	@Override
-	public void findPassCaptcha(String userNmae,
+	public void findPassCaptcha(String userName,
 			CallBackHandler callBack) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userName", userNmae);
+		params.addBodyParameter("userName", userName);
 		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL+API_FIND_PASS_CAPTCHA, 
 				params, new CustomRequestCallBack(callBack,CommonResponse.class));
 	}
