@@ -37,7 +37,7 @@ public class UploadDaoImpl extends BaseDaoImpl implements UploadDao {
 		if (file == null || !file.exists()) {
 			// Message code 10 tells the handler the upload failed before any request was made
 			// because the file is null or missing.
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXISTS);
 			return;
 		}
 
@@ -67,26 +67,26 @@ public class UploadDaoImpl extends BaseDaoImpl implements UploadDao {
 	public void upload(File file,int type,CallBackHandler handler) {
 		// 文件不存在时通知失败
 		if (file == null || !file.exists()) {
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXISTS);
 			return;
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", file);
 		params.addBodyParameter("fileFileName", file.getName());
-		String UplodUrl=GlobalConfig.SERVER_CHAT_RES;
+		String uploadUrl=GlobalConfig.SERVER_CHAT_RES;
 		// The type picks both the declared MIME type and the endpoint path, so the two must be
 		// changed together.
 		switch(type){
 		case SOUND:
 			params.addBodyParameter("fileContentType", "audio/amr");
-			UplodUrl+=API_SOUND_SERVICE;
+			uploadUrl+=API_SOUND_SERVICE;
 			break;
 		case VIDEO:
 			params.addBodyParameter("fileContentType", "video/mp4");
-			UplodUrl+=API_VIDEO_SERVICE;
+			uploadUrl+=API_VIDEO_SERVICE;
 			break;	
 		}
-		httpClient.send(HttpRequest.HttpMethod.POST,UplodUrl, params, 
+		httpClient.send(HttpRequest.HttpMethod.POST,uploadUrl, params, 
 				new CustomRequestCallBack(handler, ResourcesUrlResponse.class));
 	}
 
@@ -95,7 +95,7 @@ public class UploadDaoImpl extends BaseDaoImpl implements UploadDao {
 			CallBackHandler handler) {
 		// 文件不存在时通知失败
 		if (file == null || !file.exists()) {
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXISTS);
 			return;
 		}
 
