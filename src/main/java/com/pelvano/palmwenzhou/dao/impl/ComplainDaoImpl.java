@@ -28,17 +28,17 @@ public class ComplainDaoImpl extends BaseDaoImpl implements ComplainDao {
 		RequestParams params = new RequestParams();
 		// Body parameters are strings, so numeric ids go as decimal text, e.g. complainTypeId 42
 		// is sent as "42".
-		params.addBodyParameter("complainTypeId", new StringBuilder().append(complainTypeId).toString());
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("complainTypeId", complainTypeId + "");
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
-		params.addBodyParameter("comGroupId", new StringBuilder().append(comGroupId).toString());
-		params.addBodyParameter("type", new StringBuilder().append(type).toString());
+		params.addBodyParameter("comGroupId", comGroupId + "");
+		params.addBodyParameter("type", type + "");
 		params.addBodyParameter("comText", comText);
 
 		// The path is appended directly to GlobalConfig.SERVER_URL, so SERVER_URL must end with
 		// '/' for "api/Complain_comsub" to join into a valid URL.
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(COMPLAIN_COMSUB)
-				.toString(), params, new CustomRequestCallBack(handler, CommonResponse.class));
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + COMPLAIN_COMSUB,
+				params, new CustomRequestCallBack(handler, CommonResponse.class));
 	}
 
 	/**
@@ -47,11 +47,11 @@ public class ComplainDaoImpl extends BaseDaoImpl implements ComplainDao {
 	@Override
 	public void complainComType(long userId, String sessionId, CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
 
 		httpClient.send(HttpRequest.HttpMethod.POST,
-				new StringBuilder().append(GlobalConfig.SERVER_URL).append(COMPLAIN_COMTYPE).toString(), params,
+				GlobalConfig.SERVER_URL + COMPLAIN_COMTYPE, params,
 				new CustomRequestCallBack(handler, ComplainComTypeResponse.class));
 	}
 

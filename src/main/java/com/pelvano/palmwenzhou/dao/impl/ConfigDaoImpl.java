@@ -18,9 +18,9 @@ public class ConfigDaoImpl extends BaseDaoImpl implements ConfigDao {
 	@Override
 	public void getVersion(long id, CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", new StringBuilder().append(id).toString());
+		params.addBodyParameter("id", id + "");
 		
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_GET_VERSION).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_GET_VERSION, 
 				params, new CustomRequestCallBack(handler, VersionResponse.class));
 	}
 
