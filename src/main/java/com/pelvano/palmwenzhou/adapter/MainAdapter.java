@@ -42,20 +42,20 @@ public class MainAdapter extends BaseAdapter {
 	@SuppressLint("ViewHolder")
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new view is inflated for every position, so no state from a recycled view can leak in.
-		Holdler holdler = new Holdler();
+		Holder holder = new Holder();
 		View view = mInflater.inflate(R.layout.i_main, null);
-		holdler.imageView = (ImageView) view.findViewById(R.id.iv_image);
-		holdler.btnDelete = (ImageView) view.findViewById(R.id.btn_delete);
+		holder.imageView = (ImageView) view.findViewById(R.id.iv_image);
+		holder.btnDelete = (ImageView) view.findViewById(R.id.btn_delete);
 		// 判断显示+号
 		if (position == mList.size()) {
-			holdler.imageView.setBackgroundResource(R.drawable.icon_upload_img);
-			holdler.btnDelete.setVisibility(View.GONE);
+			holder.imageView.setBackgroundResource(R.drawable.icon_upload_img);
+			holder.btnDelete.setVisibility(View.GONE);
 			// Only happens if mList is full while checkList is not; the add cell is then hidden.
 			if (position == ImagesActivity.MAX_SIZE) {
-				holdler.imageView.setVisibility(View.GONE);
+				holder.imageView.setVisibility(View.GONE);
 			}
 		} else {
-			holdler.imageView.setBackgroundResource(0);
+			holder.imageView.setBackgroundResource(0);
 			Photo photo = getItem(position);
 			String url;
 			if(photo.imgPath.contains("http")){
@@ -65,14 +65,14 @@ public class MainAdapter extends BaseAdapter {
 				// disk.
 				url ="file:///" + photo.imgPath; 
 			}
-			IMApplication.bitmapUtils.display(holdler.imageView, url);
+			IMApplication.bitmapUtils.display(holder.imageView, url);
 
 			if (deleteFlag) {
-				holdler.btnDelete.setVisibility(View.VISIBLE);
+				holder.btnDelete.setVisibility(View.VISIBLE);
 				//设置删除点击监听
-				holdler.btnDelete.setOnClickListener(new OnClickListener() {
+				holder.btnDelete.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Removes by index from the shared list, then redraws so the remaining
 						// positions shift down.
 						ImageChooseBaseActivity.checkList.remove(position);
@@ -80,23 +80,23 @@ public class MainAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				holdler.btnDelete.setVisibility(View.GONE);
+				holder.btnDelete.setVisibility(View.GONE);
 			}
 		}
 		return view;
 	}
 
 	@Override
-	public Photo getItem(int arg0) {
-		return ImageChooseBaseActivity.checkList.get(arg0);
+	public Photo getItem(int position) {
+		return ImageChooseBaseActivity.checkList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
-	private class Holdler {
+	private class Holder {
 		public ImageView imageView;
 		public ImageView btnDelete;
 	}
