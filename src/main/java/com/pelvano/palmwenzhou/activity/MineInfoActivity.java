@@ -29,7 +29,6 @@ import com.pelvano.palmwenzhou.dao.CollectionHelper;
 import com.pelvano.palmwenzhou.emoji.EmojiEditText;
 import com.pelvano.palmwenzhou.model.City;
 import com.pelvano.palmwenzhou.model.FriendInfo;
-import com.pelvano.palmwenzhou.model.ResourcesUrl;
 import com.pelvano.palmwenzhou.model.UserInfo;
 import com.pelvano.palmwenzhou.utils.PreferenceUtil;
 import com.pelvano.palmwenzhou.utils.SCToastUtil;
@@ -179,7 +178,7 @@ public class MineInfoActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.title_save)
-	void save(View v) {
+	void logout(View v) {
 		// Despite its name, the save button is labelled "退出" and logs the user out. On success it
 		// closes XMPP, clears the stored password, finishes every activity and opens login.
 		CollectionHelper.getInstance().getUserDao().loginOut(userId, sessionId, new CallBackHandler(MineInfoActivity.this){
@@ -217,7 +216,7 @@ public class MineInfoActivity extends BaseActivity {
 			month = mycalendar.get(Calendar.MONTH);
 			day = mycalendar.get(Calendar.DAY_OF_MONTH);
 		}
-		DatePickerDialog dpd = new DatePickerDialog(context, Datelistener,
+		DatePickerDialog dpd = new DatePickerDialog(context, dateListener,
 				year, month, day);
 		dpd.show();
 	}
@@ -286,7 +285,7 @@ public class MineInfoActivity extends BaseActivity {
 		});
 	}
 
-	private DatePickerDialog.OnDateSetListener Datelistener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int myyear, int monthOfYear,
 				int dayOfMonth) {
@@ -388,7 +387,7 @@ public class MineInfoActivity extends BaseActivity {
 					ResourcesUrlResponse response = (ResourcesUrlResponse) msg.obj;
 					// Only the returned URL is kept here; it reaches the server profile once
 					// saveInfo is pressed.
-					mineLogoUrl = ((ResourcesUrl) response.result).url;
+					mineLogoUrl = response.result.url;
 					displayForCallBack(mineLogo, mineLogoUrl.replace("YM0000", "100X100"), 2f);
 					SCToastUtil.showToast(context, "头像上传成功！");
 					break;
