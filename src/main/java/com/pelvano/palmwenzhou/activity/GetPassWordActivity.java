@@ -113,23 +113,23 @@ public class GetPassWordActivity extends BaseActivity {
 	@OnClick(R.id.next)
 	void next(View view) {
 		final String userName = nameET.getText().toString();
-		String pass_word = passwordET.getText().toString();
-		String safe_code = safeCode.getText().toString();
+		String passWord = passwordET.getText().toString();
+		String captcha = safeCode.getText().toString();
 		if (userName.equals("")) {
 			SCToastUtil.showToast(context, "请填写用户名");
 		}else if(!userName.matches("^1\\d{10}$")){
 			SCToastUtil.showToast(context, "用户名手机格式错误");
-		} else if (pass_word.equals("")) {
+		} else if (passWord.equals("")) {
 			SCToastUtil.showToast(context, "请填写新密码");
-		}else if (pass_word.length() < 6) {
+		}else if (passWord.length() < 6) {
 			SCToastUtil.showToast(context, "请填写6-20位密码");
-		} else if (safe_code.equals("")) {
+		} else if (captcha.equals("")) {
 			SCToastUtil.showToast(context, "请填写验证码");
 		} else {
 			startProgress(this);
 			final String userNameStr = nameET.getText().toString();
-			final String pass_wordStr = passwordET.getText().toString();
-			CollectionHelper.getInstance().getUserDao().findPassWord(userNameStr, pass_wordStr, safe_code,
+			final String passWordStr = passwordET.getText().toString();
+			CollectionHelper.getInstance().getUserDao().findPassWord(userNameStr, passWordStr, captcha,
 					new CallBackHandler(GetPassWordActivity.this) {
 						@Override
 						public void handleMessage(Message msg) {
@@ -138,7 +138,7 @@ public class GetPassWordActivity extends BaseActivity {
 							switch (msg.what) {
 							case 1:
 								PreferenceUtil.saveStringValue(context, "username", userNameStr);
-								PreferenceUtil.saveStringValue(context, "password", pass_wordStr);
+								PreferenceUtil.saveStringValue(context, "password", passWordStr);
 								SCToastUtil.showToast(context, "密码修改成功");
 								finish();
 								break;

@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.wangjimima)
-	void forgerCode(View v) {
+	void forgetPassword(View v) {
 		startActivity(new Intent(context, GetPassWordActivity.class));
 	}
 
