@@ -37,12 +37,12 @@ public  class  GetTime {
         if (strDate.startsWith(now)) {
 			strDate=strDate.substring(11, 16);
 		}else {
-			String YesDay = df.format(addDay(d, -1));
-			if (strDate.startsWith(YesDay)) {
+			String yesterday = df.format(addDay(d, -1));
+			if (strDate.startsWith(yesterday)) {
 				strDate="昨天 "+strDate.substring(11, 16);
 			}else {
-				String DQDay = df.format(addDay(d, -2));
-				if (strDate.startsWith(DQDay)) {
+				String dayBeforeYesterday = df.format(addDay(d, -2));
+				if (strDate.startsWith(dayBeforeYesterday)) {
 					strDate="前天  "+strDate.substring(11, 16);
 				}else {
 					strDate=strDate.substring(5, 16);
@@ -56,13 +56,13 @@ public  class  GetTime {
     public static String getFormatDate(String strDate){
     	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     	Date date;
-    	String sb = "";
+    	String formatted = "";
 		try {
 			date = df.parse(strDate);
-			sb = df.format(date);
+			formatted = df.format(date);
 		} catch (ParseException e) {
 		}
-        return sb;
+        return formatted;
     }
     
     public static Date addDay(Date date, int num) {
@@ -75,15 +75,15 @@ public  class  GetTime {
     /**
      * 根据出生日期计算年龄
      */
-    public static String getAge(String brightday) {
+    public static String getAge(String birthday) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String age = "";
 		Date date = new Date();
 		try {
-			date = df.parse(brightday);
+			date = df.parse(birthday);
 			Calendar cal = Calendar.getInstance();
 			int yearNow = cal.get(Calendar.YEAR);
-			int yearOld = Integer.parseInt(brightday.substring(0, 4));
+			int yearOld = Integer.parseInt(birthday.substring(0, 4));
 			age = (yearNow - yearOld +1) + "";
 		} catch (ParseException e) {
 			e.printStackTrace();

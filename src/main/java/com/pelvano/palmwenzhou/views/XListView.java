@@ -23,7 +23,7 @@ import com.pelvano.palmwenzhou.R;
 public class XListView extends ListView {
 
 	/** Pulled distance is divided by this, so the header follows the finger at a slower pace. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** Pull-up distance (px) past which releasing at the bottom loads more. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -137,12 +137,12 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
+				setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RATIO));
 				setHeaderState(getHeaderHeight() > getHeaderContentHeight());
 				setSelection(0);
 			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (getFooterMargin() > 0 || deltaY < 0)) {
-				setFooterMargin((int) (getFooterMargin() - deltaY / OFFSET_RADIO));
+				setFooterMargin((int) (getFooterMargin() - deltaY / OFFSET_RATIO));
 				setFooterState(getFooterMargin() > PULL_LOAD_MORE_DELTA);
 			}
 			break;
