@@ -214,7 +214,7 @@ public class AccountApi {
 		api.register("YmUpload_videoFile", upload(api, store, false, ".mp4"));
 	}
 
-	/** UserInfo of api.md §4 */
+	/** UserInfo: the own profile as Member_myInfo returns it */
 	static Map<String, Object> userInfo(Store.User u) {
 		return HttpApi.obj("userId", u.id, "nick", u.nick, "image", u.image, "personalitySign", u.personalitySign,
 				"birthday", u.birthday, "sex", u.sex, "job", u.job, "education", u.education,
