@@ -94,17 +94,17 @@ public class PhotoPreviewActivity extends BaseActivity {
 						new BitmapLoadCallBack<View>() {
 
 							@Override
-							public void onLoadCompleted(View arg0, String arg1,
-									Bitmap arg2,
-									BitmapDisplayConfig arg3,
-									BitmapLoadFrom arg4) {
-								bitmaps.add(arg2);
-								photoView.setImageBitmap(arg2);
+							public void onLoadCompleted(View container, String uri,
+									Bitmap bitmap,
+									BitmapDisplayConfig config,
+									BitmapLoadFrom from) {
+								bitmaps.add(bitmap);
+								photoView.setImageBitmap(bitmap);
 							}
 
 							@Override
-							public void onLoadFailed(View arg0, String arg1,
-									Drawable arg2) {
+							public void onLoadFailed(View container, String uri,
+									Drawable drawable) {
 								photoView
 										.setImageResource(R.drawable.fail_image_ico);
 							}

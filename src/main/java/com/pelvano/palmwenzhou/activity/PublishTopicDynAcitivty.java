@@ -83,12 +83,12 @@ public class PublishTopicDynAcitivty extends BaseActivity {
 		imageUpload.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == ImageChooseBaseActivity.checkList.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == ImageChooseBaseActivity.checkList.size()) {
 					new PopupWindows(PublishTopicDynAcitivty.this, imageUpload);
 				} else {
-					Photo photo = ImageChooseBaseActivity.checkList.get(arg2);
+					Photo photo = ImageChooseBaseActivity.checkList.get(position);
 					Intent intent = new Intent(PublishTopicDynAcitivty.this, PhotoPreviewActivity.class);
 					intent.putExtra(PhotoPreviewActivity.IMAGES, photo.imgPath);
 					startActivity(intent);

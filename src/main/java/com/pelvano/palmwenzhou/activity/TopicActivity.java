@@ -129,13 +129,13 @@ public class TopicActivity extends BaseActivity implements
 		topicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(context, TopicDetailActivity.class);
 				// The topic id is passed as a string because TopicDetailActivity reads it with
 				// getStringExtra.
 				intent.putExtra("topicId",
-						"" + ((TopicDyn) dynListAdapter.getItem(arg2)).topicId);
+						"" + ((TopicDyn) dynListAdapter.getItem(position)).topicId);
 				startActivity(intent);
 			}
 		});

@@ -92,8 +92,8 @@ public class TopicDetailActivity extends BaseActivity implements
 
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP && !noData && !loading) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP && !noData && !loading) {
 					if (topicListView.getLastVisiblePosition() == topicListView
 							.getCount() - 1) {
 						pageNo++;

@@ -170,13 +170,13 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
 
         holder.mImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int imageIndex,
+                                    long id) {
                 Intent intent = new Intent(context, PhotoPreviewActivity.class);
                 // The full comma-separated image string is passed, and the tapped cell index tells
                 // the preview where to start.
                 intent.putExtra("images", discover.images);
-                intent.putExtra("image_index", arg2);
+                intent.putExtra("image_index", imageIndex);
                 context.startActivity(intent);
             }
         });

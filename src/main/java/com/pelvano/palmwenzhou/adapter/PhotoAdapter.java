@@ -76,25 +76,25 @@ public class PhotoAdapter extends ArrayAdapter<String> {
 				IMApplication.bitmapUtils.display(holder.imageView, url,
 						new BitmapLoadCallBack<View>() {
 							@Override
-							public void onLoadFailed(View arg0, String arg1,
-									Drawable arg2) {
+							public void onLoadFailed(View container, String uri,
+									Drawable drawable) {
 
 							}
 
 							@Override
-							public void onLoadCompleted(View arg0, String arg1,
-									Bitmap arg2, BitmapDisplayConfig arg3,
-									BitmapLoadFrom arg4) {
+							public void onLoadCompleted(View container, String uri,
+									Bitmap bitmap, BitmapDisplayConfig config,
+									BitmapLoadFrom from) {
 								LayoutParams params = callbackHolder.imageView
 										.getLayoutParams();
 								params.width = W;
 								// A lone image spans the full width and keeps its aspect ratio,
 								// e.g. a 400x300 bitmap on a 720 px screen becomes 540 px tall.
 								params.height = (int) (W * (Double
-										.valueOf(arg2.getHeight()) / arg2
+										.valueOf(bitmap.getHeight()) / bitmap
 										.getWidth()));
 								callbackHolder.imageView.setLayoutParams(params);
-								callbackHolder.imageView.setImageBitmap(arg2);
+								callbackHolder.imageView.setImageBitmap(bitmap);
 							}
 						});
 			} else {

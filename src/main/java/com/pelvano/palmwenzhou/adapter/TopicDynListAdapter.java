@@ -65,7 +65,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		headImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, FriendInfoActivity.class);
 				intent.putExtra("friendId", topicDyn.userId + "");
 				context.startActivity(intent);
@@ -78,9 +78,9 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		praiseBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (doLikeBtnClickListener != null) {
-					doLikeBtnClickListener.onDoLike(arg0, topicDyn);
+					doLikeBtnClickListener.onDoLike(v, topicDyn);
 				}
 			}
 		});
@@ -139,10 +139,10 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 			imagesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int imageIndex, long id) {
 					Intent intent = new Intent(context, PhotoPreviewActivity.class);
 					intent.putExtra("images", topicDyn.images);
-					intent.putExtra("image_index", arg2);
+					intent.putExtra("image_index", imageIndex);
 					context.startActivity(intent);
 				}
 			});
@@ -200,7 +200,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View widget) {
 			Intent intent = new Intent(context, WebActivity.class);
 			intent.putExtra("shopUrl", GlobalConfig.SERVER_URL + "mobile/topics/" + topicId + ".html");
 			intent.putExtra("title", url);
