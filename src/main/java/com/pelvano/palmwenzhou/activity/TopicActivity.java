@@ -38,7 +38,7 @@ import java.util.List;
  */
 @ContentView(R.layout.ac_topic)
 public class TopicActivity extends BaseActivity implements
-		TopicDynListAdapter.onDoLikeBtnClickListener, PullToRefreshView.OnHeaderRefreshListener,
+		TopicDynListAdapter.OnDoLikeBtnClickListener, PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener {
 
 	/**

@@ -37,7 +37,7 @@ import java.util.List;
  */
 @ContentView(R.layout.ac_topic_detail)
 public class TopicDetailActivity extends BaseActivity implements
-		TopicDynListAdapter.onDoLikeBtnClickListener {
+		TopicDynListAdapter.OnDoLikeBtnClickListener {
 	@ViewInject(R.id.tv_topic_disc)
 	TextView topicDisc;
 	@ViewInject(R.id.tv_topic_name)

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 	private Context context;
-	private onDoLikeBtnClickListener doLikeBtnClickListener;
+	private OnDoLikeBtnClickListener doLikeBtnClickListener;
 
 	public TopicDynListAdapter(Context context) {
 		this.context = context;
@@ -152,7 +152,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		return convertView;
 	}
 
-	public void setOnDoLikeListener(onDoLikeBtnClickListener listener) {
+	public void setOnDoLikeListener(OnDoLikeBtnClickListener listener) {
 		doLikeBtnClickListener = listener;
 	}
 
@@ -174,7 +174,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		return null;
 	}
 
-	public interface onDoLikeBtnClickListener {
+	public interface OnDoLikeBtnClickListener {
 		public void onDoLike(View view, TopicDyn dyn);
 	}
 
