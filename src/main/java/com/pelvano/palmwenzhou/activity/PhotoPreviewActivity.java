@@ -40,9 +40,9 @@ public class PhotoPreviewActivity extends BaseActivity {
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		pager = (HackyViewPager) findViewById(R.id.img_view_pager);
-		Intent local = getIntent();
+		Intent intent = getIntent();
 
-		String urlStr = local.getStringExtra(IMAGES);
+		String urlStr = intent.getStringExtra(IMAGES);
 		String urls[] = urlStr.split(",");
 		for (String url : urls) {
 			if (!TextUtils.isEmpty(url)) {
@@ -52,7 +52,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 			}
 		}
-		index = local.getIntExtra(IMAGES_INDEX, 0);
+		index = intent.getIntExtra(IMAGES_INDEX, 0);
 		adapter = new SamplePagerAdapter();
 		adapter.setData(urls);
 		pager.setAdapter(adapter);
@@ -62,35 +62,35 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 	static class SamplePagerAdapter extends PagerAdapter {
 
-		private String[] sDrawables;
+		private String[] imageUrls;
 		ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-		private BitmapFactory.Options options2 = new BitmapFactory.Options();
+		private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
 		public SamplePagerAdapter() {
 		}
 
 		@Override
 		public int getCount() {
-			return sDrawables.length;
+			return imageUrls.length;
 		}
 
-		public void setData(String[] drawables) {
-			sDrawables = drawables;
+		public void setData(String[] urls) {
+			imageUrls = urls;
 		}
 
 		@Override
 		public View instantiateItem(ViewGroup container, final int position) {
 			final PhotoView photoView = new PhotoView(container.getContext());
-			if (!sDrawables[position].contains("http")) {
+			if (!imageUrls[position].contains("http")) {
 				photoView.setImageBitmap(BitmapFactory.decodeFile(
-						sDrawables[position], options2));
+						imageUrls[position], decodeOptions));
 			} else {
 				IMApplication.bitmapUtils.configDefaultAutoRotation(true);
 				IMApplication.bitmapUtils.configDefaultConnectTimeout(60 * 1000);
 				IMApplication.bitmapUtils
 						.configDefaultLoadingImage(R.drawable.loading_image_ico);
 				IMApplication.bitmapUtils.display(photoView,
-						sDrawables[position],
+						imageUrls[position],
 						new BitmapLoadCallBack<View>() {
 
 							@Override
