@@ -56,9 +56,9 @@ public class DetailImageAdapter extends BaseListAdapter<String> {
 							int width = bitmap.getWidth();
 							int height = bitmap.getHeight();
 							Matrix matrix = new Matrix();
-							float desHeight = (float) BaseActivity.W
+							float scale = (float) BaseActivity.W
 									/ bitmap.getWidth();
-							matrix.postScale(desHeight, desHeight);
+							matrix.postScale(scale, scale);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
 									height, matrix, true);
 						}

@@ -25,7 +25,7 @@ import java.util.List;
 public class PhotoAdapter extends ArrayAdapter<String> {
 	protected LayoutInflater inflater;
 	private int W;
-	private float des;
+	private float density;
 	private int mode = 0;// 0:第一种方式的图片展示 ，1:第二种方式的图片展示
 
 	public PhotoAdapter(Context context, int textViewResourceId,
@@ -34,7 +34,7 @@ public class PhotoAdapter extends ArrayAdapter<String> {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		W = context.getResources().getDisplayMetrics().widthPixels;
-		des = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 	}
 
 	@SuppressLint("InflateParams")
@@ -59,14 +59,14 @@ public class PhotoAdapter extends ArrayAdapter<String> {
 				url = url.replace("YM0000", "430X430");
 				// A single image is a square of screen width minus 100 dp, e.g. 720 - 100*2 = 520
 				// px at density 2.
-				params.height = (int) (W - 100 * des);
-				params.width = (int) (W - 100 * des);
+				params.height = (int) (W - 100 * density);
+				params.width = (int) (W - 100 * density);
 				holder.imageView.setLayoutParams(params);
 			} else {
 				url = url.replace("YM0000", "240X240");
 				// Three per row after 60 dp of margins, e.g. (720 - 120) / 3 = 200 px.
-				params.height = (int) (W - 60 * des) / 3;
-				params.width = (int) (W - 60 * des) / 3;
+				params.height = (int) (W - 60 * density) / 3;
+				params.width = (int) (W - 60 * density) / 3;
 				holder.imageView.setLayoutParams(params);
 			}
 			IMApplication.bitmapUtils.display(holder.imageView, url);

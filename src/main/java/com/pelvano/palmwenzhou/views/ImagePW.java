@@ -81,11 +81,11 @@ public class ImagePW extends PopupWindow {
 	private void photo(){
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		imageName = String.valueOf(System.currentTimeMillis());
-		File file_ = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/", imageName + ".png");
+		File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/", imageName + ".png");
 		// Kept static because the camera writes to this file and returns no data; the result
 		// handler needs this path to find the photo.
-		path = file_.getPath();
-		Uri imageUri = Uri.fromFile(file_);
+		path = file.getPath();
+		Uri imageUri = Uri.fromFile(file);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		openCameraIntent.putExtra("path", path);
 		ctx.startActivityForResult(openCameraIntent, 1);
