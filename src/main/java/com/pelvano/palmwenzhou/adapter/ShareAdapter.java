@@ -13,29 +13,29 @@ import com.pelvano.palmwenzhou.activity.BaseActivity;
 import com.pelvano.palmwenzhou.utils.ViewHolder;
 
 /**
- * Shows share targets as a grid of icons; indexs holds drawable resource ids and names must be at
- * least as long as indexs.
+ * Shows share targets as a grid of icons; iconIds holds drawable resource ids and names must be at
+ * least as long as iconIds.
  */
 public class ShareAdapter extends BaseAdapter {
 
 	private Context context;
-	private int[] indexs;
+	private int[] iconIds;
 	private String[] names;
 
-	public ShareAdapter(Context context, int[] indexs, String[] names) {
+	public ShareAdapter(Context context, int[] iconIds, String[] names) {
 		this.context = context;
-		this.indexs = indexs;
+		this.iconIds = iconIds;
 		this.names = names;
 	}
 
 	@Override
 	public int getCount() {
-		return indexs.length;
+		return iconIds.length;
 	}
 
 	@Override
 	public Integer getItem(int position) {
-		return indexs[position];
+		return iconIds[position];
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class ShareAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup p) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_share, null);

@@ -185,25 +185,25 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 	public class ShuoMClickableSpan extends ClickableSpan {
 
 		private Context context;
-		private String url;
+		private String title;
 		private long topicId;
 
 		/**
-		 * The url parameter is the bracketed topic text, used as the page title; "shopUrl" is the
+		 * The title parameter is the bracketed topic text, used as the page title; "shopUrl" is the
 		 * topic's page, mobile/topics/<topicId>.html.
 		 */
-		public ShuoMClickableSpan(Context context, long topicId, String url) {
+		public ShuoMClickableSpan(Context context, long topicId, String title) {
 			super();
 			this.context = context;
 			this.topicId = topicId;
-			this.url = url;
+			this.title = title;
 		}
 
 		@Override
 		public void onClick(View widget) {
 			Intent intent = new Intent(context, WebActivity.class);
 			intent.putExtra("shopUrl", GlobalConfig.SERVER_URL + "mobile/topics/" + topicId + ".html");
-			intent.putExtra("title", url);
+			intent.putExtra("title", title);
 			context.startActivity(intent);
 		}
 
