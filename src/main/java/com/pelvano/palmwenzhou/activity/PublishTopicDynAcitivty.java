@@ -30,7 +30,6 @@ import com.pelvano.palmwenzhou.api.response.ResourcesUrlResponse;
 import com.pelvano.palmwenzhou.bean.Photo;
 import com.pelvano.palmwenzhou.callback.CallBackHandler;
 import com.pelvano.palmwenzhou.dao.CollectionHelper;
-import com.pelvano.palmwenzhou.model.ResourcesUrl;
 import com.pelvano.palmwenzhou.model.Topic;
 import com.pelvano.palmwenzhou.utils.SCToastUtil;
 import com.pelvano.palmwenzhou.utils.TakePhotoUtils;
@@ -230,7 +229,7 @@ public class PublishTopicDynAcitivty extends BaseActivity {
 						case 1:
 							ResourcesUrlResponse resourcesUrlResponse = (ResourcesUrlResponse) msg.obj;
 							if (resourcesUrlResponse.result != null) {
-								uploadUrl.add(((ResourcesUrl) resourcesUrlResponse.result).url);
+								uploadUrl.add(resourcesUrlResponse.result.url);
 								uploadIndex += 1;
 								uploadImageList();
 							}

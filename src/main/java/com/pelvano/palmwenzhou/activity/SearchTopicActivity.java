@@ -58,7 +58,7 @@ public class SearchTopicActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, TopicDetailActivity.class);
-                intent.putExtra("topicId", ((Topic) adapter.getItem(position)).topicId + "");
+                intent.putExtra("topicId", adapter.getItem(position).topicId + "");
                 startActivity(intent);
             }
         });

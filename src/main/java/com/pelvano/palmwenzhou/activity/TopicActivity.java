@@ -135,7 +135,7 @@ public class TopicActivity extends BaseActivity implements
 				// The topic id is passed as a string because TopicDetailActivity reads it with
 				// getStringExtra.
 				intent.putExtra("topicId",
-						"" + ((TopicDyn) dynListAdapter.getItem(position)).topicId);
+						"" + dynListAdapter.getItem(position).topicId);
 				startActivity(intent);
 			}
 		});
