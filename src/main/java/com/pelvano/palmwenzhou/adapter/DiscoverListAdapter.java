@@ -175,8 +175,8 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
                 Intent intent = new Intent(context, PhotoPreviewActivity.class);
                 // The full comma-separated image string is passed, and the tapped cell index tells
                 // the preview where to start.
-                intent.putExtra("images", discover.images);
-                intent.putExtra("image_index", imageIndex);
+                intent.putExtra(PhotoPreviewActivity.IMAGES, discover.images);
+                intent.putExtra(PhotoPreviewActivity.IMAGES_INDEX, imageIndex);
                 context.startActivity(intent);
             }
         });

@@ -141,8 +141,8 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int imageIndex, long id) {
 					Intent intent = new Intent(context, PhotoPreviewActivity.class);
-					intent.putExtra("images", topicDyn.images);
-					intent.putExtra("image_index", imageIndex);
+					intent.putExtra(PhotoPreviewActivity.IMAGES, topicDyn.images);
+					intent.putExtra(PhotoPreviewActivity.IMAGES_INDEX, imageIndex);
 					context.startActivity(intent);
 				}
 			});
