@@ -280,20 +280,20 @@ public class PublishTopicDynAcitivty extends BaseActivity {
 			setContentView(view);
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
 			update();
-			Button bt1 = (Button) view
+			Button cameraButton = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button albumButton = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			cameraButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// 拍照
 					TakePhotoUtils.photo(context);
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			albumButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(PublishTopicDynAcitivty.this,
 							ImagesActivity.class);
@@ -305,7 +305,7 @@ public class PublishTopicDynAcitivty extends BaseActivity {
 					ll_popup.clearAnimation();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
