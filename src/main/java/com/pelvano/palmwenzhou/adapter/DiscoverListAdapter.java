@@ -188,9 +188,9 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
      * Splits a comma-separated URL list into a grid adapter in mode 1. Returns null for a null or
      * empty string.
      */
-    public PhotoAdapter getImagesAdapter(String item) {
-        if (!TextUtils.isEmpty(item)) {
-            String[] strings = item.split(",");
+    public PhotoAdapter getImagesAdapter(String urls) {
+        if (!TextUtils.isEmpty(urls)) {
+            String[] strings = urls.split(",");
             List<String> data = new ArrayList<>();
             for (String string : strings) {
                 data.add(string);
