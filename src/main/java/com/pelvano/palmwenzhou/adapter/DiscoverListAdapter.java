@@ -170,13 +170,13 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
 
         holder.mImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int imageIndex,
+                                    long id) {
                 Intent intent = new Intent(context, PhotoPreviewActivity.class);
                 // The full comma-separated image string is passed, and the tapped cell index tells
                 // the preview where to start.
-                intent.putExtra("images", discover.images);
-                intent.putExtra("image_index", arg2);
+                intent.putExtra(PhotoPreviewActivity.IMAGES, discover.images);
+                intent.putExtra(PhotoPreviewActivity.IMAGES_INDEX, imageIndex);
                 context.startActivity(intent);
             }
         });
@@ -188,9 +188,9 @@ public class DiscoverListAdapter extends ArrayAdapter<Discover> {
      * Splits a comma-separated URL list into a grid adapter in mode 1. Returns null for a null or
      * empty string.
      */
-    public PhotoAdapter getImagesAdapter(String item) {
-        if (!TextUtils.isEmpty(item)) {
-            String[] strings = item.split(",");
+    public PhotoAdapter getImagesAdapter(String urls) {
+        if (!TextUtils.isEmpty(urls)) {
+            String[] strings = urls.split(",");
             List<String> data = new ArrayList<>();
             for (String string : strings) {
                 data.add(string);

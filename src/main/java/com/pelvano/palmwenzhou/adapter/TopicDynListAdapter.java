@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 	private Context context;
-	private onDoLikeBtnClickListener doLikeBtnClickListener;
+	private OnDoLikeBtnClickListener doLikeBtnClickListener;
 
 	public TopicDynListAdapter(Context context) {
 		this.context = context;
@@ -65,7 +65,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		headImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, FriendInfoActivity.class);
 				intent.putExtra("friendId", topicDyn.userId + "");
 				context.startActivity(intent);
@@ -78,9 +78,9 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		praiseBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (doLikeBtnClickListener != null) {
-					doLikeBtnClickListener.onDoLike(arg0, topicDyn);
+					doLikeBtnClickListener.onDoLike(v, topicDyn);
 				}
 			}
 		});
@@ -139,10 +139,10 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 			imagesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int imageIndex, long id) {
 					Intent intent = new Intent(context, PhotoPreviewActivity.class);
-					intent.putExtra("images", topicDyn.images);
-					intent.putExtra("image_index", arg2);
+					intent.putExtra(PhotoPreviewActivity.IMAGES, topicDyn.images);
+					intent.putExtra(PhotoPreviewActivity.IMAGES_INDEX, imageIndex);
 					context.startActivity(intent);
 				}
 			});
@@ -152,7 +152,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		return convertView;
 	}
 
-	public void setOnDoLikeListener(onDoLikeBtnClickListener listener) {
+	public void setOnDoLikeListener(OnDoLikeBtnClickListener listener) {
 		doLikeBtnClickListener = listener;
 	}
 
@@ -174,7 +174,7 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 		return null;
 	}
 
-	public interface onDoLikeBtnClickListener {
+	public interface OnDoLikeBtnClickListener {
 		public void onDoLike(View view, TopicDyn dyn);
 	}
 
@@ -185,25 +185,25 @@ public class TopicDynListAdapter extends BaseListAdapter<TopicDyn> {
 	public class ShuoMClickableSpan extends ClickableSpan {
 
 		private Context context;
-		private String url;
+		private String title;
 		private long topicId;
 
 		/**
-		 * The url parameter is the bracketed topic text, used as the page title; "shopUrl" is the
+		 * The title parameter is the bracketed topic text, used as the page title; "shopUrl" is the
 		 * topic's page, mobile/topics/<topicId>.html.
 		 */
-		public ShuoMClickableSpan(Context context, long topicId, String url) {
+		public ShuoMClickableSpan(Context context, long topicId, String title) {
 			super();
 			this.context = context;
 			this.topicId = topicId;
-			this.url = url;
+			this.title = title;
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View widget) {
 			Intent intent = new Intent(context, WebActivity.class);
 			intent.putExtra("shopUrl", GlobalConfig.SERVER_URL + "mobile/topics/" + topicId + ".html");
-			intent.putExtra("title", url);
+			intent.putExtra("title", title);
 			context.startActivity(intent);
 		}
 
