@@ -238,7 +238,7 @@ public class TopicTest extends AppTestBase {
 		String sessionId = PreferenceUtil.readStringValue(main, "sessionId");
 		AtomicInteger published = new AtomicInteger();
 		for (int i = 1; i <= 11; i++) {
-			CollectionHelper.getInstance().GetTopicDao().publishDyn(userId, sessionId, 3, "", "", "mine-" + i,
+			CollectionHelper.getInstance().getTopicDao().publishDyn(userId, sessionId, 3, "", "", "mine-" + i,
 					new CallBackHandler(RuntimeEnvironment.getApplication()) {
 						@Override
 						public void handleMessage(android.os.Message msg) {

@@ -167,7 +167,7 @@ public class PublishTopicDynAcitivty extends BaseActivity {
 		if (topic != null && topic.topicId != null) {
 			topicId = topic.topicId;
 		}
-		CollectionHelper.getInstance().GetTopicDao().publishDyn(userId, sessionId, topicId,
+		CollectionHelper.getInstance().getTopicDao().publishDyn(userId, sessionId, topicId,
 				topicEdit.getText().toString().trim(), images, contentEdit.getText().toString(),
 				new CallBackHandler(this) {
 

@@ -98,7 +98,7 @@ public class SearchTopicActivity extends BaseActivity {
             SCToastUtil.showToast(context, "请输入搜索话题关键词");
         } else {
             data.clear();
-            CollectionHelper.getInstance().GetTopicDao().searchTopic(userId, sessionId,
+            CollectionHelper.getInstance().getTopicDao().searchTopic(userId, sessionId,
                     searchWord, new CallBackHandler(this) {
                         @Override
                         public void handleMessage(Message msg) {

@@ -153,7 +153,7 @@ public class TopicActivity extends BaseActivity implements
 	}
 
 	public void getTopicDyns() {
-		CollectionHelper.getInstance().GetTopicDao().indexDynamicList(pageNo,
+		CollectionHelper.getInstance().getTopicDao().indexDynamicList(pageNo,
 				new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {
@@ -205,7 +205,7 @@ public class TopicActivity extends BaseActivity implements
 	}
 
 	public void getTopics() {
-		CollectionHelper.getInstance().GetTopicDao().indexTopicList(new CallBackHandler(this) {
+		CollectionHelper.getInstance().getTopicDao().indexTopicList(new CallBackHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -269,7 +269,7 @@ public class TopicActivity extends BaseActivity implements
 
 	@Override
 	public void onDoLike(final View v, final TopicDyn topic) {
-		CollectionHelper.getInstance().GetTopicDao().dynamicDoLike(userId, sessionId,
+		CollectionHelper.getInstance().getTopicDao().dynamicDoLike(userId, sessionId,
 				topic.topicDynamicId, new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {

@@ -109,7 +109,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	}
 
 	private void getTopicInfo() {
-		CollectionHelper.getInstance().GetTopicDao().singleInfo(topicId,
+		CollectionHelper.getInstance().getTopicDao().singleInfo(topicId,
 				new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {
@@ -127,7 +127,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	private void getTopicDyns() {
 		loading = true;
-		CollectionHelper.getInstance().GetTopicDao().dynamicNewList(topicId, pageNo,
+		CollectionHelper.getInstance().getTopicDao().dynamicNewList(topicId, pageNo,
 				new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {
@@ -208,7 +208,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onDoLike(final View v, final TopicDyn topic) {
-		CollectionHelper.getInstance().GetTopicDao().dynamicDoLike(userId, sessionId,
+		CollectionHelper.getInstance().getTopicDao().dynamicDoLike(userId, sessionId,
 				topic.topicDynamicId, new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {

@@ -91,7 +91,7 @@ public class TopicKeysActivity extends BaseActivity {
 	}
 
 	private void getKeys() {
-		CollectionHelper.getInstance().GetTopicDao().plazaList(pageNo,
+		CollectionHelper.getInstance().getTopicDao().plazaList(pageNo,
 				new CallBackHandler(this) {
 					@Override
 					public void handleMessage(Message msg) {

@@ -69,7 +69,7 @@ public class CollectionHelper {
 	}
 
 	/** 话题 */
-	public TopicDao GetTopicDao() {
+	public TopicDao getTopicDao() {
 		return topicDao;
 	}
 
