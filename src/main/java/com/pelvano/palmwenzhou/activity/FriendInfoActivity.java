@@ -184,7 +184,7 @@ public class FriendInfoActivity extends BaseActivity {
 				.getInstance()
 				.getContactDao()
 				.getOtherInfo(
-						new StringBuilder(String.valueOf(userId)).toString(),
+						String.valueOf(userId),
 						sessionId,otherUserId,
 						new CallBackHandler(context) {
 							@Override
@@ -333,7 +333,7 @@ public class FriendInfoActivity extends BaseActivity {
 						friendInfo.image, DateUtil.now_yyyy_MM_dd_HH_mm_ss(), "", "0", 0, 1, "friend");
 				IMApplication.historyDbManager.saveTalking(historyMsg);
 				Intent intent = new Intent(context, PrivateChatActivity.class);
-				intent.putExtra("friendId", new StringBuilder(String.valueOf(friendInfo.userId)).toString());
+				intent.putExtra("friendId", String.valueOf(friendInfo.userId));
 				startActivity(intent);//打开私聊窗口
 				finish();
 			}
@@ -344,7 +344,7 @@ public class FriendInfoActivity extends BaseActivity {
 					friendInfo.image, DateUtil.now_yyyy_MM_dd_HH_mm_ss(), "", "0", 0, 1, "friend");
 			IMApplication.historyDbManager.saveTalking(historyMsg);
 			Intent intent = new Intent(context, PrivateChatActivity.class);
-			intent.putExtra("friendId", new StringBuilder(String.valueOf(friendInfo.userId)).toString());
+			intent.putExtra("friendId", String.valueOf(friendInfo.userId));
 			startActivity(intent);//打开私聊窗口
 			finish();
 		}

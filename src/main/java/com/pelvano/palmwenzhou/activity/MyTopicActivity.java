@@ -55,7 +55,7 @@ public class MyTopicActivity extends BaseActivity implements XListView.IXListVie
 	}
 	
 	private void getMyDyns(){
-		CollectionHelper.getInstance().GetTopicDao().myDynamicList(userId, sessionId, pageNo, new CallBackHandler(this) {
+		CollectionHelper.getInstance().getTopicDao().myDynamicList(userId, sessionId, pageNo, new CallBackHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
 				listView.stopRefresh();

@@ -30,14 +30,14 @@ public class ContactDaoImpl extends BaseDaoImpl implements ContactDao {
 	@Override
 	public void friendList(long userId, String sessionId, int pageNo, CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
 		// pageNo is sent as given with no range check. Which page number comes first is decided by
 		// the server.
-		params.addBodyParameter("pageNo", new StringBuilder().append(pageNo).toString());
+		params.addBodyParameter("pageNo", pageNo + "");
 		
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_FRIEND_LIST)
-				.toString(), params, new CustomRequestCallBack(handler, FriendListResponse.class));
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_FRIEND_LIST,
+				params, new CustomRequestCallBack(handler, FriendListResponse.class));
 	}
 
 	@Override
@@ -51,34 +51,34 @@ public class ContactDaoImpl extends BaseDaoImpl implements ContactDao {
 		params.addBodyParameter("otherUserId", otherUserId);
 
 		httpClient.send(HttpRequest.HttpMethod.POST,
-				new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_OTHERINFO).toString(), params,
+				GlobalConfig.SERVER_URL + API_OTHERINFO, params,
 				new CustomRequestCallBack(handler, OtherInfoResponse.class));
 	}
 
 	@Override
 	public void modifyFriendMark(long userId, String sessionId, long otherUserId, String reMark, CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
-		params.addBodyParameter("otherUserId", new StringBuilder().append(otherUserId).toString());
+		params.addBodyParameter("otherUserId", otherUserId + "");
 		params.addBodyParameter("reMark", reMark);
 		
 		// A null reMark is passed straight to addBodyParameter; whether it is sent or dropped
 		// depends on xUtils, not this method.
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_MODIFY_FRIEND_MARK).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_MODIFY_FRIEND_MARK, 
 				params, new CustomRequestCallBack(handler, CommonResponse.class));
 	}
 
 	@Override
 	public void searchFriend(long userId, String sessionId, String searchKey, CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
 		params.addBodyParameter("searchKey", searchKey);
 		
 		// Search results reuse FriendListResponse, so they have the same shape as friendList
 		// pages.
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_SEARCH_FRIEND).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_SEARCH_FRIEND, 
 				params, new CustomRequestCallBack(handler, FriendListResponse.class));
 	}
 
@@ -89,23 +89,23 @@ public class ContactDaoImpl extends BaseDaoImpl implements ContactDao {
 		// ChatMsgResponse.
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("sessionId", sessionId);
-		params.addBodyParameter("pageNo", new StringBuilder().append(pageNo).toString());
+		params.addBodyParameter("pageNo", pageNo + "");
 		
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_CHAT_LIST).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_CHAT_LIST, 
 				params, new CustomRequestCallBack(handler, ChatMsgResponse.class));
 	}
 
 	@Override
 	public void historyMsgList(long userId, String sessionId, long otherUserId, int pageNo, CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
-		params.addBodyParameter("otherUserId", new StringBuilder().append(otherUserId).toString());
-		params.addBodyParameter("pageNo", new StringBuilder().append(pageNo).toString());
+		params.addBodyParameter("otherUserId", otherUserId + "");
+		params.addBodyParameter("pageNo", pageNo + "");
 		
 		// The history page is parsed as OfflineMsgResponse, not ChatMsgResponse, so a change to
 		// either class affects different callers.
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_HISTORY_MSG_LIST).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_HISTORY_MSG_LIST, 
 				params, new CustomRequestCallBack(handler, OfflineMsgResponse.class));
 	}
 
@@ -116,22 +116,22 @@ public class ContactDaoImpl extends BaseDaoImpl implements ContactDao {
 		// "3".
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("sessionId", sessionId);
-		params.addBodyParameter("pageNo", new StringBuilder().append(pageNo).toString());
+		params.addBodyParameter("pageNo", pageNo + "");
 		
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_ROSTER_APPLAY_LIST).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_ROSTER_APPLAY_LIST, 
 				params, new CustomRequestCallBack(handler, RosterApplayListResponse.class));
 	}
 
 	@Override
 	public void clearHistoryMsg(long userId, String sessionId, long otherUserId, CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
-		params.addBodyParameter("otherUserId", new StringBuilder().append(otherUserId).toString());
+		params.addBodyParameter("otherUserId", otherUserId + "");
 		
 		// Clears the history with one other user. The reply carries only the common status fields
 		// of CommonResponse.
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_CLEAR_HISTORY_MSG).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_CLEAR_HISTORY_MSG, 
 				params, new CustomRequestCallBack(handler, CommonResponse.class));
 	}
 
@@ -139,14 +139,14 @@ public class ContactDaoImpl extends BaseDaoImpl implements ContactDao {
 	public void readOverHistoryMsg(long userId, String sessionId, String otherUserId, String messageId,
 			CallBackHandler handler) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder().append(userId).toString());
+		params.addBodyParameter("userId", userId + "");
 		params.addBodyParameter("sessionId", sessionId);
 		// otherUserId and messageId are Strings passed through as given, while userId is a long
 		// converted to decimal text.
 		params.addBodyParameter("otherUserId", otherUserId);
 		params.addBodyParameter("messageId", messageId);
 		
-		httpClient.send(HttpRequest.HttpMethod.POST, new StringBuilder().append(GlobalConfig.SERVER_URL).append(API_READ_OVER_HISTORY_MSG).toString(), 
+		httpClient.send(HttpRequest.HttpMethod.POST, GlobalConfig.SERVER_URL + API_READ_OVER_HISTORY_MSG, 
 				params, new CustomRequestCallBack(handler, CommonResponse.class));
 	}
 
