@@ -280,20 +280,20 @@ public class PublishTopicDynAcitivty extends BaseActivity {
 			setContentView(view);
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
 			update();
-			Button cameraButton = (Button) view
+			Button btnCamera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button albumButton = (Button) view
+			Button btnPhoto = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button cancelButton = (Button) view
+			Button btnCancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			cameraButton.setOnClickListener(new View.OnClickListener() {
+			btnCamera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// 拍照
 					TakePhotoUtils.photo(context);
 					dismiss();
 				}
 			});
-			albumButton.setOnClickListener(new View.OnClickListener() {
+			btnPhoto.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(PublishTopicDynAcitivty.this,
 							ImagesActivity.class);
@@ -305,7 +305,7 @@ public class PublishTopicDynAcitivty extends BaseActivity {
 					ll_popup.clearAnimation();
 				}
 			});
-			cancelButton.setOnClickListener(new View.OnClickListener() {
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
