@@ -153,7 +153,7 @@ public class PrivateChatActivity extends BaseActivity {
 
     private FunctionAdapter functionAdapter;
     private List<Function> gvItems = new ArrayList<Function>();
-    private Integer[] indexs = {R.drawable.function_image_selector,
+    private Integer[] iconIds = {R.drawable.function_image_selector,
             R.drawable.function_photo_selector, R.drawable.function_video_selector,
             R.drawable.function_location_selector, R.drawable.function_addr_selector};
     private String[] names = {"图片", "拍照", "视频", "位置", "店铺"};
@@ -308,11 +308,11 @@ public class PrivateChatActivity extends BaseActivity {
             head_info.setBackgroundResource(R.drawable.group_info_ico);
         }
 
-        // indexs and names are parallel arrays. Entry i gives the icon and label for grid position
+        // iconIds and names are parallel arrays. Entry i gives the icon and label for grid position
         // i, and the click switch in initListener uses the same order.
-        for (int i = 0; i < indexs.length; i++) {
+        for (int i = 0; i < iconIds.length; i++) {
             Function item = new Function();
-            item.setIndex(indexs[i]);
+            item.setIndex(iconIds[i]);
             item.setName(names[i]);
             gvItems.add(item);
         }
